@@ -1,0 +1,5 @@
+package com.norbelor.ezygas;
+
+public interface AdvanceBeforePay {
+    void AdvanceBeforepostResult(String result, String errorResult);
+}

@@ -1,0 +1,13 @@
+package com.norbelor.ezygas;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String APPLICATION_ID = "com.norbelor.ezygas";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 68;
+  public static final String VERSION_NAME = "4.1.9";
+}
