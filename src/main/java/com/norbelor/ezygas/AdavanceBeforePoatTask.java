@@ -43,7 +43,7 @@ public class AdavanceBeforePoatTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        String url = ((String[]) objects)[0];
+        String url = (String) objects[0];
 
         return postRequest(url);
     }

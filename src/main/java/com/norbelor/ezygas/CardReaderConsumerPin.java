@@ -1160,7 +1160,7 @@ public class CardReaderConsumerPin extends SmartLPG implements View.OnClickListe
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return fetchVersion((String[]) params);
+			return fetchVersion(java.util.Arrays.copyOf(params, params.length, String[].class));
 		}
 
 		@Override

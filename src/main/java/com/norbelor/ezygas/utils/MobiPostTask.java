@@ -73,8 +73,7 @@ public class MobiPostTask extends AsyncTask {
     
     @Override
     protected Object doInBackground(Object[] params) {
-		// The cast needs the runtime array itself to be a String[], so execute must be given one.
-		return doRequest((String[]) params);
+		return doRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 	
 	@Override

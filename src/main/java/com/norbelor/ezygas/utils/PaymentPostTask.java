@@ -77,8 +77,7 @@ public class PaymentPostTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		// execute must be given a String[] itself, or this cast throws.
-		return doRequest((String[]) params);
+		return doRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override

@@ -79,8 +79,7 @@ public class PostTaskSingleBK extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		// execute must be given a JSONObject[] itself, or this cast throws.
-		return doRequest((JSONObject[]) params);
+		return doRequest(java.util.Arrays.copyOf(params, params.length, JSONObject[].class));
 	}
 
 	@Override
