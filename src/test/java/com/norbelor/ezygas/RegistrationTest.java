@@ -1,0 +1,72 @@
+package com.norbelor.ezygas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.norbelor.ezygas.utils.SessionManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backoffice.BackOffice;
+
+/** J2: SettingsPage registers the device with the portal. */
+public class RegistrationTest extends Screens {
+
+    private static void fill(SettingsPage page, String deliveryBoy, String distributor) {
+        ((EditText) page.findViewById(R.id.delivery_boycode)).setText(deliveryBoy);
+        ((EditText) page.findViewById(R.id.distributor_code)).setText(distributor);
+        page.findViewById(R.id.submit).performClick();
+    }
+
+    @Test
+    public void emptyFieldsAreNamedOneAtATime() {
+        SettingsPage page = open(SettingsPage.class);
+        assertEquals(PORTAL, ((EditText) page.findViewById(R.id.lpgurl)).getText().toString());
+        fill(page, "", "D1001");
+        assertEquals(page.getString(R.string.PleaseenterDeliveryBoyCode), toast());
+        fill(page, "DB11", " ");
+        assertEquals(page.getString(R.string.PleaseenterDistributorCode), toast());
+    }
+
+    @Test
+    public void newDeviceIsRegisteredAndStored() throws Exception {
+        String imei = "356938035649999";
+        new SessionManager(context()).setImei(imei);
+        shadowOf((android.telephony.TelephonyManager) context()
+                .getSystemService(android.content.Context.TELEPHONY_SERVICE)).setDeviceId(imei);
+        SettingsPage page = open(SettingsPage.class);
+        fill(page, "DB22", "D2002");
+        waitForToast(page.getString(R.string.Successfullyregistered));
+        assertTrue(page.isFinishing());
+        SessionManager session = new SessionManager(page);
+        assertTrue(session.isUserReg());
+        assertEquals("D2002", session.getDistributorCode());
+        assertEquals("DB22", session.getDeliveryBoyCode());
+        JsonObject device = BackOffice.find("devices", "imei", imei);
+        assertEquals("D2002", device.get("distributor").getAsString());
+    }
+
+    @Test
+    public void registeredDeviceIsAlreadyRegisteredAndGetsQuestions() throws Exception {
+        SettingsPage page = open(SettingsPage.class);
+        fill(page, "DB11", "D1001");
+        waitForToast(page.getString(R.string.Alreadyregistered));
+        waitFor(() -> "Questions found".equals(page.getSharedPreferences("pdcweight", 0).getString("SMessage", null)));
+        assertEquals("Y", page.getSharedPreferences("pdcweight", 0).getString("Spdc", null));
+    }
+
+    @Test
+    public void unknownDistributorShowsTheServersAnswer() throws Exception {
+        SettingsPage page = open(SettingsPage.class);
+        fill(page, "DB11", "D9999");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("ERR#M#Invalid merchant", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(new SessionManager(page).isUserReg());
+    }
+}
