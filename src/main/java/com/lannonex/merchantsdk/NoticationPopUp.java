@@ -233,7 +233,7 @@ public class NoticationPopUp extends Activity {
                         }
 
                         if (responseObject.has("txnAuthId") && responseObject.getString("txnAuthId") != null) {
-                            txnAuthID = responseObject.getString("txnAuthID");
+                            txnAuthID = responseObject.getString("txnAuthId");
                         }
 
                         // txnStatus is read from the response only when responseCode is "000".

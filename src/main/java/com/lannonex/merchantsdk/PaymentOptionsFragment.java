@@ -157,7 +157,7 @@ public class PaymentOptionsFragment extends Fragment
 
     private void showFragment(Fragment frag) {
         FragmentTransaction t = getFragmentManager().beginTransaction();
-        t.replace(R.id.fragmentContainerId, frag);
+        t.replace(R.id.fragId, frag);
         t.commit();
     }
 
@@ -365,7 +365,7 @@ public class PaymentOptionsFragment extends Fragment
         if (!Utility.isConectionAvailable(getContext()))
         {
             LannoNexSdk.onPaymentResponse(0, 3, new Intent());
-            paymentsOption.getInstace().CloseActivity();
+            getActivity().finish();
         }
 
     }
@@ -409,7 +409,7 @@ public class PaymentOptionsFragment extends Fragment
         }
         params.put("amount",amount);
 
-        paymentsOption.getInstace().StoreTxnForPogo(params);
+        new DBHelper(getContext()).insertTransaction(params);
     }
 
     private void payCard(String s) {
@@ -1206,7 +1206,7 @@ public class PaymentOptionsFragment extends Fragment
         }
         else
         {
-            if(presetPaymentType != null && !presetPaymentType.equals("") && !presetPaymentType.contains(paymentopt) ) {
+            if(presetPaymentType != null && !presetPaymentType.equals("") && !paymentopt.contains(presetPaymentType) ) {
                 int opt =4;
                 LannoNexSdk.onPaymentResponse(0, opt, new Intent());
 

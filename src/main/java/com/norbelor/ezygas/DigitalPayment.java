@@ -252,7 +252,7 @@ public class DigitalPayment extends SmartLPG implements View.OnClickListener {
             } else {
 
                 System.out.printf("LannoNexUPI Payment", actualProdPrice, consumerNumber, closeType, eligibleDiscount, consFlag, cashMemoNo, smartCardNo, quantity, ucid);
-                Intent intent = new Intent(DigitalPayment.this, LannoNexUPIPayment.class);
+                Intent intent = new Intent(DigitalPayment.this, UPIPayment.class);
                 intent.putExtra("actualProdPrice", actualProdPrice);
                 intent.putExtra("Consumer_number", consumerNumber);
                 intent.putExtra("close_type", closeType);

@@ -1892,8 +1892,8 @@ public class Controller implements MTransactionDialogListener {
 					setReaderType("QPOS");
 					PowerManager mPowerManager = (PowerManager) getActiveActivity()
 							.getSystemService(Context.POWER_SERVICE);
-					mPowerManager.switchUartPath(1, 3276);
-					mPowerManager.devicePowerOnoffs(1, 11189196);
+					PowerManager.class.getMethod("switchUartPath", int.class, int.class).invoke(mPowerManager, 1, 3276);
+					PowerManager.class.getMethod("devicePowerOnoffs", int.class, int.class).invoke(mPowerManager, 1, 11189196);
 					open(QPOSService.CommunicationMode.UART);
 					TRACE.d("+++++++UART");
 					posType = POS_TYPE.UART;
@@ -1902,7 +1902,7 @@ public class Controller implements MTransactionDialogListener {
 					pos.openUart();
 					pos.getQposId();
 
-				} catch (NoSuchMethodError e) {
+				} catch (NoSuchMethodException e) {
 					setResultData("serial", false, "MD48",
 							Rennetix.getErrorMessage("MD48"), "", "", null);
 				} catch (Exception e) {
@@ -1939,8 +1939,8 @@ public class Controller implements MTransactionDialogListener {
 					}
 
 				} else if (bluetoothDevice != null
-						|| bluetoothDevice.getName().startsWith("MPOS")
-						|| bluetoothDevice.getName().startsWith("QPOS")) {
+						&& (bluetoothDevice.getName().startsWith("MPOS")
+						|| bluetoothDevice.getName().startsWith("QPOS"))) {
 					setReaderType("QPOS");
 					setSerialNumber(bluetoothDevice.getName());
 					blueTootchAddress = bluetoothDevice.getAddress();
@@ -2709,7 +2709,7 @@ public class Controller implements MTransactionDialogListener {
 
 	public void handleUPDATE_TC(ConnectionManager.PostType postType) {
 		this.connectionManager = ConnectionManager.getConnectionManager();
-		String url = new RequestHandler(this.connectionManager).getRequestUrl(postType);
+		String url = new RequestHandler(this.connectionManager).getEndpointPath(postType);
 		TRACE.i("\ninside handleUPDATE_TC:: \n Aquirer:: " + getAcquirerName() + "\ntcResult:: "
 				+ getTranscationMap().get("tcResult")
 				+ "\nResponseCode:: " + getJsonValue(getResponseType().getJsonObject(), "responseCode"));

@@ -659,7 +659,7 @@ public class EMVTransactionManager implements OnResponseListener {
 			else if (controlByte.equals("05") || controlByte.equals("45"))
 				handleTransaction(dataMap, ConnectionManager.PostType.UPDATE_TC);
 			else {
-				if (ActivityType.REFUND.getPcode().equals("20")) {
+				if (controller.getActiveType().getPcode().equals("20")) {
 					handleTransaction(dataMap, ConnectionManager.PostType.UPDATE_TC);
 				} else {
 					showSignature(dataMap);
@@ -673,7 +673,7 @@ public class EMVTransactionManager implements OnResponseListener {
 		abortTransaction();
 		TRACE.i("inside showSignature-------------");
 		controller.updateTranscationMap(dataMap);
-		controller.showSignatureScreen("EMV");
+		controller.screenSignatureScreen("EMV");
 	}
 
 	protected void abortTransaction() {

@@ -20,7 +20,7 @@ public class RequestHandler {
     public RequestHandler(ConnectionManager connectionManager) {
         this.connectionManager = connectionManager;
         this.controller = connectionManager.getController();
-        this.emvDataMap = controller.getTranscationMap2();
+        this.emvDataMap = controller.getTranscationMap();
     }
 
     private StringBuilder addEMVData(StringBuilder stringBuilder) {

@@ -8,16 +8,17 @@ public enum TransactionType {
     REVERSE(5, "Reverse", "#cdc7bd"),
     BATCH(6, "Batch", "#000000"),
     TIP(7, "Tip", "#000000"),
-    PREAUTH(8, "PreAuth", "99daec"),
+    PREAUTH(8, "PreAuth", "#99daec"),
     SALE_COMPLETE(9, "Sale Complete", "#8ed7b0"),
     CHECK_INVOICE(10, "Check Invoice","#000000"),
     PWCB(13, "PWCB", "#f3bde1"),
     CBWP(14, "CBWP", "#f3bde1");
-    private int id, name, color;
+    private int id, color;
+    private String name;
     TransactionType(int id, String name, String color) {
         this.id = id;
-        this.name =  Integer.valueOf(name);
-        this.color = Integer.valueOf(color);
+        this.name = name;
+        this.color = android.graphics.Color.parseColor(color);
     }
 
     /**
@@ -46,7 +47,7 @@ public enum TransactionType {
     public int getColor() {
         return color;
     }
-    public int getName() {
+    public String getName() {
         return name;
     }
 

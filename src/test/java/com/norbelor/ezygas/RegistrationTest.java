@@ -66,7 +66,7 @@ public class RegistrationTest extends Screens {
         SettingsPage page = open(SettingsPage.class);
         fill(page, "DB11", "D9999");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("ERR#M#Invalid merchant", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("ERR#M#Invalid merchant", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim());
         assertFalse(new SessionManager(page).isUserReg());
     }
 }

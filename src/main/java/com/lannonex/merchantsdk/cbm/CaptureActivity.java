@@ -26,7 +26,6 @@ import com.loopj.android.http.RequestParams;
 import com.lannonex.merchantsdk.APISettings;
 import com.lannonex.merchantsdk.DBHelper;
 import com.lannonex.merchantsdk.LannoNexSdk;
-import com.lannonex.merchantsdk.PaymentsOption;
 import com.lannonex.merchantsdk.R;
 import com.lannonex.merchantsdk.Utility;
 
@@ -163,7 +162,7 @@ public class CaptureActivity extends Fragment implements View.OnClickListener{
 		apiParamsMap.put("merchantID", merchantId);
 		apiParamsMap.put("merchantTxnNo", merchantTxnNo);
 		apiParamsMap.put("amount", amount);
-		apiParamsMap.put("currencyCode", "356");
+		apiParamsMap.put("currencyCode", currencyCode);
 		apiParamsMap.put("payType", "1");
 		apiParamsMap.put("transactionType", "SALE");
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -458,7 +457,7 @@ public class CaptureActivity extends Fragment implements View.OnClickListener{
 		}
 
 		rqMap.put("amount", amount);
-		PaymentsOption.getInstace().StoreTxnForPogo(rqMap);
+		new DBHelper(getContext()).insertTransaction(rqMap);
 	}
 
 	public void initFP() {

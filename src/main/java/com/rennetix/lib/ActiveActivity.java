@@ -1,0 +1,6 @@
+package com.rennetix.lib;
+
+import android.app.Activity;
+
+public class ActiveActivity extends Activity {
+}

@@ -1,0 +1,5 @@
+package com.rennetix.lib;
+
+public enum BackStackActivity {
+	SALE, CASH, CHEQUE, CBWP, PWCB
+}

@@ -1,0 +1,4 @@
+package com.rennetix.lib;
+
+public class CardTransactionActivity {
+}
