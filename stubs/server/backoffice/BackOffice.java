@@ -61,10 +61,11 @@ public final class BackOffice {
         Gateways.register();
         Merchant.register();
         Pdc.register();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        String address = System.getProperty("backoffice.address", "127.0.0.1");
+        http = HttpServer.create(new InetSocketAddress(address, 80), 50);
         http.createContext("/", BackOffice::serve);
         http.start();
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", BackOffice::serve);
         https.start();
