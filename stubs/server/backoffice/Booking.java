@@ -3,11 +3,91 @@
  */
 package backoffice;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.Map;
+
 final class Booking {
 
     private Booking() {
     }
 
     static void register() {
+        BackOffice.route("Booking/VerifyConsumer", Booking::verifyConsumer);
+        BackOffice.route("Booking/SingleBk", Booking::singleBooking);
+    }
+
+    /** The dealer's consumer whose card or consumer number is the code, or null. */
+    static JsonObject consumer(String dealer, String code) {
+        for (JsonElement row : BackOffice.table("consumers")) {
+            JsonObject consumer = row.getAsJsonObject();
+            if (!code.trim().isEmpty() && BackOffice.text(consumer, "distributor").equalsIgnoreCase(dealer)
+                    && (BackOffice.text(consumer, "card").equals(code.trim()) || BackOffice.text(consumer, "number").equals(code.trim()))) {
+                return consumer;
+            }
+        }
+        return null;
+    }
+
+    static String reply(String status, String message, JsonArray data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("StatuCode", "Success".equals(status) ? "1" : "0");
+        reply.addProperty("Status", status);
+        reply.addProperty("Message", message);
+        if (data != null) {
+            reply.add("Data", data);
+        }
+        return reply.toString();
+    }
+
+    /** The consumer's number, name, refill quantity and last actual delivery date. */
+    static String verifyConsumer(Map<String, String> params, String body) {
+        JsonObject consumer = consumer(params.getOrDefault("DealerCode", ""), params.getOrDefault("ConsVerifyCode", ""));
+        if (consumer == null) {
+            return reply("Failed", "No consumer with this card number", null);
+        }
+        String number = BackOffice.text(consumer, "number");
+        JsonObject row = new JsonObject();
+        row.addProperty("Consumer No.", number);
+        row.addProperty("Consumer Name", BackOffice.text(consumer, "name"));
+        row.addProperty("Refill Quantity", BackOffice.text(consumer, "quantity"));
+        row.addProperty("Actual Delivery Date", BackOffice.text(BackOffice.find("lastRefills", "consumer", number), "delivered"));
+        JsonArray data = new JsonArray();
+        data.add(row);
+        return reply("Success", "Consumer verified", data);
+    }
+
+    /** Books one refill per consumer for a delivery boy of the dealer; a second booking is refused. */
+    static String singleBooking(Map<String, String> params, String body) {
+        JsonObject request = new JsonParser().parse(body).getAsJsonObject();
+        String dealer = BackOffice.text(request, "DealerCode");
+        JsonObject consumer = consumer(dealer, BackOffice.text(request, "ConsVerifyCode"));
+        JsonObject deliveryBoy = BackOffice.find("deliveryBoys", "code", BackOffice.text(request, "pDelBoyCode"));
+        if (consumer == null) {
+            return reply("Failed", "No consumer with this card number", null);
+        }
+        if (deliveryBoy == null || !BackOffice.text(deliveryBoy, "distributor").equalsIgnoreCase(dealer)) {
+            return reply("Failed", "Invalid delivery boy", null);
+        }
+        String number = BackOffice.text(consumer, "number");
+        JsonObject booked = BackOffice.find("bookings", "consumer", number);
+        if (booked != null) {
+            return reply("Failed", "Refill already booked for consumer " + number + " (booking no. "
+                    + BackOffice.text(booked, "bookingNo") + ")", null);
+        }
+        JsonObject booking = new JsonObject();
+        booking.addProperty("bookingNo", "BK" + (1001 + BackOffice.table("bookings").size()));
+        booking.addProperty("consumer", number);
+        booking.addProperty("deliveryBoy", BackOffice.text(request, "pDelBoyCode"));
+        booking.addProperty("imei", BackOffice.text(request, "pIMEINo"));
+        booking.addProperty("lat", BackOffice.text(request, "plat"));
+        booking.addProperty("lon", BackOffice.text(request, "plon"));
+        booking.addProperty("type", BackOffice.text(request, "pBookingType"));
+        BackOffice.table("bookings").add(booking);
+        return reply("Success", "Refill booked for consumer " + number + ", booking no. "
+                + BackOffice.text(booking, "bookingNo"), null);
     }
 }

@@ -665,9 +665,9 @@ public class GasBookingMenu extends SmartLPG implements View.OnClickListener, Ra
 			String message = jObj.getString("Message");
 			if(status.equals("Success")){
 				// responseJson must be stored before the dialog is built, because
-				// showCustomProgressDialog fills its fields by parsing responseJson.
+				// showBookingDialog fills its fields by parsing responseJson.
 				responseJson  = result;
-				showCustomProgressDialog(getResources().getString(R.string.app_name_new), message);
+				showBookingDialog(getResources().getString(R.string.app_name_new), message);
 			}
 			else{
 				showCustomAlertDialog(getResources().getString(R.string.app_name_new), message,getResources().getString(R.string.Ok));
@@ -719,8 +719,7 @@ public class GasBookingMenu extends SmartLPG implements View.OnClickListener, Ra
 		customDialog.show();
 	}
 
-	@Override
-	public AlertDialog showCustomProgressDialog(String title, String message) {
+	public AlertDialog showBookingDialog(String title, String message) {
 		AlertDialog.Builder builder;
 		AlertDialog alertDialog;
 

@@ -100,7 +100,7 @@ public class SessionManager {
     }
 
     public String getCardReader() {
-        return preferences.getString("cardReader", null);
+        return preferences.getString("cardReader", "GK15");
     }
 
     /**
