@@ -127,7 +127,7 @@ public class CardReaderAudioBase {
 	private AudioSeries.ProtocolType FMProtocolType;
 
 	private class CIN_Thread extends Thread {
-		private boolean bStop = false;
+		private volatile boolean bStop = false;
 		private int Save_SampleValue = -1;
 		private int SampleValue = -1;
 		private int SampleCount = 0;
