@@ -1,6 +1,7 @@
 package com.norbelor.ezygas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -77,5 +78,19 @@ public class BookingTest extends Screens {
         assertEquals(18.52, booking.get("lat").getAsDouble(), 1e-9);
         assertEquals("Refill already booked for consumer 10000001 (booking no. "
                 + booking.get("bookingNo").getAsString() + ")", book(next));
+    }
+
+    @Test
+    public void onlyFullCardNumbersOfTheDealersConsumersAreVerified() throws Exception {
+        registered("D2002", "DB22");
+        GasBookingMenu booking = open(GasBookingMenu.class);
+        ((EditText) booking.findViewById(R.id.gasbooking_consumer_no)).setText("607000000000001");
+        booking.findViewById(R.id.gasbooking_submit).performClick();
+        assertEquals(booking.getString(R.string.PleaseEnterValidEZYGASCardNumber), toast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog refused = submit(booking, "6070000000000001");
+        assertEquals("No consumer with this card number", shadowOf(refused).getMessage().toString());
+        refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(booking::isFinishing);
     }
 }
