@@ -3,11 +3,336 @@
  */
 package backoffice;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.util.Base64;
+import java.util.Map;
+
 final class Delivery {
 
     private Delivery() {
     }
 
     static void register() {
+        BackOffice.route("verify.aspx", Delivery::verify);
+        BackOffice.route("resendotp.aspx", Delivery::resendOtp);
+        BackOffice.route("process.aspx", Delivery::close);
+        BackOffice.route("processex.aspx", Delivery::close);
+        BackOffice.route("smsinv.aspx", Delivery::smsInvoice);
+        BackOffice.route("undelivery.aspx", Delivery::undelivery);
+        BackOffice.route("GetVersionInfo", Delivery::versionInfo);
+        BackOffice.route("SetInspectionsummery", Delivery::inspectionSummary);
+        BackOffice.route("SetImgByte", Delivery::inspectionImage);
+        BackOffice.route("SetInspectionDetails", Delivery::inspectionDetails);
+    }
+
+    /** The distributor's consumer with this number, or with this card when byCard. */
+    static JsonObject consumer(String distributor, String number, boolean byCard) {
+        for (JsonElement row : BackOffice.table("consumers")) {
+            JsonObject consumer = row.getAsJsonObject();
+            String key = BackOffice.text(consumer, byCard ? "card" : "number");
+            if (!key.isEmpty() && key.equals(number == null ? "" : number.trim())
+                    && BackOffice.text(consumer, "distributor").equalsIgnoreCase(distributor)) {
+                return consumer;
+            }
+        }
+        return null;
+    }
+
+    private static boolean allowedDevice(String imei, String distributor) {
+        for (JsonElement row : BackOffice.table("devices")) {
+            JsonObject device = row.getAsJsonObject();
+            if (BackOffice.text(device, "imei").equals(imei) && BackOffice.text(device, "distributor").equalsIgnoreCase(distributor)) {
+                return "A".equals(BackOffice.text(device, "status"));
+            }
+        }
+        return false;
+    }
+
+    private static boolean deliveryBoy(String code, String distributor) {
+        JsonObject boy = BackOffice.find("deliveryBoys", "code", code);
+        return boy != null && BackOffice.text(boy, "distributor").equalsIgnoreCase(distributor);
+    }
+
+    private static BigDecimal amount(String text) {
+        return text == null || text.trim().isEmpty() ? BigDecimal.ZERO : new BigDecimal(text.trim());
+    }
+
+    /**
+     * Checks merchant, device, delivery boy, consumer (by number and PIN for consflag M, by card
+     * for A), today's delivery and the cash memo; a deliverable consumer gets code 4 (5 when the
+     * consumer holds a card) and the fields [2]..[21] the app reads.
+     */
+    static String verify(Map<String, String> params, String body) {
+        String merchant = params.getOrDefault("merchant", "");
+        if (BackOffice.find("distributors", "code", merchant) == null) {
+            return "SUC#8";
+        }
+        if (!allowedDevice(params.get("imei"), merchant)) {
+            return "SUC#9";
+        }
+        if (!deliveryBoy(params.get("DelBoy"), merchant)) {
+            return "SUC#3";
+        }
+        boolean byCard = "A".equals(params.get("consflag"));
+        JsonObject consumer = consumer(merchant, byCard ? params.getOrDefault("consno", "").replace(" ", "") : params.get("consno"), byCard);
+        if (consumer == null) {
+            return byCard ? "SUC#6" : "SUC#0";
+        }
+        if (!byCard && !BackOffice.text(consumer, "pin").equals(params.get("pinno"))) {
+            return "SUC#7";
+        }
+        if ("D".equals(BackOffice.text(consumer, "status"))) {
+            return "SUC#C";
+        }
+        if (BackOffice.text(consumer, "cashMemo").isEmpty()) {
+            return "SUC#G";
+        }
+        String card = BackOffice.text(consumer, "card");
+        BigDecimal advance = amount(BackOffice.text(consumer, "advance"));
+        String[] fields = {"SUC", card.isEmpty() ? "4" : "5", BackOffice.text(consumer, "name"),
+                BackOffice.text(consumer, "price"), advance.toPlainString(), advance.signum() > 0 ? "A" : "F",
+                BackOffice.text(consumer, "cashMemo"), BackOffice.text(consumer, "order"), BackOffice.text(consumer, "number"),
+                BackOffice.text(consumer, "mobile"), BackOffice.text(consumer, "email"), BackOffice.text(consumer, "cashMemoDate"),
+                card, BackOffice.text(consumer, "discount"), BackOffice.text(consumer, "eligibleDiscount"),
+                BackOffice.text(consumer, "closeType"), BackOffice.text(BackOffice.find("distributors", "code", merchant), "name"),
+                BackOffice.text(consumer, "vendor"), BackOffice.text(consumer, "quantity"), BackOffice.text(consumer, "ucid"),
+                BackOffice.text(consumer, "paymentFlag"), "Y".equals(BackOffice.text(consumer, "pdc")) ? "y" : "n"};
+        return String.join("#", fields);
+    }
+
+    /** Sends the consumer's PIN again to the registered mobile (recorded in "messages"). */
+    static String resendOtp(Map<String, String> params, String body) {
+        JsonObject consumer = consumer(params.getOrDefault("merchant", ""), params.get("consno"), false);
+        if (consumer == null) {
+            return "SUC#0#No such consumer";
+        }
+        String mobile = BackOffice.text(consumer, "mobile");
+        message(mobile, "", "Your LPG delivery PIN is " + BackOffice.text(consumer, "pin"));
+        return "SUC#1#PIN sent to#" + mobile;
+    }
+
+    private static void message(String mobile, String email, String text) {
+        JsonObject message = new JsonObject();
+        message.addProperty("mobile", mobile);
+        message.addProperty("email", email);
+        message.addProperty("text", text);
+        BackOffice.table("messages").add(message);
+    }
+
+    /**
+     * Closes a delivery (process.aspx and processex.aspx): cash (CA) must pay the price, advance
+     * (AD) takes the price less the discount from the consumer's advance, other modes must carry
+     * the price in wamt and a reference. The delivery is recorded and the consumer is delivered.
+     */
+    static String close(Map<String, String> params, String body) {
+        String merchant = params.getOrDefault("merchant", "");
+        if (BackOffice.find("distributors", "code", merchant) == null) {
+            return "SUC#E#Invalid merchant";
+        }
+        if (!allowedDevice(params.get("imei"), merchant)) {
+            return "SUC#6";
+        }
+        if (!deliveryBoy(params.get("DelBoy"), merchant)) {
+            return "SUC#C";
+        }
+        boolean byCard = "A".equals(params.get("consflag"));
+        JsonObject consumer = consumer(merchant, params.get("consno"), byCard);
+        if (consumer == null) {
+            return "SUC#7";
+        }
+        if (!byCard && !BackOffice.text(consumer, "pin").equals(params.get("PIN"))) {
+            return "SUC#6";
+        }
+        if ("D".equals(BackOffice.text(consumer, "status"))) {
+            return "SUC#1";
+        }
+        if (BackOffice.text(consumer, "cashMemo").isEmpty()) {
+            return "SUC#B";
+        }
+        String mode = params.getOrDefault("paymode", "");
+        BigDecimal price = amount(BackOffice.text(consumer, "price"));
+        boolean cash = "CA".equals(mode);
+        boolean advance = "AD".equals(mode);
+        BigDecimal paid = amount(params.get(cash || advance ? "camt" : "wamt"));
+        if (paid.compareTo(price) != 0) {
+            return "SUC#E#Amount does not match the cash memo";
+        }
+        if (advance) {
+            paid = price.subtract(amount(params.get("Discount")));
+            BigDecimal balance = amount(BackOffice.text(consumer, "advance"));
+            if (balance.compareTo(paid) < 0) {
+                return "SUC#E#Insufficient advance balance";
+            }
+            consumer.addProperty("advance", balance.subtract(paid).toPlainString());
+        } else if (!cash && params.getOrDefault("tranref", "0").matches("0*")) {
+            return "SUC#E#No payment reference";
+        }
+        consumer.addProperty("status", "D");
+        JsonObject delivery = new JsonObject();
+        delivery.addProperty("consumer", BackOffice.text(consumer, "number"));
+        delivery.addProperty("distributor", merchant);
+        delivery.addProperty("deliveryBoy", params.get("DelBoy"));
+        delivery.addProperty("cashMemo", BackOffice.text(consumer, "cashMemo"));
+        delivery.addProperty("paymode", mode);
+        delivery.addProperty("amount", paid.toPlainString());
+        delivery.addProperty("tranref", params.getOrDefault("tranref", "0"));
+        delivery.addProperty("byCard", byCard);
+        delivery.addProperty("date", LocalDate.now().toString());
+        BackOffice.table("deliveries").add(delivery);
+        return "SUC#" + (cash ? "3" : advance ? "4" : "5") + "#Delivered";
+    }
+
+    /** Sends the consumer's invoice to the given mobile (and e-mail), recorded in "messages". */
+    static String smsInvoice(Map<String, String> params, String body) {
+        JsonObject consumer = consumer(params.getOrDefault("distcode", ""), params.get("consno"), false);
+        if (consumer == null) {
+            return "SUC#0#No such consumer";
+        }
+        String mobile = params.getOrDefault("mobno", "");
+        if (!mobile.matches("[6-9][0-9]{9}")) {
+            return "SUC#0#Invalid mobile number";
+        }
+        String email = params.getOrDefault("email", "");
+        message(mobile, email, "Invoice " + BackOffice.text(consumer, "cashMemo") + " for Rs " + params.get("amt"));
+        return "SUC#1#Invoice sent to " + mobile + (email.isEmpty() ? "" : " and " + email);
+    }
+
+    /** Records a non-delivery with its remark code; a delivered or already undelivered order is refused. */
+    static String undelivery(Map<String, String> params, String body) {
+        String merchant = params.getOrDefault("merchant", "");
+        if (BackOffice.find("distributors", "code", merchant) == null) {
+            return "SUC#7#Invalid merchant";
+        }
+        if (!deliveryBoy(params.get("DelBoy"), merchant)) {
+            return "SUC#0";
+        }
+        JsonObject remark = BackOffice.find("remarks", "code", params.get("remarkcode"));
+        if (remark == null) {
+            return "SUC#3";
+        }
+        JsonObject consumer = consumer(merchant, params.get("consno"), false);
+        if (consumer == null) {
+            return "SUC#7#No such consumer";
+        }
+        if ("D".equals(BackOffice.text(consumer, "status"))) {
+            return "SUC#1#Order already delivered";
+        }
+        if ("U".equals(BackOffice.text(consumer, "status"))) {
+            return "SUC#1#Order already marked undelivered";
+        }
+        if (BackOffice.text(consumer, "cashMemo").isEmpty()) {
+            return "SUC#6";
+        }
+        consumer.addProperty("status", "U");
+        JsonObject undelivery = new JsonObject();
+        undelivery.addProperty("consumer", BackOffice.text(consumer, "number"));
+        undelivery.addProperty("distributor", merchant);
+        undelivery.addProperty("deliveryBoy", params.get("DelBoy"));
+        undelivery.addProperty("cashMemo", BackOffice.text(consumer, "cashMemo"));
+        undelivery.addProperty("remark", BackOffice.text(remark, "text"));
+        undelivery.addProperty("date", LocalDate.now().toString());
+        BackOffice.table("undeliveries").add(undelivery);
+        return "SUC#2";
+    }
+
+    /** The distributor's PDC setting and question-set version. */
+    static String versionInfo(Map<String, String> params, String body) {
+        JsonObject distributor = BackOffice.find("distributors", "code", params.get("distributorCode"));
+        JsonArray rows = new JsonArray();
+        if (distributor != null) {
+            JsonObject row = new JsonObject();
+            row.addProperty("DistributorCode", BackOffice.text(distributor, "code"));
+            row.addProperty("IsPDC", BackOffice.text(distributor, "pdc"));
+            row.addProperty("LanguageCode", BackOffice.text(distributor, "language"));
+            row.addProperty("RecordsFlag", BackOffice.text(distributor, "records"));
+            row.addProperty("Version", BackOffice.text(distributor, "pdcVersion"));
+            rows.add(row);
+        }
+        JsonObject reply = status(distributor != null, distributor != null ? "Version found" : "No such distributor");
+        reply.add("Data", rows);
+        return reply.toString();
+    }
+
+    private static JsonObject status(boolean ok, String message) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("StatuCode", ok ? "1" : "0");
+        reply.addProperty("Status", ok ? "Success" : "Failed");
+        reply.addProperty("Message", message);
+        return reply;
+    }
+
+    /** The inspection of this consumer's cash memo, made when first asked for; null if they don't match. */
+    private static JsonObject inspection(JsonObject request, String distributorField) {
+        String distributor = BackOffice.text(request, distributorField);
+        JsonObject consumer = consumer(distributor, BackOffice.text(request, "ConsumerNo"), false);
+        if (consumer == null || !BackOffice.text(consumer, "cashMemo").equals(BackOffice.text(request, "CashMemoNo"))) {
+            return null;
+        }
+        for (JsonElement row : BackOffice.table("inspections")) {
+            JsonObject inspection = row.getAsJsonObject();
+            if (BackOffice.text(inspection, "distributor").equalsIgnoreCase(distributor)
+                    && BackOffice.text(inspection, "consumer").equals(BackOffice.text(consumer, "number"))
+                    && BackOffice.text(inspection, "cashMemo").equals(BackOffice.text(consumer, "cashMemo"))) {
+                return inspection;
+            }
+        }
+        JsonObject inspection = new JsonObject();
+        inspection.addProperty("distributor", distributor);
+        inspection.addProperty("consumer", BackOffice.text(consumer, "number"));
+        inspection.addProperty("cashMemo", BackOffice.text(consumer, "cashMemo"));
+        BackOffice.table("inspections").add(inspection);
+        return inspection;
+    }
+
+    static String inspectionSummary(Map<String, String> params, String body) {
+        JsonObject request = new Gson().fromJson(body, JsonObject.class);
+        JsonObject inspection = inspection(request, "DistributorCode");
+        if (inspection == null) {
+            return status(false, "No such consumer or cash memo").toString();
+        }
+        for (String field : new String[] {"DboyCode", "DboyImeiNo", "Img1", "Latitude", "Longitude"}) {
+            inspection.addProperty(field, BackOffice.text(request, field));
+        }
+        return status(true, "Inspection summary saved").toString();
+    }
+
+    /** Stores a JPEG photo under its name. */
+    static String inspectionImage(Map<String, String> params, String body) {
+        JsonObject request = new Gson().fromJson(body, JsonObject.class);
+        byte[] data = Base64.getMimeDecoder().decode(BackOffice.text(request, "Data"));
+        String name = BackOffice.text(request, "ImageName");
+        if (name.isEmpty() || data.length < 2 || (data[0] & 0xff) != 0xff || (data[1] & 0xff) != 0xd8) {
+            return status(false, "Invalid image").toString();
+        }
+        JsonObject image = new JsonObject();
+        image.addProperty("name", name);
+        image.addProperty("size", data.length);
+        BackOffice.table("images").add(image);
+        return status(true, "Image saved").toString();
+    }
+
+    /** Stores the answers ("QrefNo*Y,QrefNo*N,...") of known questions. */
+    static String inspectionDetails(Map<String, String> params, String body) {
+        JsonObject request = new Gson().fromJson(body, JsonObject.class);
+        JsonObject inspection = inspection(request, "distributorCode");
+        if (inspection == null) {
+            return status(false, "No such consumer or cash memo").toString();
+        }
+        String answers = BackOffice.text(request, "QrefNo_Qans");
+        for (String answer : answers.split(",")) {
+            String[] pair = answer.split("\\*");
+            if (pair.length != 2 || BackOffice.find("questions", "QrefNo", pair[0]) == null || !pair[1].matches("[YN]")) {
+                return status(false, "Invalid answers").toString();
+            }
+        }
+        inspection.addProperty("answers", answers);
+        inspection.addProperty("LastUpdateBy", BackOffice.text(request, "LastUpdateBy"));
+        return status(true, "Inspection details saved").toString();
     }
 }
