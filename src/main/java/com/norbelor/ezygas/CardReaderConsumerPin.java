@@ -434,7 +434,7 @@ public class CardReaderConsumerPin extends SmartLPG implements View.OnClickListe
                         case "5":
                             String smartcardNumber = resArray[12];
                             String paymenrtVendor = resArray[17];
-                            if (resArray[11]
+                            if (resArray[12]
                                     .length() == 16) {
                                 showCustomResponseAlertDialogforSIXTEENDIGIT(
                                         getResources().getString(
@@ -639,6 +639,11 @@ public class CardReaderConsumerPin extends SmartLPG implements View.OnClickListe
       dialog.show();
   }
 
+	// The inspection questions ("Sync PDC") come first and lead on to the screen with the same extras
+	private Class<?> afterVerify(Class<?> screen) {
+		return sessionManager.getDisplayQuestions() ? Questions.class : screen;
+	}
+
 	public void startPaymentActivity(String actualProdPrice,
 			String cashMemoOrinvoiceNo, String transationRef,
 			String Consumer_Number,String cashMemoDate, String discount, String eligible_discount,
@@ -748,7 +753,7 @@ public class CardReaderConsumerPin extends SmartLPG implements View.OnClickListe
 														
 														if(paymentType.equalsIgnoreCase("A")){
 															
-															Intent i = new Intent(context,DisplayActivity.class);
+															Intent i = new Intent(context,afterVerify(DisplayActivity.class));
 															i.putExtra("actualProdPrice",actualProdPrice);
 															i.putExtra("consumerNo",consumerNo);
 															i.putExtra("consflag",consFlag);
@@ -771,7 +776,7 @@ public class CardReaderConsumerPin extends SmartLPG implements View.OnClickListe
 														else{
 														Intent startPaymentActivity = new Intent(
 																context,
-																Payment.class);
+																afterVerify(Payment.class));
 														startPaymentActivity.putExtra("actualProdPrice",actualProdPrice);
 														startPaymentActivity.putExtra("consumerNo",consumerNo);
 														startPaymentActivity.putExtra("consflag",consFlag);
@@ -805,7 +810,7 @@ public class CardReaderConsumerPin extends SmartLPG implements View.OnClickListe
 												
 												if(paymentType.equalsIgnoreCase("A")){
 													
-													Intent i = new Intent(context,DisplayActivity.class);
+													Intent i = new Intent(context,afterVerify(DisplayActivity.class));
 													i.putExtra("actualProdPrice",actualProdPrice);
 													i.putExtra("consumerNo",consumerNo);
 													i.putExtra("consflag",consFlag);
@@ -829,7 +834,7 @@ public class CardReaderConsumerPin extends SmartLPG implements View.OnClickListe
 												
 												Intent startPaymentActivity = new Intent(
 														context,
-														Payment.class);
+														afterVerify(Payment.class));
 												startPaymentActivity.putExtra("actualProdPrice",actualProdPrice);
 												startPaymentActivity.putExtra("consumerNo",consumerNo);
 												startPaymentActivity.putExtra("consflag",consFlag);
@@ -914,7 +919,7 @@ public class CardReaderConsumerPin extends SmartLPG implements View.OnClickListe
 				
 				if(paymentType.equalsIgnoreCase("A")){
 					
-					Intent i = new Intent(context,DisplayActivity.class);
+					Intent i = new Intent(context,afterVerify(DisplayActivity.class));
 					i.putExtra("actualProdPrice",actualProdPrice);
 					i.putExtra("consumerNo",consumerNo);
 					i.putExtra("consflag",consFlag);
@@ -937,7 +942,7 @@ public class CardReaderConsumerPin extends SmartLPG implements View.OnClickListe
 				else{
 				Intent startPaymentActivity = new Intent(
 						context,
-						Payment.class);
+						afterVerify(Payment.class));
 				startPaymentActivity.putExtra("actualProdPrice",actualProdPrice);
 				startPaymentActivity.putExtra("consumerNo",consumerNo);
 				startPaymentActivity.putExtra("consflag",consFlag);
@@ -1009,7 +1014,7 @@ public class CardReaderConsumerPin extends SmartLPG implements View.OnClickListe
 				
 				if(paymentType.equalsIgnoreCase("A")){
 					
-					Intent i = new Intent(context,DisplayActivity.class);
+					Intent i = new Intent(context,afterVerify(DisplayActivity.class));
 					i.putExtra("actualProdPrice",actualProdPrice);
 					i.putExtra("consumerNo",consumerNo);
 					i.putExtra("consflag",consFlag);
@@ -1033,7 +1038,7 @@ public class CardReaderConsumerPin extends SmartLPG implements View.OnClickListe
 					
 					Intent startPaymentActivity = new Intent(
 							CardReaderConsumerPin.this,
-							Payment.class);
+							afterVerify(Payment.class));
 					startPaymentActivity.putExtra("actualProdPrice",
 							actualProdPrice);
 					startPaymentActivity.putExtra("consumerNo",

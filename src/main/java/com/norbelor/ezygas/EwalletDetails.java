@@ -488,7 +488,7 @@ public class EwalletDetails extends SmartLPG implements View.OnClickListener , P
         offlineData.setAmount(actualPrice);
         offlineData.setTransRefNo(String.valueOf(0));
         offlineData.setUrl(processUrl);
-        offlineData.setTimeStamp(String.valueOf(System.currentTimeMillis()));
+        offlineData.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000L));
 
         offlineDatabaseHelper.addOfflineItem(offlineData);
 

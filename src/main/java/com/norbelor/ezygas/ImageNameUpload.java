@@ -70,6 +70,8 @@ public class ImageNameUpload extends SmartLPG implements WebserviceCallbackPost 
         successImage = (ImageView) findViewById(R.id.img_success);
 
         sessionManager = new SessionManager(this);
+        sessionManager.storePaymentDetailsData(getIntent().getStringExtra("cashMemoOrinvoiceNo"),
+                getIntent().getStringExtra("transationRef"), getIntent().getStringExtra("Consumer_Number"));
 
         imageDatabaseHelper = new ImageDatabaseHelper(this);
 
@@ -167,6 +169,7 @@ public class ImageNameUpload extends SmartLPG implements WebserviceCallbackPost 
                     // Both targets get the same extras, copied unchanged from this screen's
                     // intent.
                     Intent intent = new Intent(this,DisplayActivity.class);
+                    intent.putExtras(getIntent());
                     intent.putExtra("actualProdPrice",getIntent().getStringExtra("actualProdPrice"));
                     intent.putExtra("consumerNo",getIntent().getStringExtra("consumerNo"));
                     intent.putExtra("consflag",getIntent().getStringExtra("consflag"));
@@ -182,6 +185,7 @@ public class ImageNameUpload extends SmartLPG implements WebserviceCallbackPost 
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(ImageNameUpload.this,Payment.class);
+                    intent.putExtras(getIntent());
                     intent.putExtra("actualProdPrice",getIntent().getStringExtra("actualProdPrice"));
                     intent.putExtra("consumerNo",getIntent().getStringExtra("consumerNo"));
                     intent.putExtra("consflag",getIntent().getStringExtra("consflag"));
@@ -403,6 +407,7 @@ public class ImageNameUpload extends SmartLPG implements WebserviceCallbackPost 
                     availableBalanceValue = Float.parseFloat(getIntent().getStringExtra("available_balance"));
                     if(availableBalanceValue > 0) {
                         Intent intent = new Intent(this,DisplayActivity.class);
+                        intent.putExtras(getIntent());
                         intent.putExtra("actualProdPrice",getIntent().getStringExtra("actualProdPrice"));
                         intent.putExtra("consumerNo",getIntent().getStringExtra("consumerNo"));
                         intent.putExtra("consflag",getIntent().getStringExtra("consflag"));
@@ -418,6 +423,7 @@ public class ImageNameUpload extends SmartLPG implements WebserviceCallbackPost 
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(ImageNameUpload.this,Payment.class);
+                        intent.putExtras(getIntent());
                         intent.putExtra("actualProdPrice",getIntent().getStringExtra("actualProdPrice"));
                         intent.putExtra("consumerNo",getIntent().getStringExtra("consumerNo"));
                         intent.putExtra("consflag",getIntent().getStringExtra("consflag"));

@@ -174,6 +174,7 @@ public class MainMenu extends SmartLPG implements View.OnClickListener,AdapterVi
                 imageDatabaseHelper = new ImageDatabaseHelper(MainMenu.this);
                 imageItems=imageDatabaseHelper.getImageItemList();
                 itemCount=imageDatabaseHelper.getSize();
+                currentIndex=0;
 
                 // The first record is sent here. Each reply in postResult triggers the next, so
                 // the chain runs until currentIndex reaches itemCount.

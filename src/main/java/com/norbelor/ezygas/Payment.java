@@ -849,7 +849,7 @@ public class Payment extends SmartLPG implements View.OnClickListener ,PaymentWe
 		offlineData.setTransRefNo("0");
 		offlineData.setUrl(requestUrl);
 		long timeInMillis = System.currentTimeMillis();
-		offlineData.setTimeStamp(String.valueOf(timeInMillis));
+		offlineData.setTimeStamp(String.valueOf(timeInMillis / 1000L));
 		offlineDBHelper.addOfflineItem(offlineData);
 
 		showCustomResponseSuccessAlertDialog("Failed",Constants.PAYMENT_WEBSERVICE_FAILED_MSG,getResources().getString(R.string.Ok));

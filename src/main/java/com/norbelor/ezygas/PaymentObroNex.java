@@ -756,7 +756,7 @@ public class PaymentObroNex extends SmartLPG implements View.OnClickListener, Ad
         offlineData.setAmount(amount + "");
         offlineData.setTransRefNo(transRefNo);
         offlineData.setUrl(paymentUrl);
-        offlineData.setTimeStamp(String.valueOf(System.currentTimeMillis()));
+        offlineData.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000L));
         offlineDb.addOfflineItem(offlineData);
         showCustomResponseSuccessAlertDialog("Failed",
                 Constants.PAYMENT_WEBSERVICE_FAILED_MSG,

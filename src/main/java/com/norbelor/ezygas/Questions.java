@@ -168,6 +168,7 @@ public class Questions extends SmartLPG implements WebserviceCallback {
                 if(selectedAnswerCount==0)
                 {
                     Intent intent = new Intent(Questions.this, ImageNameUpload.class);
+                    intent.putExtras(getIntent());
                     intent.putExtra("MESSAGE", jsonAnswersList);
                     intent.putExtra("actualProdPrice", getIntent().getStringExtra("actualProdPrice"));
                     intent.putExtra("consumerNo", getIntent().getStringExtra("consumerNo"));

@@ -707,7 +707,7 @@ public class ResultActivity extends SmartLPG implements AdvanceBeforePay, Paymen
 
     /**
      * Saves the failed process URL with the amount, a fixed "UPI Payment" mode, a "0" transaction
-     * reference and a millisecond timestamp, so the request can be sent later. processUrl holds
+     * reference and a timestamp in seconds, so the request can be sent later. processUrl holds
      * the last URL built by callProcessWebService.
      */
     public void storeFailedTransToOfflineDB() {
@@ -719,7 +719,7 @@ public class ResultActivity extends SmartLPG implements AdvanceBeforePay, Paymen
         od.setAmount(amount);
         od.setTransRefNo("0");
         od.setUrl(processUrl);
-        od.setTimeStamp(String.valueOf(System.currentTimeMillis()));
+        od.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000L));
         ohd.addOfflineItem(od);
         showCustomResponseSuccessAlertDialog("Failed", Constants.PAYMENT_WEBSERVICE_FAILED_MSG, "OK");
     }

@@ -2,8 +2,8 @@ package com.norbelor.ezygas.data;
 
 /**
  * Holds one Offline row. The ID is assigned by the database on insert. timeStamp must be Unix
- * epoch seconds for deletePreviousRecords to read it. getOfflineItemList does not fill flag, so it
- * stays null on listed items.
+ * epoch seconds for deletePreviousRecords to read it. flag is "I" unless set; getOfflineItemList
+ * does not read it back.
  */
 public class OfflineData {
 
@@ -14,7 +14,7 @@ public class OfflineData {
 	private String transRefNo;
 	private String url;
 	private String timeStamp;
-	private String flag;
+	private String flag = "I";
 
 	public String getAmount() {
 		return amount;
