@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,8 +23,9 @@ import com.norbelor.ezygas.utils.SessionManager;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -29,7 +34,7 @@ import java.util.concurrent.Callable;
 import backoffice.BackOffice;
 
 /** Base of the screen tests: the back office running, permissions granted, helpers to follow the app's screens. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public abstract class Screens {
 
     static final String PORTAL = "https://portal.example/cyldel/";
@@ -54,6 +59,21 @@ public abstract class Screens {
         session.storeSettingsData(PORTAL, deliveryBoy, distributor, null, null);
         session.setImei(IMEI);
         return session;
+    }
+
+    /** The app started on a registered device: SplashScreen stores the portal's settings and opens MainMenu. */
+    static MainMenu started(String distributor, String deliveryBoy) throws Exception {
+        registered(distributor, deliveryBoy);
+        SplashScreen splash = open(SplashScreen.class);
+        idleFor(3);
+        return open(MainMenu.class, waitForNext(splash, MainMenu.class));
+    }
+
+    /** Connects or disconnects the device's network. */
+    static void network(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** Runs the main looper (and so the answers of background requests) until the condition holds. */
@@ -88,6 +108,19 @@ public abstract class Screens {
 
     static <T extends Activity> T open(Class<T> screen) {
         return open(screen, new Intent(context(), screen));
+    }
+
+    /** Types the consumer number and PIN on CardReaderConsumerPin and submits them. */
+    static void submitPin(CardReaderConsumerPin screen, String consumer, String pin) {
+        ((EditText) screen.findViewById(R.id.consumer_no)).setText(consumer);
+        ((EditText) screen.findViewById(R.id.pin_no)).setText(pin);
+        screen.findViewById(R.id.pinSubmit).performClick();
+    }
+
+    /** The message of the latest alert dialog, or null. */
+    static String dialog() {
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        return latest == null ? null : String.valueOf(shadowOf(latest).getMessage());
     }
 
     static String toast() {
