@@ -8,6 +8,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Robolectric's runner with org.apache.http left to the class path: android-all holds a few legacy
  * classes of that package (as Android's runtime does) that don't fit the Apache HttpClient the app uses.
+ * The class named as well makes this configuration differ from the default one (sandboxes are shared
+ * by equal configurations, and the package list takes no part in that).
  */
 public class AppRunner extends RobolectricTestRunner {
 
@@ -18,6 +20,6 @@ public class AppRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("org.apache.http.").build();
+                .doNotAcquirePackage("org.apache.http.").doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory").build();
     }
 }
