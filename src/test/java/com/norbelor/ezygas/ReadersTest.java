@@ -40,8 +40,8 @@ public class ReadersTest extends Screens {
         return open(GasBookingMenu.class);
     }
 
-    private static void choose(Activity screen, String mode) {
-        android.widget.RadioGroup group = screen.findViewById(R.id.refill_cardModeRadioGroup);
+    static void choose(Activity screen, int groupId, String mode) {
+        android.widget.RadioGroup group = screen.findViewById(groupId);
         for (int i = 0; i < group.getChildCount(); i++) {
             RadioButton button = (RadioButton) group.getChildAt(i);
             if (button.getText().toString().equals(mode)) {
@@ -51,8 +51,9 @@ public class ReadersTest extends Screens {
     }
 
     /** Builds the screen the caller started for a result, as the system would. */
-    private static <T extends Activity> T started(Activity caller, Class<T> screen, int requestCode) {
+    static <T extends Activity> T started(Activity caller, Class<T> screen, int requestCode) {
         ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).getNextStartedActivity();
         assertEquals(screen.getName(), next.intent.getComponent().getClassName());
         assertEquals(requestCode, next.requestCode);
         T started = Robolectric.buildActivity(screen, new Intent(next.intent)).setup().get();
@@ -61,14 +62,14 @@ public class ReadersTest extends Screens {
     }
 
     /** Hands the finished screen's result back to its caller. */
-    private static void answer(Activity caller, Activity finished) {
+    static void answer(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     @Test
     public void gk15IsTheDefaultReaderAndKeepsSixteenDigits() throws Exception {
         GasBookingMenu booking = booking(null);
-        choose(booking, "Card Swipe");
+        choose(booking, R.id.refill_cardModeRadioGroup, "Card Swipe");
         CardReaderGK15SquareActivity reader = started(booking, CardReaderGK15SquareActivity.class, 201);
         Button swipe = reader.findViewById(R.id.btn_swipe);
         swipe.performClick();
@@ -90,7 +91,7 @@ public class ReadersTest extends Screens {
     @Test
     public void qrScanAnswersItsCallerOrOpensThePreview() throws Exception {
         GasBookingMenu booking = booking(null);
-        choose(booking, "QR Code");
+        choose(booking, R.id.refill_cardModeRadioGroup, "QR Code");
         CardReaderThroughQRCode scanner = started(booking, CardReaderThroughQRCode.class, 501);
         scanner.handleResult(new Result("6070000000000001", null, null, BarcodeFormat.QR_CODE));
         assertEquals(501, shadowOf(scanner).getResultCode());
@@ -114,7 +115,7 @@ public class ReadersTest extends Screens {
     public void obronexCardInfoFillsTheFieldOrShowsTheSdkError() throws Exception {
         GasBookingMenu booking = booking("ObroNex");
         ObronexPayApis.insertCard("6070000000000002", "VIJAY KULKARNI", "2712", false);
-        choose(booking, "Card Swipe");
+        choose(booking, R.id.refill_cardModeRadioGroup, "Card Swipe");
         ObronexPayActivity sdk = started(booking, ObronexPayActivity.class, 2006);
         assertEquals(2001, shadowOf(sdk).getResultCode());
         answer(booking, sdk);
@@ -122,7 +123,7 @@ public class ReadersTest extends Screens {
 
         ObronexPayApis.removeCard();
         booking = booking("ObroNex");
-        choose(booking, "Card Swipe");
+        choose(booking, R.id.refill_cardModeRadioGroup, "Card Swipe");
         sdk = started(booking, ObronexPayActivity.class, 2006);
         answer(booking, sdk);
         assertEquals("", ((EditText) booking.findViewById(R.id.refill_smartcardnoMagnetic_et)).getText().toString());
@@ -165,7 +166,7 @@ public class ReadersTest extends Screens {
     @Test
     public void reader506WithNothingAnsweringOnTheJackEndsInInitialFail() throws Exception {
         GasBookingMenu booking = booking("506");
-        choose(booking, "Card Swipe");
+        choose(booking, R.id.refill_cardModeRadioGroup, "Card Swipe");
         AlertDialog unplugged = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(booking.getString(R.string.PleaseinsertEZYGASCardSSP16Reader), shadowOf(unplugged).getMessage().toString());
         booking.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
