@@ -140,7 +140,7 @@ public class Commission extends SmartLPG{
 		}
 		else if(statusCode.equals("0"))
 		{
-			showCustomResponseErrorAlertDialog(getResources().getString(R.string.Errort), getResources().getString(R.string.Message),getResources().getString(R.string.Ok));
+			showCustomResponseErrorAlertDialog(getResources().getString(R.string.Errort), message,getResources().getString(R.string.Ok));
 		}
 	}
 	@Override

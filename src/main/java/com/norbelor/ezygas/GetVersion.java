@@ -38,7 +38,7 @@ public class GetVersion extends SmartLPG implements WebserviceCallback {
     };
     @Override
     protected void onDestroy() {
-        super.onPause();
+        super.onDestroy();
         unregisterReceiver(myReceiver);
     }
     @Override
@@ -79,7 +79,7 @@ public class GetVersion extends SmartLPG implements WebserviceCallback {
         }
 
         if (statusCode.equalsIgnoreCase("1") && status.equalsIgnoreCase("Success")) {
-            if(isPdc.equalsIgnoreCase("P")){
+            if(isPdc.equalsIgnoreCase("Y")){
                 Intent in=new Intent(GetVersion.this,Questions.class);
                 in.putExtra("VERSION",""+version);
                 in.putExtra("actualProdPrice", getIntent().getStringExtra("actualProdPrice"));

@@ -103,6 +103,11 @@ public class SelectPayment extends SmartLPG implements WebserviceCallback{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_selectpayment);
+		sessionManager = new SessionManager(this);
+		locationService = new AppLocationService(this);
+		consumerNo = sessionManager.getConsumerNumber();
+		pinNo = sessionManager.getPinNo();
+		Devid = sessionManager.getImei();
 
 		// The request goes out on every onCreate, including when the activity is recreated.
 		callVerifyUrl();

@@ -37,6 +37,8 @@ import com.lorrerex.audio.sdk.FileService;
 import com.obronex.sdk.ObronexApiConfig;
 import com.obronex.sdk.ObronexPayApis;
 import com.obronex.sdk.ObronexResponse;
+import com.norbelor.ezygas.data.IssueSmartcardData;
+import com.norbelor.ezygas.data.IssueSmartcardDatabaseHelper;
 import com.norbelor.ezygas.utils.AppLocationService;
 import com.norbelor.ezygas.utils.ConnectionDetector;
 import com.norbelor.ezygas.utils.Constants;
@@ -327,6 +329,10 @@ public class SmartCardSubmit extends SmartLPG implements View.OnClickListener, R
         if (ConnectionDetector.isConnected(SmartCardSubmit.this)) {
             new PostTask(SmartCardSubmit.this, getResources().getString(R.string.PleaseWait),this).execute(URL);
         } else {
+            IssueSmartcardData item = new IssueSmartcardData();
+            item.setIssue_consumernum(sessionManager.getConsumerNumber());
+            item.setIssue_url(URL);
+            new IssueSmartcardDatabaseHelper(this).addSmartcardItem(item);
             showCustomAlertDialog(getResources().getString(R.string.NETWORK),getResources().getString(R.string.DuetoInternetproblemDatasavedinmobiledatabase), getResources().getString(R.string.Ok));
         }
     }

@@ -275,6 +275,7 @@ public class UploadServer extends SmartLPG implements View.OnClickListener,
 							offlineDeliveryItems = deliveryDbHelper
 									.getOfflineItemList();
 							deliveryItemCount = offlineDeliveryItems.size();
+							deliveryIndex--;
 							submitDeliveryButton.setText(getResources()
 									.getString(R.string.UploadDelivery)
 									+ " ("
@@ -288,6 +289,7 @@ public class UploadServer extends SmartLPG implements View.OnClickListener,
 							offlineDeliveryItems = deliveryDbHelper
 									.getOfflineItemList();
 							deliveryItemCount = offlineDeliveryItems.size();
+							deliveryIndex--;
 							submitDeliveryButton.setText(getResources()
 									.getString(R.string.UploadDelivery)
 									+ " ("
@@ -301,6 +303,7 @@ public class UploadServer extends SmartLPG implements View.OnClickListener,
 							offlineDeliveryItems = deliveryDbHelper
 									.getOfflineItemList();
 							deliveryItemCount = offlineDeliveryItems.size();
+							deliveryIndex--;
 							submitDeliveryButton.setText(getResources()
 									.getString(R.string.UploadDelivery)
 									+ " ("
@@ -354,6 +357,7 @@ public class UploadServer extends SmartLPG implements View.OnClickListener,
 									.getOfflineItemList();
 							undeliveryItemCount = undeliveryDbHelper
 									.getOfflineItemList().size();
+							undeliveryIndex--;
 							submitNonDeliveryButton.setText(getResources()
 									.getString(R.string.UploadUnDelivery)
 									+ " (" + undeliveryItemCount + ")");
@@ -445,6 +449,7 @@ public class UploadServer extends SmartLPG implements View.OnClickListener,
 		case R.id.submit_delivery:
 			// Upload delivery offline data items
 			uploadType = "delivery";
+			deliveryIndex = 0;
 			
 			// Get offline delivery items
 			offlineDeliveryItems = deliveryDbHelper.getOfflineItemList();
@@ -463,6 +468,7 @@ public class UploadServer extends SmartLPG implements View.OnClickListener,
 		case R.id.submit_non_delivery:
 			// Upload UnDelivery offline data items
 			uploadType = "nondelivery";
+			undeliveryIndex = 0;
 			
 			// Get offline UnDelivery items
 			offlineUndeliveryItems = undeliveryDbHelper.getOfflineItemList();
@@ -486,6 +492,7 @@ public class UploadServer extends SmartLPG implements View.OnClickListener,
 
 			// Get the count of PDC Items
 			pdcItemCount = pdcItems.size();
+			pdcIndex = 0;
 
 			if (pdcItemCount > 0) {
 				submitPDC();
@@ -496,16 +503,17 @@ public class UploadServer extends SmartLPG implements View.OnClickListener,
 			break;
 		case R.id.submit_smartcardissue:
 			// Upload the issue smartcard items
-			IssueSmartcardDatabaseHelper smartcardHelper = new IssueSmartcardDatabaseHelper(this);
+			smartcardDbHelper = new IssueSmartcardDatabaseHelper(this);
 
 			// Get issue smartcard items
-			ArrayList smartcardItemList = smartcardHelper.getImageItemList();
+			smartcardItems = smartcardDbHelper.getImageItemList();
 
 			// Get the count of issue smartcard items
-			int smartcardPdcItemCount = smartcardItemList.size();
+			smartcardItemCount = smartcardItems.size();
+			smartcardIndex = 0;
 
 			// With no items nothing happens and no message is shown.
-			if (smartcardPdcItemCount > 0) {
+			if (smartcardItemCount > 0) {
 				callIssueSmartcardWebservice();
 			}
 			break;
