@@ -18,9 +18,10 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 /**
- * Reads the deliveries and non-deliveries that the delivery routes record: table "deliveries" rows
- * {consumer, distributor, deliveryBoy, date (yyyy-MM-dd), paymode, amount, consflag}, table
- * "undeliveries" rows {consumer, distributor, deliveryBoy, date, remarkcode}.
+ * Reads the deliveries and non-deliveries that the delivery routes record (see Delivery): table
+ * "deliveries" rows {consumer, distributor, deliveryBoy, date (yyyy-MM-dd), paymode, amount, byCard},
+ * table "undeliveries" rows {consumer, distributor, deliveryBoy, date}; a delivered consumer has
+ * status "D".
  */
 final class Menu {
 
@@ -63,10 +64,10 @@ final class Menu {
         day.addProperty("Total amount through Bharat QR", sum(delivered, "BQ"));
         day.addProperty("Pending Cashmemo All", pending(distributor, "").size());
         day.addProperty("Pending Cashmemo Self", pending(distributor, deliveryBoy).size());
-        day.addProperty("Pin Based Delivery", count(delivered, row -> "M".equalsIgnoreCase(BackOffice.text(row, "consflag"))));
-        day.addProperty("Delivery via SmartCard", count(delivered, row -> "A".equalsIgnoreCase(BackOffice.text(row, "consflag"))));
-        day.addProperty("Delivery via Default Pin", count(delivered, row -> !"M".equalsIgnoreCase(BackOffice.text(row, "consflag"))
-                && !"A".equalsIgnoreCase(BackOffice.text(row, "consflag"))));
+        int byCard = count(delivered, row -> "true".equals(BackOffice.text(row, "byCard")));
+        day.addProperty("Pin Based Delivery", delivered.size() - byCard);
+        day.addProperty("Delivery via SmartCard", byCard);
+        day.addProperty("Delivery via Default Pin", delivered.size()); // the screen shows it as the total
         JsonArray data = new JsonArray();
         data.add(day);
         return reply("1", "Success", "Transaction summary", data);
@@ -183,7 +184,7 @@ final class Menu {
             memo.addProperty("Distributor Code", BackOffice.text(consumer, "distributor"));
             memo.addProperty("Consumer No_", BackOffice.text(consumer, "number"));
             memo.addProperty("Consumer Name", BackOffice.text(consumer, "name"));
-            memo.addProperty("Order No", BackOffice.text(consumer, "orderNo"));
+            memo.addProperty("Order No", BackOffice.text(consumer, "order"));
             memo.addProperty("Order Date", BackOffice.text(consumer, "orderDate"));
             memo.addProperty("Cash Memo No", BackOffice.text(consumer, "cashMemo"));
             memo.addProperty("Cash Memo Date", BackOffice.text(consumer, "cashMemoDate"));
@@ -206,16 +207,12 @@ final class Menu {
     }
 
     private static List<JsonObject> pending(String distributor, String deliveryBoy) {
-        Set<String> delivered = new HashSet<>();
-        for (JsonObject row : rows("deliveries", distributor, "", null)) {
-            delivered.add(BackOffice.text(row, "consumer"));
-        }
         List<JsonObject> pending = new ArrayList<>();
         for (JsonElement row : BackOffice.table("consumers")) {
             JsonObject consumer = row.getAsJsonObject();
             if (BackOffice.text(consumer, "distributor").equalsIgnoreCase(distributor) && !BackOffice.text(consumer, "cashMemo").isEmpty()
                     && (deliveryBoy.isEmpty() || BackOffice.text(consumer, "deliveryBoy").equalsIgnoreCase(deliveryBoy))
-                    && !delivered.contains(BackOffice.text(consumer, "number"))) {
+                    && !"D".equals(BackOffice.text(consumer, "status"))) {
                 pending.add(consumer);
             }
         }

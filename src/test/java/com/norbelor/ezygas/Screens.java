@@ -97,4 +97,24 @@ public abstract class Screens {
     static void waitForToast(String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    /** Waits for a dialog other than a progress spinner and returns its message. */
+    static String waitForDialog() throws Exception {
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        return shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** A delivery as the back office records it when process.aspx closes one. */
+    static void delivered(String consumer, String deliveryBoy, java.time.LocalDate date, String paymode, String amount, boolean byCard) {
+        com.google.gson.JsonObject delivery = new com.google.gson.JsonObject();
+        delivery.addProperty("consumer", consumer);
+        delivery.addProperty("distributor", "D1001");
+        delivery.addProperty("deliveryBoy", deliveryBoy);
+        delivery.addProperty("paymode", paymode);
+        delivery.addProperty("amount", amount);
+        delivery.addProperty("byCard", byCard);
+        delivery.addProperty("date", date.toString());
+        BackOffice.table("deliveries").add(delivery);
+    }
 }
