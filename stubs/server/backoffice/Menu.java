@@ -90,7 +90,7 @@ final class Menu {
         String card = BackOffice.text(consumer, "card");
         String text = card.isEmpty() ? BackOffice.text(consumer, "name") : "EZYGAS card already issued: " + card;
         return "SUC#" + (card.isEmpty() ? "1" : "0") + "#" + text + "#" + BackOffice.text(consumer, "ucid") + "#"
-                + BackOffice.text(consumer, "connection") + "#" + BackOffice.text(consumer, "mobile");
+                + (doubleBottle(consumer) ? "D" : "S") + "#" + BackOffice.text(consumer, "mobile");
     }
 
     /** Links a 16-digit card, not in use, to a consumer without one; records the mobile and e-mail given. */
@@ -131,7 +131,7 @@ final class Menu {
         JsonObject consumer = consumer(params.get("pconsumerno"), params.get("pdistcode"));
         if (consumer == null || !BackOffice.text(consumer, "ucid").equalsIgnoreCase(params.getOrDefault("puniqeconsumerid", ""))) {
             return reply("0", "Failed", "No such consumer", new JsonArray());
-        } else if ("D".equals(BackOffice.text(consumer, "connection"))) {
+        } else if (doubleBottle(consumer)) {
             return reply("0", "Failed", "Consumer already has a double bottle connection", new JsonArray());
         }
         for (JsonElement row : BackOffice.table("cylinderRequests")) {
@@ -204,6 +204,11 @@ final class Menu {
         JsonObject consumer = BackOffice.find("consumers", "number", number);
         return consumer != null && BackOffice.text(consumer, "distributor").equalsIgnoreCase(distributor == null ? "" : distributor.trim())
                 ? consumer : null;
+    }
+
+    /** A consumer is single bottle unless the seed says "connection": "D". */
+    private static boolean doubleBottle(JsonObject consumer) {
+        return "D".equals(BackOffice.text(consumer, "connection"));
     }
 
     private static List<JsonObject> pending(String distributor, String deliveryBoy) {

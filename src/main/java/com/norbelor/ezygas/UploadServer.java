@@ -449,7 +449,6 @@ public class UploadServer extends SmartLPG implements View.OnClickListener,
 		case R.id.submit_delivery:
 			// Upload delivery offline data items
 			uploadType = "delivery";
-			deliveryIndex = 0;
 			
 			// Get offline delivery items
 			offlineDeliveryItems = deliveryDbHelper.getOfflineItemList();
@@ -468,7 +467,6 @@ public class UploadServer extends SmartLPG implements View.OnClickListener,
 		case R.id.submit_non_delivery:
 			// Upload UnDelivery offline data items
 			uploadType = "nondelivery";
-			undeliveryIndex = 0;
 			
 			// Get offline UnDelivery items
 			offlineUndeliveryItems = undeliveryDbHelper.getOfflineItemList();
@@ -492,7 +490,6 @@ public class UploadServer extends SmartLPG implements View.OnClickListener,
 
 			// Get the count of PDC Items
 			pdcItemCount = pdcItems.size();
-			pdcIndex = 0;
 
 			if (pdcItemCount > 0) {
 				submitPDC();
@@ -510,7 +507,6 @@ public class UploadServer extends SmartLPG implements View.OnClickListener,
 
 			// Get the count of issue smartcard items
 			smartcardItemCount = smartcardItems.size();
-			smartcardIndex = 0;
 
 			// With no items nothing happens and no message is shown.
 			if (smartcardItemCount > 0) {
