@@ -35,7 +35,7 @@ public class SelectPayment extends SmartLPG implements WebserviceCallback{
 	String smartCardNo;
 
 	/**
-	 * Builds the verify.aspx query from the entered consumer and PIN numbers, session codes and
+	 * Builds the verify.aspx query from the session's consumer number, PIN and codes and
 	 * the network-provider location. If neither GPS nor network location is enabled, no request is
 	 * sent and only the location settings prompt is shown.
 	 */
