@@ -1,5 +1,6 @@
 /*
- * Part of the back-office stand-in (see BackOffice): the menu jobs: transaction summary, smart card issue, DBC requests, commission, pending cash memos and version info.
+ * Part of the back-office stand-in (see BackOffice): the menu jobs: transaction summary, smart card
+ * issue and its SMS gateway, DBC requests, commission and pending cash memos.
  */
 package backoffice;
 

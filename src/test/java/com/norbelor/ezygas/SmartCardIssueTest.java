@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Button;
@@ -16,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.norbelor.ezygas.data.IssueSmartcardDatabaseHelper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import backoffice.BackOffice;
 
@@ -55,6 +57,8 @@ public class SmartCardIssueTest extends Screens {
         type(submit, R.id.email_et, "kavita@mail.example");
         submit.findViewById(R.id.submit).performClick();
         assertTrue(waitForDialog().startsWith("EZYGAS card 6070000000000011 issued to Kavita Pawar"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForNext(submit, MainMenu.class);
         JsonObject consumer = BackOffice.find("consumers", "card", "6070000000000011");
         assertEquals("10000011", consumer.get("number").getAsString());
         assertEquals("9844440000", consumer.get("mobile").getAsString());
