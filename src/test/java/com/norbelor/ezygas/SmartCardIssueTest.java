@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -87,14 +84,12 @@ public class SmartCardIssueTest extends Screens {
         registered("D1001", "DB11");
         SmartCardVerify verify = verify("10000017");
         waitFor(() -> shadowOf(verify).peekNextStartedActivity() != null);
-        ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        network(false);
         submit(verify, "6070000000000017", "9812121212");
         assertEquals(1, new IssueSmartcardDatabaseHelper(context()).getSize());
         assertEquals("", BackOffice.find("consumers", "number", "10000017").get("card").getAsString());
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        network(true);
         MainMenu menu = open(MainMenu.class);
         menu.findViewById(R.id.submit_uploadserver).performClick();
         UploadServer upload = open(UploadServer.class, shadowOf(menu).getNextStartedActivity());
