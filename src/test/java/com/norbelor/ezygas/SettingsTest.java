@@ -2,7 +2,6 @@ package com.norbelor.ezygas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,7 +113,7 @@ public class SettingsTest extends Screens {
         page.findViewById(R.id.saveBtn).performClick();
         assertEquals(page.getString(R.string.BlockedDevice), toast());
         assertFalse(page.isFinishing());
-        assertNull(new SessionManager(page).getCardReader());
+        assertFalse(new SessionManager(page).isCardReaderSelected());
         choose(page, R.id.smartcardReadSp, page.getString(R.string.Rennetix));
         page.findViewById(R.id.saveBtn).performClick();
         assertEquals(page.getString(R.string.Rennetix), new SessionManager(page).getCardReader());
@@ -128,7 +127,7 @@ public class SettingsTest extends Screens {
         type(page, R.id.hid, "HID-9");
         page.findViewById(R.id.saveBtn).performClick();
         assertEquals(page.getString(R.string.PleaseenterAPPID), toast());
-        assertNull(new SessionManager(page).getCardReader());
+        assertFalse(new SessionManager(page).isCardReaderSelected());
         type(page, R.id.appid, "APP-3");
         type(page, R.id.saltKey, "SALT-5");
         page.findViewById(R.id.saveBtn).performClick();
