@@ -1,0 +1,244 @@
+package com.norbelor.ezygas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lannonex.merchantsdk.InvoiceProcessing;
+import com.lannonex.merchantsdk.LannoNexSdk;
+import com.lannonex.merchantsdk.NoticationPopUp;
+import com.lannonex.merchantsdk.PaymentsOption;
+import com.lannonex.merchantsdk.QRCodeFragment;
+import com.lannonex.merchantsdk.SdkFirebaseMessagingService;
+import com.pogo.PogoActivity;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import backoffice.Merchant;
+
+/** J28: the merchant SDK's calls as a host makes them, against the stub payment gateway. */
+public class MerchantSdkTest extends Screens {
+
+    static final String MID = "M1001";
+    static final String SECURE_TOKEN = "AG1001";
+
+    final List<Integer> codes = new ArrayList<>();
+    final List<Map<String, String>> results = new ArrayList<>();
+    final LannoNexSdk.IAppPaymentResponseListener listener = (code, data) -> {
+        codes.add(code);
+        results.add(data);
+    };
+
+    @Before
+    public void noSheetOpen() {
+        PaymentsOption.paymentsOption = null;
+    }
+
+    /** The host signs in with the merchant's MID and secure token; answers the failure code or null. */
+    static String signIn(String secureToken) throws Exception {
+        String[] answer = new String[1];
+        LannoNexSdk.setAppInfo(MID, secureToken, context(), new LannoNexSdk.IAppInitializationListener() {
+            @Override
+            public void onSuccess(String response) {
+                answer[0] = "";
+            }
+
+            @Override
+            public void onFailure(String code) {
+                answer[0] = code;
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        return answer[0].isEmpty() ? null : answer[0];
+    }
+
+    static Map<String, String> payment(String merchantTxnNo, String type) {
+        Map<String, String> data = new HashMap<>();
+        data.put("Amount", "850");
+        data.put("MerchantTxnNo", merchantTxnNo);
+        data.put("CurrencyCode", "356");
+        data.put("MerchantID", MID);
+        data.put("SecureToken", SECURE_TOKEN);
+        if (type != null) {
+            data.put("PaymentType", type);
+        }
+        return data;
+    }
+
+    /** makePayment in DIALOG mode, and the payment sheet it starts. */
+    ActivityController<PaymentsOption> sheet(Map<String, String> data) {
+        LannoNexSdk.makePayment(context(), data, LannoNexSdk.DIALOG, listener);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PaymentsOption.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(PaymentsOption.class, started).setup();
+    }
+
+    static Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragId);
+    }
+
+    static void hostOnTop(Class<? extends Activity> top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(context(), top);
+        shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    static void push(Map<String, String> data) {
+        Intent message = new Intent(context(), SdkFirebaseMessagingService.class);
+        for (Map.Entry<String, String> field : data.entrySet()) {
+            message.putExtra(field.getKey(), field.getValue());
+        }
+        Robolectric.buildService(SdkFirebaseMessagingService.class, message).create().startCommand(0, 1);
+    }
+
+    static JSONArray logged(String merchantTxnNo) {
+        return LannoNexSdk.getPaymentTransactionByTransRefNo(context(), merchantTxnNo);
+    }
+
+    @Test
+    public void dialogSheetOffersTheOptionsAndPaysByCardThroughThePosApp() throws Exception {
+        assertNull(signIn(SECURE_TOKEN));
+        LannoNexSdk.setPosPref(context(), LannoNexSdk.POGO);
+        ActivityController<PaymentsOption> controller = sheet(payment("CARD-1", null));
+        PaymentsOption sheet = controller.get();
+        View options = shown(sheet).getView();
+        List<String> offered = new ArrayList<>();
+        View card = null;
+        for (int id : new int[] {R.id.i1, R.id.i2, R.id.i3, R.id.i4, R.id.i5, R.id.i6, R.id.i7, R.id.i8}) {
+            View icon = options.findViewById(id);
+            if (icon.getTag() != null) {
+                offered.add((String) icon.getTag());
+                card = "card".equals(icon.getTag()) ? icon : card;
+            }
+        }
+        assertEquals(Arrays.asList("upi", "bharatqr", "aadhaar", "card", "sms"), offered);
+
+        PogoActivity.insertCard("4111111111111111", true);
+        card.performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(sheet).getNextStartedActivity()) != null);
+        assertEquals("pogo", started[0].getScheme());
+        assertEquals("REQ", logged("CARD-1").getJSONObject(0).getString("txnStatus"));
+        Intent answer = shadowOf(Robolectric.buildActivity(PogoActivity.class, started[0]).create().get()).getResultIntent();
+        controller.newIntent(answer);
+        waitFor(() -> !codes.isEmpty());
+
+        assertEquals(Collections.singletonList(Activity.RESULT_OK), codes);
+        assertEquals("0000", results.get(0).get("responseCode"));
+        assertEquals(answer.getData().getQueryParameter("TRANSID"), results.get(0).get("txnID"));
+        assertTrue(sheet.isFinishing());
+        assertEquals("SUC", logged("CARD-1").getJSONObject(0).getString("txnStatus"));
+    }
+
+    @Test
+    public void fragmentInTheHostShowsTheUpiQrAndReportsItOncePaid() throws Exception {
+        assertNull(signIn(SECURE_TOKEN));
+        Fragment payment = LannoNexSdk.makePayment(context(), payment("UPI-1", "upi"), "FRAGMENT", listener);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(host);
+        container.setId(R.id.fragId);
+        host.setContentView(container);
+        host.getSupportFragmentManager().beginTransaction().add(R.id.fragId, payment).commitNow();
+        waitFor(() -> shown(host) instanceof QRCodeFragment);
+        View qr = shown(host).getView();
+        assertTrue(((ImageView) qr.findViewById(R.id.qrImage)).getDrawable() != null);
+        assertEquals("850", ((TextView) qr.findViewById(R.id.qrAmountId)).getText().toString());
+
+        qr.findViewById(R.id.qrStatusId).performClick();
+        waitForToast("Transaction in Request state try after Some time");
+        assertTrue(codes.isEmpty());
+        Merchant.markPaid("UPI-1");
+        qr.findViewById(R.id.qrStatusId).performClick();
+        waitFor(() -> !codes.isEmpty());
+
+        assertEquals(Collections.singletonList(Activity.RESULT_OK), codes);
+        assertEquals("SUC", results.get(0).get("txnStatus"));
+        assertEquals("UPI-1", results.get(0).get("merchantTxnNo"));
+        assertTrue(host.isFinishing());
+        assertEquals(1, logged("UPI-1").length());
+    }
+
+    @Test
+    public void smsInvoiceIsSentThroughTheGateway() throws Exception {
+        assertNull(signIn(SECURE_TOKEN));
+        Map<String, String> data = payment("SMS-1", "sms");
+        data.put("MobileNo", "9844444444");
+        data.put("InvoiceNo", "INV-1");
+        PaymentsOption sheet = sheet(data).get();
+        waitFor(() -> shown(sheet) instanceof InvoiceProcessing);
+        shown(sheet).getView().findViewById(R.id.buttonInvoice).performClick();
+        waitForToast("Invoice generated successfully!");
+        assertTrue(ShadowToast.showedToast("Invoice INV-1 sent to 9844444444"));
+        assertTrue(codes.isEmpty());
+    }
+
+    @Test
+    public void pushCompletesTheSheetLeftBehindAndShowsTheResult() throws Exception {
+        assertNull(signIn(SECURE_TOKEN));
+        ActivityController<PaymentsOption> controller = sheet(payment("UPI-2", "upi"));
+        waitFor(() -> shown(controller.get()) instanceof QRCodeFragment);
+        controller.pause().stop();
+        hostOnTop(MainMenu.class);
+        Map<String, String> paid = Merchant.markPaid("UPI-2");
+        push(paid);
+
+        assertEquals(Collections.singletonList(Activity.RESULT_OK), codes);
+        assertEquals(paid.get("txnID"), results.get(0).get("txnID"));
+        assertTrue(controller.get().isFinishing());
+        NoticationPopUp popup = open(NoticationPopUp.class, waitForNext(controller.get(), NoticationPopUp.class));
+        assertEquals("Current Transaction", ((TextView) popup.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("Transaction successful", ((TextView) popup.findViewById(R.id.txnStatus)).getText().toString());
+        assertEquals("UPI-2", ((TextView) popup.findViewById(R.id.MerchantRefNoValue)).getText().toString());
+        assertEquals(paid.get("paymentID"), ((TextView) popup.findViewById(R.id.paymentIdValue)).getText().toString());
+        assertEquals("0000", logged("UPI-2").getJSONObject(0).getString("responseCode"));
+    }
+
+    @Test
+    public void completedPaymentsAreKeptInTheLocalLog() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        Map<String, String> paid = new HashMap<>();
+        paid.put("responseCode", "0000");
+        paid.put("respDescription", "Transaction successful");
+        paid.put("merchantId", MID);
+        paid.put("merchantTxnNo", "LOG-1");
+        paid.put("txnStatus", "SUC");
+        paid.put("amount", "850.00");
+        paid.put("paymentDateTime", today + "T10:15:00");
+        LannoNexSdk.completePayment(context(), paid);
+
+        JSONArray todays = LannoNexSdk.getPaymentTransactions(context(), today, today);
+        assertEquals(1, todays.length());
+        assertEquals("LOG-1", todays.getJSONObject(0).getString("merchantTxnNo"));
+        assertEquals("850.00", logged("LOG-1").getJSONObject(0).getString("amount"));
+        assertEquals(0, LannoNexSdk.getPaymentTransactions(context(), "2020-01-01", "2020-01-31").length());
+        assertEquals(0, logged("LOG-2").length());
+    }
+}
