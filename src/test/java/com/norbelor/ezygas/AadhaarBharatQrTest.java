@@ -133,6 +133,16 @@ public class AadhaarBharatQrTest extends Screens {
                         + "<Data type=\"X\">MjAyNi0xMi0xNlQxMDoxNTowMA+/pid==</Data></PidData>"));
     }
 
+    /** A field of a BharatQR (EMV) payload: tag, two-digit length, value. */
+    static String tag(String tlv, String tag) {
+        for (int i = 0; i < tlv.length(); i += 4 + Integer.parseInt(tlv.substring(i + 2, i + 4))) {
+            if (tlv.startsWith(tag, i)) {
+                return tlv.substring(i + 4, i + 4 + Integer.parseInt(tlv.substring(i + 2, i + 4)));
+            }
+        }
+        return null;
+    }
+
     static AlertDialog waitForDialog(String message) throws Exception {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).trim()));
@@ -143,7 +153,9 @@ public class AadhaarBharatQrTest extends Screens {
     public void aadhaarPaymentClosesTheDelivery() throws Exception {
         Merchant.openAadhaarAccount("234567890123", "607387", 2000);
         PaymentsOption sheet = captureScreen("10000091", "234567890123");
-        assertEquals("XXXXXXXX0123", ((TextView) shown(sheet).getView().findViewById(R.id.aadharNoId)).getText().toString());
+        View capture = shown(sheet).getView();
+        assertEquals("XXXXXXXX0123", ((TextView) capture.findViewById(R.id.aadharNoId)).getText().toString());
+        assertEquals("850.00", ((TextView) capture.findViewById(R.id.aadharamt)).getText().toString());
         capture(sheet);
         waitForDialog(Constants.DELIVERY_SUCCESS);
         assertTrue(sheet.isFinishing());
@@ -155,9 +167,12 @@ public class AadhaarBharatQrTest extends Screens {
         PaymentsOption sheet = sheet("10000092", R.id.bharatqr_payment, BhartQrPayment.class);
         waitFor(() -> shown(sheet) instanceof QRCodeFragment);
         View qr = shown(sheet).getView();
+        String bharatQr = scan(qr.findViewById(R.id.qrImage));
+        assertEquals("850", tag(bharatQr, "54"));
+        assertEquals("Shree Gas Agency", tag(bharatQr, "59"));
         qr.findViewById(R.id.qrStatusId).performClick();
         waitForToast("Transaction in Request state try after Some time");
-        Merchant.markPaid(shown(sheet).getArguments().getString("MerchantTxnNo"));
+        Merchant.markPaid(tag(tag(bharatQr, "62"), "05"));
         qr.findViewById(R.id.qrStatusId).performClick();
         waitForDialog(Constants.DELIVERY_SUCCESS);
         assertTrue(sheet.isFinishing());

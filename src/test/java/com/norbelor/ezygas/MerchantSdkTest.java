@@ -10,11 +10,12 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lannonex.merchantsdk.InvoiceProcessing;
@@ -101,6 +102,16 @@ public class MerchantSdkTest extends Screens {
         return Robolectric.buildActivity(PaymentsOption.class, started).setup();
     }
 
+    /** A host screen whose layout has the fragId container, with the SDK's fragment attached. */
+    static FragmentActivity host(Fragment payment) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(host);
+        container.setId(R.id.fragId);
+        host.setContentView(container);
+        host.getSupportFragmentManager().beginTransaction().add(R.id.fragId, payment).commitNow();
+        return host;
+    }
+
     static Fragment shown(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragId);
     }
@@ -161,21 +172,19 @@ public class MerchantSdkTest extends Screens {
     @Test
     public void fragmentInTheHostShowsTheUpiQrAndReportsItOncePaid() throws Exception {
         assertNull(signIn(SECURE_TOKEN));
-        Fragment payment = LannoNexSdk.makePayment(context(), payment("UPI-1", "upi"), "FRAGMENT", listener);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(host);
-        container.setId(R.id.fragId);
-        host.setContentView(container);
-        host.getSupportFragmentManager().beginTransaction().add(R.id.fragId, payment).commitNow();
+        FragmentActivity host = host(LannoNexSdk.makePayment(context(), payment("UPI-1", "upi"), "FRAGMENT", listener));
         waitFor(() -> shown(host) instanceof QRCodeFragment);
         View qr = shown(host).getView();
-        assertTrue(((ImageView) qr.findViewById(R.id.qrImage)).getDrawable() != null);
+        Uri upi = Uri.parse(scan(qr.findViewById(R.id.qrImage)));
+        assertEquals("m1001@pgbank", upi.getQueryParameter("pa"));
+        assertEquals("850", upi.getQueryParameter("am"));
+        assertEquals("UPI-1", upi.getQueryParameter("tr"));
         assertEquals("850", ((TextView) qr.findViewById(R.id.qrAmountId)).getText().toString());
 
         qr.findViewById(R.id.qrStatusId).performClick();
         waitForToast("Transaction in Request state try after Some time");
         assertTrue(codes.isEmpty());
-        Merchant.markPaid("UPI-1");
+        Merchant.markPaid(upi.getQueryParameter("tr"));
         qr.findViewById(R.id.qrStatusId).performClick();
         waitFor(() -> !codes.isEmpty());
 
@@ -240,5 +249,76 @@ public class MerchantSdkTest extends Screens {
         assertEquals("850.00", logged("LOG-1").getJSONObject(0).getString("amount"));
         assertEquals(0, LannoNexSdk.getPaymentTransactions(context(), "2020-01-01", "2020-01-31").length());
         assertEquals(0, logged("LOG-2").length());
+    }
+
+    @Test
+    public void paymentWithoutItsRequiredDataOrModeIsRefused() {
+        for (String key : new String[] {"Amount", "MerchantTxnNo", "CurrencyCode", "MerchantID", "SecureToken"}) {
+            Map<String, String> data = payment("BAD-1", null);
+            data.remove(key);
+            assertNull(LannoNexSdk.makePayment(context(), data, "FRAGMENT", listener));
+        }
+        assertNull(LannoNexSdk.makePayment(context(), payment("BAD-1", null), "POPUP", listener));
+        assertEquals(Collections.nCopies(6, 4), codes);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusedMerchantIsToldOnTheSheetsOwnSignIn() throws Exception {
+        assertEquals("205", signIn("AG9999"));
+        ActivityController<PaymentsOption> sheet = sheet(payment("REF-1", "upi"));
+        waitFor(() -> !codes.isEmpty());
+        assertEquals(Collections.singletonList(4), codes);
+        assertTrue(sheet.get().isFinishing());
+    }
+
+    @Test
+    public void qrRequestTheGatewayRefusesReportsIt() throws Exception {
+        assertNull(signIn(SECURE_TOKEN));
+        Map<String, String> data = payment("QR-9", "bharatqr");
+        data.put("SecureToken", "AG9999");
+        PaymentsOption sheet = sheet(data).get();
+        waitFor(() -> !codes.isEmpty());
+        assertEquals(Collections.singletonList(2), codes);
+        assertEquals("unable to generate QR", toast());
+        assertTrue(shown(sheet) instanceof com.lannonex.merchantsdk.PaymentOptionsFragment);
+    }
+
+    @Test
+    public void fragmentWithoutANetworkReportsItAndClosesTheHost() throws Exception {
+        assertNull(signIn(SECURE_TOKEN));
+        Fragment payment = LannoNexSdk.makePayment(context(), payment("NET-1", null), "FRAGMENT", listener);
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        FragmentActivity host = host(payment);
+        assertEquals(Collections.singletonList(3), codes);
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void pushesWithNoSheetOpenAreLoggedButACardPaymentUnderWayWaitsForItsPosAnswer() throws Exception {
+        hostOnTop(MainMenu.class);
+        Map<String, String> underWay = new HashMap<>();
+        underWay.put("responseCode", "");
+        underWay.put("respDescription", "");
+        underWay.put("merchantId", MID);
+        underWay.put("merchantTxnNo", "CARD-9");
+        underWay.put("txnStatus", "REQ");
+        underWay.put("token", "R700001");
+        LannoNexSdk.completePayment(context(), underWay);
+        Map<String, String> paid = new HashMap<>(underWay);
+        paid.remove("token");
+        paid.put("responseCode", "0000");
+        paid.put("txnStatus", "SUC");
+        push(paid);
+        Map<String, String> invoice = new HashMap<>();
+        invoice.put("merchantId", MID);
+        invoice.put("merchantTxnNo", "INV-9");
+        invoice.put("invoiceNo", "INV-9");
+        push(invoice);
+
+        assertEquals(1, logged("CARD-9").length());
+        assertEquals("REQ", logged("CARD-9").getJSONObject(0).getString("txnStatus"));
+        assertEquals("0000", logged("INV-9").getJSONObject(0).getString("responseCode"));
+        assertEquals("Successfully Paid", logged("INV-9").getJSONObject(0).getString("respDescription"));
     }
 }

@@ -585,6 +585,7 @@ public class CaptureActivity extends Fragment implements View.OnClickListener{
 				amount = view.findViewById(R.id.aadharamt);
 				System.out.println("Amount=="+bundle.getString("Amount"));
 				this.amount=bundle.getString("Amount");
+				amount.setText(this.amount);
 			}
 
 			if(bundle.getString("Name")!= null ) {
