@@ -159,7 +159,7 @@ public class AadhaarBharatQrTest extends Screens {
         capture(sheet);
         waitForDialog(Constants.DELIVERY_SUCCESS);
         assertTrue(sheet.isFinishing());
-        assertEquals("850.00", BackOffice.find("consumers", "number", "10000091").get("advance").getAsString());
+        assertEquals(1145, BackOffice.find("aadhaarAccounts", "aadhaar", "234567890123").get("balance").getAsDouble(), 0.001);
     }
 
     @Test
