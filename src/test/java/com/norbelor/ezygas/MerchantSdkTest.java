@@ -10,7 +10,6 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -288,7 +287,7 @@ public class MerchantSdkTest extends Screens {
     public void fragmentWithoutANetworkReportsItAndClosesTheHost() throws Exception {
         assertNull(signIn(SECURE_TOKEN));
         Fragment payment = LannoNexSdk.makePayment(context(), payment("NET-1", null), "FRAGMENT", listener);
-        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        network(false);
         FragmentActivity host = host(payment);
         assertEquals(Collections.singletonList(3), codes);
         assertTrue(host.isFinishing());
