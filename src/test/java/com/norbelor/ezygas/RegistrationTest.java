@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -65,7 +66,7 @@ public class RegistrationTest extends Screens {
     public void unknownDistributorShowsTheServersAnswer() throws Exception {
         SettingsPage page = open(SettingsPage.class);
         fill(page, "DB11", "D9999");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("ERR#M#Invalid merchant", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim());
         assertFalse(new SessionManager(page).isUserReg());
     }
