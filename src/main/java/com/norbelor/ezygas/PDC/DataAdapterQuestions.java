@@ -58,13 +58,13 @@ public class DataAdapterQuestions extends RecyclerView.Adapter<DataAdapterQuesti
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                    // Any checked id other than R.id.yes records "N". getAdapterPosition gives the
-                    // holder's current row, so the answer lands on the question bound to it right
-                    // now.
+                    // Any checked id other than R.id.yes records "N"; a cleared group (-1) records
+                    // nothing. getAdapterPosition gives the holder's current row, so the answer
+                    // lands on the question bound to it right now.
                     if (checkedId == R.id.yes) {
                         questions.get(getAdapterPosition()).setAnser("Y");
                         questions.get(getAdapterPosition()).getCorrectAnswer();
-                    } else {
+                    } else if (checkedId != -1) {
                         questions.get(getAdapterPosition()).setAnser("N");
                         questions.get(getAdapterPosition()).getCorrectAnswer();
 
@@ -81,6 +81,9 @@ public class DataAdapterQuestions extends RecyclerView.Adapter<DataAdapterQuesti
         holder.question.setText(questions.get(position).getQdesc());
         // Numbering is 1-based: position 0 shows "1:", position 4 shows "5:".
         holder.QNO.setText((position + 1) + ":");
+        // A recycled row shows this question's own answer, not the one of its previous question.
+        String answer = questions.get(position).getAnser();
+        holder.answerGroup.check(answer == null ? -1 : answer.equals("Y") ? R.id.yes : R.id.no);
 
     }
 

@@ -177,8 +177,8 @@ public class Pdc_ConsumerPin extends SmartLPG implements View.OnClickListener, W
         Logger.log("This is issue output:::::" + inputLine);
 
         // The reply is '#'-separated as status#flag#code, plus a unique id when flag is "1".
-        // "OK#1#B01#987" opens the questions screen with uniqueid "987". At least three fields are
-        // required, and four when flag is "1", or the indexing throws.
+        // "OK#1#B01#987" opens the questions screen for this consumer with ucid "987". At least three
+        // fields are required, and four when flag is "1", or the indexing throws.
         String[] response = inputLine.split("#");
         String result_status = response[0];
         String flag = response[1];
@@ -186,9 +186,13 @@ public class Pdc_ConsumerPin extends SmartLPG implements View.OnClickListener, W
 
 
         if (flag.equalsIgnoreCase("1")) {
-            String uniqueid = response[3];
+            String uniqueid = response[3].trim();
             Intent i = new Intent(getApplicationContext(), Pdc_Questions.class);
-            i.putExtra("uniqueid", uniqueid);
+            i.putExtra("ucid", uniqueid);
+            i.putExtra("Consumer_Number", consumerNo);
+            i.putExtra("consflag", "M");
+            i.putExtra("cashMemoOrinvoiceNo", "");
+            i.putExtra("payment_type", "");
             startActivity(i);
 
         } else {

@@ -40,6 +40,7 @@ import com.norbelor.ezygas.utils.AppLocationService;
 import com.norbelor.ezygas.utils.ConnectionDetector;
 import com.norbelor.ezygas.utils.Constants;
 import com.norbelor.ezygas.utils.Logger;
+import com.norbelor.ezygas.utils.PostTask;
 import com.norbelor.ezygas.utils.SessionManager;
 import com.norbelor.ezygas.utils.WebserviceCallback;
 
@@ -48,7 +49,7 @@ import org.json.JSONObject;
 /**
  * Gets an EZYGAS card number in one of three ways: typed in, read by the card reader chosen in the
  * session settings, or scanned from a QR code. On submit, the number from the active mode is
- * stored in selectedCardNo.
+ * stored in selectedCardNo and checked with scverify.aspx, as the consumer-number screen does.
  */
 public class Pdc_SmartCardActivity extends SmartLPG implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, WebserviceCallback {
     AppLocationService locationService;
@@ -90,7 +91,21 @@ public class Pdc_SmartCardActivity extends SmartLPG implements View.OnClickListe
     private boolean headsetConnected = false;
     @Override
     public void postResult(String result) {
-
+        // Same reply as on the consumer-number screen: flag "1" opens the questions for this card.
+        String[] response = result.split("#");
+        if (response[1].equalsIgnoreCase("1")) {
+            Intent i = new Intent(getApplicationContext(), Pdc_Questions.class);
+            i.putExtra("ucid", response[3].trim());
+            i.putExtra("Consumer_Number", "");
+            i.putExtra("consflag", "A");
+            i.putExtra("smartcardno", selectedCardNo);
+            i.putExtra("cashMemoOrinvoiceNo", "");
+            i.putExtra("payment_type", "");
+            startActivity(i);
+        } else {
+            showCustomResponseAlertDialog(getResources().getString(R.string.Success),
+                    getResources().getString(R.string.NoSuchConsumer), getResources().getString(R.string.Ok));
+        }
     }
 
     /**
@@ -498,14 +513,14 @@ public class Pdc_SmartCardActivity extends SmartLPG implements View.OnClickListe
 
 
 	/**
-	 * Submit only stores the number from the active mode. Invalid input leaves selectedCardNo as
-	 * it was.
+	 * Submit sends the number from the active mode to scverify.aspx. Invalid input sends nothing.
 	 */
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.psubmit:
 			Logger.log("This is select button"+cardMode);
+			selectedCardNo = null;
 			if (cardMode.equals("Manually") || cardMode.equals("मैन्युअल")) {
 				if (isValidateManual()) {
 					selectedCardNo = manualCardNoField.getText().toString();
@@ -521,7 +536,11 @@ public class Pdc_SmartCardActivity extends SmartLPG implements View.OnClickListe
 					selectedCardNo = qrCodeCardNoField.getText().toString();
 				}
 			}
-			
+			if (selectedCardNo != null) {
+				selectedCardNo = selectedCardNo.replace(" ", "");
+				new PostTask(this, getResources().getString(R.string.LOADING), this).execute(sessionManager.getURL() + "scverify.aspx?&consno=" + selectedCardNo
+						+ "&DelBoy=" + sessionManager.getDeliveryBoyCode() + "&imei=" + Devid + "&merchant=" + sessionManager.getDistributorCode());
+			}
 			break;
 		default:
 			break;
