@@ -255,6 +255,7 @@ public class WeightLPG extends SmartLPG implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopReading = true;
         unregisterReceiver(myReceiver);
     }
 
