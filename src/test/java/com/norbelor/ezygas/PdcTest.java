@@ -8,9 +8,11 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -35,9 +37,12 @@ import backoffice.BackOffice;
 /** J24: the PDC check from the main menu, by consumer number or EZYGAS card, its questions and the weighing. */
 public class PdcTest extends Screens {
 
-    /** The PDC menu of a device that SplashScreen has checked (PDC settings and questions stored). */
+    private static final String DEVICE = "356938035643833";
+
+    /** The PDC menu of a D3003 device (weighing on) that SplashScreen has checked: PDC settings and questions stored. */
     private static CardReaderMainMenu_PDC pdcMenu() throws Exception {
-        registered("D1001", "DB11");
+        shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE);
+        registered("D3003", "DB33").setImei(DEVICE);
         SplashScreen splash = open(SplashScreen.class);
         idleFor(3);
         MainMenu menu = open(MainMenu.class, waitForNext(splash, MainMenu.class));
@@ -66,7 +71,7 @@ public class PdcTest extends Screens {
 
     private static JsonObject lastCheck() {
         JsonArray checks = BackOffice.table("pdcChecks");
-        return checks.size() == 0 ? null : checks.get(checks.size() - 1).getAsJsonObject();
+        return checks.get(checks.size() - 1).getAsJsonObject();
     }
 
     @Test
@@ -81,7 +86,7 @@ public class PdcTest extends Screens {
         CardReaderMainMenu_PDC menu = pdcMenu();
         menu.findViewById(R.id.consumer_pin_pdc).performClick();
         Pdc_ConsumerPin pin = open(Pdc_ConsumerPin.class, waitForNext(menu, Pdc_ConsumerPin.class));
-        ((EditText) pin.findViewById(R.id.pdc_consumer_no)).setText("10000002");
+        ((EditText) pin.findViewById(R.id.pdc_consumer_no)).setText("30000001");
         pin.findViewById(R.id.pdc_submit).performClick();
         Pdc_Questions questions = open(Pdc_Questions.class, waitForNext(pin, Pdc_Questions.class));
         answer(questions, 0);
@@ -97,10 +102,10 @@ public class PdcTest extends Screens {
         Intent payment = waitForNext(weight, Payment.class);
         controller.destroy();
         assertEquals("14.2", payment.getStringExtra("lpgweight"));
-        assertEquals("UC10000002", payment.getStringExtra("ucid"));
-        assertEquals("10000002", lastCheck().get("ConsNo").getAsString());
+        assertEquals("UC30000001", payment.getStringExtra("ucid"));
+        assertEquals("30000001", lastCheck().get("ConsNo").getAsString());
         assertEquals("Y,Y,Y,Y,Y,Y,Y,Y,Y,Y", lastCheck().get("answers").getAsString());
-        assertEquals("Y", BackOffice.find("consumers", "number", "10000002").get("pdc").getAsString());
+        assertEquals("Y", BackOffice.find("consumers", "number", "30000001").get("pdc").getAsString());
     }
 
     @Test
@@ -108,7 +113,7 @@ public class PdcTest extends Screens {
         CardReaderMainMenu_PDC menu = pdcMenu();
         menu.findViewById(R.id.smart_cardBtn_pdc).performClick();
         Pdc_SmartCardActivity card = open(Pdc_SmartCardActivity.class, waitForNext(menu, Pdc_SmartCardActivity.class));
-        ((EditText) card.findViewById(R.id.psmartcardnoManual_et)).setText("6070 0000 0000 0001");
+        ((EditText) card.findViewById(R.id.psmartcardnoManual_et)).setText("6070 0000 0003 0002");
         card.findViewById(R.id.psubmit).performClick();
         Pdc_Questions questions = open(Pdc_Questions.class, waitForNext(card, Pdc_Questions.class));
         answer(questions, 3);
@@ -116,15 +121,15 @@ public class PdcTest extends Screens {
         press(questions.getString(R.string.weight), AlertDialog.BUTTON_NEGATIVE);
 
         Intent payment = waitForNext(questions, Payment.class);
-        assertEquals("6070000000000001", payment.getStringExtra("smartcardno"));
+        assertEquals("6070000000030002", payment.getStringExtra("smartcardno"));
         assertEquals("A", payment.getStringExtra("consflag"));
-        assertEquals("6070000000000001", lastCheck().get("ScNo").getAsString());
+        assertEquals("6070000000030002", lastCheck().get("ScNo").getAsString());
         assertEquals("Y,Y,N,Y,Y,Y,Y,Y,Y,Y", lastCheck().get("answers").getAsString());
     }
 
     @Test
     public void blankOrUnknownNumbersGoNoFurther() throws Exception {
-        registered("D1001", "DB11");
+        registered("D3003", "DB33");
         Pdc_ConsumerPin pin = open(Pdc_ConsumerPin.class);
         pin.findViewById(R.id.pdc_submit).performClick();
         assertEquals(pin.getString(R.string.PleaseenterConsumerNo), toast());
@@ -143,8 +148,8 @@ public class PdcTest extends Screens {
     @Test
     public void unansweredQuestionBlocksAndARefusedCheckStaysOnTheQuestions() throws Exception {
         pdcMenu();
-        Intent intent = new Intent(context(), Pdc_Questions.class).putExtra("ucid", "UC10000001")
-                .putExtra("Consumer_Number", "10000003").putExtra("consflag", "M")
+        Intent intent = new Intent(context(), Pdc_Questions.class).putExtra("ucid", "UC30000002")
+                .putExtra("Consumer_Number", "30000001").putExtra("consflag", "M")
                 .putExtra("cashMemoOrinvoiceNo", "").putExtra("payment_type", "");
         Pdc_Questions questions = open(Pdc_Questions.class, intent);
         questions.findViewById(R.id.pdcbtn_submit).performClick();
