@@ -65,8 +65,8 @@ public class RegistrationTest extends Screens {
     public void unknownDistributorShowsTheServersAnswer() throws Exception {
         SettingsPage page = open(SettingsPage.class);
         fill(page, "DB11", "D9999");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("ERR#M#Invalid merchant", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "ERR#M#Invalid merchant".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).trim()));
         assertFalse(new SessionManager(page).isUserReg());
     }
 }
