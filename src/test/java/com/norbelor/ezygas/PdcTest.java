@@ -8,11 +8,9 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -37,15 +35,9 @@ import backoffice.BackOffice;
 /** J24: the PDC check from the main menu, by consumer number or EZYGAS card, its questions and the weighing. */
 public class PdcTest extends Screens {
 
-    private static final String DEVICE = "356938035643833";
-
     /** The PDC menu of a D3003 device (weighing on) that SplashScreen has checked: PDC settings and questions stored. */
     private static CardReaderMainMenu_PDC pdcMenu() throws Exception {
-        shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE);
-        registered("D3003", "DB33").setImei(DEVICE);
-        SplashScreen splash = open(SplashScreen.class);
-        idleFor(3);
-        MainMenu menu = open(MainMenu.class, waitForNext(splash, MainMenu.class));
+        MainMenu menu = started("D3003", "DB33");
         menu.findViewById(R.id.PDC).performClick();
         return open(CardReaderMainMenu_PDC.class, waitForNext(menu, CardReaderMainMenu_PDC.class));
     }
