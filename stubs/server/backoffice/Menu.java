@@ -85,6 +85,11 @@ final class Menu {
             return "ERR#8#Invalid merchant###";
         }
         JsonObject consumer = consumer(params.get("consno"), params.get("merchant"));
+        JsonObject byCard = Delivery.consumer(params.get("merchant"), params.get("consno"), true);
+        if (consumer == null && byCard != null) { // the PDC check by EZYGAS card
+            return "SUC#1#" + BackOffice.text(byCard, "name") + "#" + BackOffice.text(byCard, "ucid") + "#"
+                    + (doubleBottle(byCard) ? "D" : "S") + "#" + BackOffice.text(byCard, "mobile");
+        }
         if (consumer == null) {
             return "SUC#2#No such consumer##N#";
         }
