@@ -1,0 +1,181 @@
+package com.norbelor.ezygas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dspread.xpos.QPOSService;
+import com.norbelor.ezygas.Rennetix.RennetixMainActivity;
+import com.rennetix.lib.MosCallback;
+import com.rennetix.lib.ResultData;
+import com.rennetix.lib.TransactionResult;
+
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+/** J12 card read, the card payment and J29 the SDK's calls for a host, through the Rennetix SDK. */
+public class RennetixTest extends Screens {
+
+    static final String CARD = "6070000000000001";
+
+    @After
+    public void removeCard() {
+        QPOSService.insertCard(null);
+    }
+
+    static void pairReader(String name) {
+        BluetoothDevice reader = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(reader).setName(name);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Collections.singletonList(reader)));
+    }
+
+    /** The delivery screen's swipe choice with the Rennetix reader set: the reader screen, its button pressed. */
+    static Rennetix_card_Reader readerFromDelivery(CardReaderSmartCardActivity[] delivery, ShadowActivity.IntentForResult[] started) {
+        registered("D1001", "DB11").storeSettingsData("Select MPOS", context().getString(R.string.Rennetix), true);
+        delivery[0] = open(CardReaderSmartCardActivity.class);
+        RadioGroup modes = delivery[0].findViewById(R.id.cardModeRadioGroup);
+        ((RadioButton) modes.getChildAt(1)).setChecked(true);
+        started[0] = shadowOf(delivery[0]).getNextStartedActivityForResult();
+        assertEquals(Rennetix_card_Reader.class.getName(), started[0].intent.getComponent().getClassName());
+        assertEquals(601, started[0].requestCode);
+        Rennetix_card_Reader reader = open(Rennetix_card_Reader.class, new Intent(started[0].intent));
+        reader.findViewById(R.id.button_card).performClick();
+        return reader;
+    }
+
+    static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void cardReadGivesTheCardNumberToTheDeliveryScreen() throws Exception {
+        pairReader("QPOS-1234");
+        CardReaderSmartCardActivity[] delivery = new CardReaderSmartCardActivity[1];
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        Rennetix_card_Reader reader = readerFromDelivery(delivery, started);
+        waitFor(() -> "Insert/swipe card".equals(text(reader, R.id.textView_card)));
+        assertEquals("M1001", reader.getSharedPreferences("Mprojectdetails", 0).getString("MSPM_ID", null));
+        QPOSService.insertCard(CARD);
+        waitFor(reader::isFinishing);
+        assertEquals(601, shadowOf(reader).getResultCode());
+        Intent result = shadowOf(reader).getResultIntent();
+        assertEquals(CARD, result.getStringExtra("NUMBER"));
+        shadowOf(delivery[0]).receiveResult(started[0].intent, 601, result);
+        assertEquals(CARD, ((EditText) delivery[0].findViewById(R.id.smartcardnoMagnetic_et)).getText().toString());
+    }
+
+    @Test
+    public void cardReadWithoutAPairedReaderShowsTheSdksFailure() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>());
+        Rennetix_card_Reader reader = readerFromDelivery(new CardReaderSmartCardActivity[1], new ShadowActivity.IntentForResult[1]);
+        waitFor(() -> text(reader, R.id.textView_card).startsWith("Result: false"));
+        assertTrue(text(reader, R.id.textView_card).contains("Reason code: MD38\nReason: Card reader not found."));
+        assertFalse(reader.isFinishing());
+    }
+
+    @Test
+    public void cardPaymentEndsInTheSdksFailureWithoutResultScreen() throws Exception {
+        registered("D1001", "DB11").storeSettingsData("Select MPOS", context().getString(R.string.Rennetix), true);
+        Intent delivered = new Intent(context(), DigitalPayment.class).putExtra("actualProdPrice", "850.00")
+                .putExtra("Consumer_number", "10000001").putExtra("consflag", "M").putExtra("cashMemoNo", "CM5001")
+                .putExtra("ucid", "UC10000001");
+        DigitalPayment payment = open(DigitalPayment.class, delivered);
+        payment.findViewById(R.id.card).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent next = waitForNext(payment, RennetixMainActivity.class);
+        RennetixMainActivity pay = open(RennetixMainActivity.class, next);
+        assertEquals("850.00", text(pay, R.id.textUserId));
+        pay.findViewById(R.id.button1).performClick();
+        waitFor(() -> text(pay, R.id.textView1).startsWith("Result: false"));
+        assertNull(shadowOf(pay.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void paymentNeedsAnAmountAboveZeroAndForCashbackAnOrderId() {
+        registered("D1001", "DB11");
+        RennetixMainActivity pay = open(RennetixMainActivity.class);
+        EditText amount = pay.findViewById(R.id.textUserId);
+        EditText order = pay.findViewById(R.id.textOrderId);
+        Object[][] cases = {{0, "", "", "Enter amount"}, {0, "0", "", "Amount should be greater than 0"},
+                {1, "850", "", "Enter amount"}, {2, "850", "0", "Amount should be greater than 0"}};
+        for (Object[] c : cases) {
+            ((Spinner) pay.findViewById(R.id.spinner1)).setSelection((Integer) c[0]);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            amount.setText((String) c[1]);
+            order.setText((String) c[2]);
+            pay.findViewById(R.id.button1).performClick();
+            assertEquals(c[3], toast());
+        }
+        assertEquals("", text(pay, R.id.textView1));
+    }
+
+    /** J29: a host's calls (initialise, getCardNumber, processTransaction) reach the Controller and the reader. */
+    static class Host implements TransactionResult {
+        final List<String> commands = new ArrayList<>();
+        ResultData result;
+
+        @Override
+        public void onCommand(String command) {
+            commands.add(command);
+        }
+
+        @Override
+        public void onResult(ResultData resultData) {
+            result = resultData;
+        }
+    }
+
+    static Host hostWaitingForACard() throws Exception {
+        pairReader("MPOS-77");
+        Host host = new Host();
+        MosCallback sdk = new MosCallback(context());
+        sdk.initialise("DB11D1001@host.example", "AG1001", host);
+        sdk.getCardNumber(true);
+        sdk.processTransaction("123", 0, 675466, "879209");
+        waitFor(() -> host.commands.contains("Insert/swipe card"));
+        return host;
+    }
+
+    @Test
+    public void hostReadsACardThroughTheSdk() throws Exception {
+        Host host = hostWaitingForACard();
+        assertEquals(Arrays.asList("Connecting to card reader...", "Card reader connected.", "Insert/swipe card"), host.commands);
+        QPOSService.insertCard(CARD);
+        waitFor(() -> host.result != null);
+        assertTrue(host.result.getResult());
+        JSONObject data = new JSONObject(host.result.getTransactionData());
+        assertEquals(CARD, data.getString("cardNo"));
+        assertEquals("CARD_DETAILS", data.getString("transType"));
+    }
+
+    @Test
+    public void posResetStopsAWaitingRead() throws Exception {
+        Host host = hostWaitingForACard();
+        new MosCallback(context()).posReset();
+        QPOSService.insertCard(CARD);
+        idleFor(2);
+        assertNull(host.result);
+    }
+}
