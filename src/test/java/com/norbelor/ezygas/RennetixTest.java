@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -51,16 +50,18 @@ public class RennetixTest extends Screens {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Collections.singletonList(reader)));
     }
 
-    /** The delivery screen's swipe choice with the Rennetix reader set: the reader screen, its button pressed. */
-    static Rennetix_card_Reader readerFromDelivery(CardReaderSmartCardActivity[] delivery, ShadowActivity.IntentForResult[] started) {
+    private CardReaderSmartCardActivity cardScreen;
+    private ShadowActivity.IntentForResult started;
+
+    /** The card screen with the Rennetix reader set, swipe mode chosen: the reader screen for request 601, its button pressed. */
+    private Rennetix_card_Reader openReader() {
         registered("D1001", "DB11").storeSettingsData("Select MPOS", context().getString(R.string.Rennetix), true);
-        delivery[0] = open(CardReaderSmartCardActivity.class);
-        RadioGroup modes = delivery[0].findViewById(R.id.cardModeRadioGroup);
-        ((RadioButton) modes.getChildAt(1)).setChecked(true);
-        started[0] = shadowOf(delivery[0]).getNextStartedActivityForResult();
-        assertEquals(Rennetix_card_Reader.class.getName(), started[0].intent.getComponent().getClassName());
-        assertEquals(601, started[0].requestCode);
-        Rennetix_card_Reader reader = open(Rennetix_card_Reader.class, new Intent(started[0].intent));
+        cardScreen = open(CardReaderSmartCardActivity.class);
+        ((RadioGroup) cardScreen.findViewById(R.id.cardModeRadioGroup)).getChildAt(1).performClick();
+        started = shadowOf(cardScreen).getNextStartedActivityForResult();
+        assertEquals(Rennetix_card_Reader.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(601, started.requestCode);
+        Rennetix_card_Reader reader = open(Rennetix_card_Reader.class, new Intent(started.intent));
         reader.findViewById(R.id.button_card).performClick();
         return reader;
     }
@@ -70,26 +71,22 @@ public class RennetixTest extends Screens {
     }
 
     @Test
-    public void cardReadGivesTheCardNumberToTheDeliveryScreen() throws Exception {
+    public void cardReadGivesTheCardNumberToTheCardScreen() throws Exception {
         pairReader("QPOS-1234");
-        CardReaderSmartCardActivity[] delivery = new CardReaderSmartCardActivity[1];
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        Rennetix_card_Reader reader = readerFromDelivery(delivery, started);
+        Rennetix_card_Reader reader = openReader();
         waitFor(() -> "Insert/swipe card".equals(text(reader, R.id.textView_card)));
         assertEquals("M1001", reader.getSharedPreferences("Mprojectdetails", 0).getString("MSPM_ID", null));
         QPOSService.insertCard(CARD);
         waitFor(reader::isFinishing);
         assertEquals(601, shadowOf(reader).getResultCode());
-        Intent result = shadowOf(reader).getResultIntent();
-        assertEquals(CARD, result.getStringExtra("NUMBER"));
-        shadowOf(delivery[0]).receiveResult(started[0].intent, 601, result);
-        assertEquals(CARD, ((EditText) delivery[0].findViewById(R.id.smartcardnoMagnetic_et)).getText().toString());
+        shadowOf(cardScreen).receiveResult(started.intent, 601, shadowOf(reader).getResultIntent());
+        assertEquals(CARD, text(cardScreen, R.id.smartcardnoMagnetic_et));
     }
 
     @Test
     public void cardReadWithoutAPairedReaderShowsTheSdksFailure() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>());
-        Rennetix_card_Reader reader = readerFromDelivery(new CardReaderSmartCardActivity[1], new ShadowActivity.IntentForResult[1]);
+        Rennetix_card_Reader reader = openReader();
         waitFor(() -> text(reader, R.id.textView_card).startsWith("Result: false"));
         assertTrue(text(reader, R.id.textView_card).contains("Reason code: MD38\nReason: Card reader not found."));
         assertFalse(reader.isFinishing());
