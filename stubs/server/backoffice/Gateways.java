@@ -3,11 +3,192 @@
  */
 package backoffice;
 
-final class Gateways {
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+
+import java.math.BigDecimal;
+import java.security.SecureRandom;
+import java.util.Map;
+
+public final class Gateways {
+
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     private Gateways() {
     }
 
     static void register() {
+        // Digital payments: card payments, UPI collect, FreeCharge and Mobikwik wallets.
+        BackOffice.route("advpay.aspx", Gateways::cardPayment);
+        BackOffice.route("upi/getupipayment", Gateways::upiPayment);
+        BackOffice.route("walletpay", Gateways::freeCharge);
+        BackOffice.route("otpgenerate", Gateways::mobikwikOtp);
+        BackOffice.route("debitwallet", Gateways::mobikwikDebit);
+    }
+
+    /** A payer's UPI app pays the collect reference (what a test's scan of the QR does). */
+    public static void payUpi(String reference, String payerVpa, String amount) {
+        synchronized (BackOffice.class) {
+            JsonObject payment = new JsonObject();
+            payment.addProperty("tr", reference);
+            payment.addProperty("customerVpa", payerVpa);
+            payment.addProperty("transactionAmount", amount);
+            BackOffice.table("upiPayments").add(payment);
+        }
+    }
+
+    /** Adds money to a wallet (FreeCharge or Mobikwik) of a mobile number, opening it if needed. */
+    public static void topUp(String provider, String mobile, String amount) {
+        synchronized (BackOffice.class) {
+            JsonObject wallet = wallet(provider, mobile);
+            if (wallet == null) {
+                wallet = new JsonObject();
+                wallet.addProperty("provider", provider);
+                wallet.addProperty("mobile", mobile);
+                wallet.addProperty("balance", "0");
+                BackOffice.table("wallets").add(wallet);
+            }
+            wallet.addProperty("balance", new BigDecimal(BackOffice.text(wallet, "balance")).add(new BigDecimal(amount)).toPlainString());
+        }
+    }
+
+    /** The OTP last sent to the wallet's mobile (what the payer reads from the SMS), or null. */
+    public static String otpSentTo(String provider, String mobile) {
+        synchronized (BackOffice.class) {
+            JsonObject wallet = wallet(provider, mobile);
+            return wallet != null && wallet.has("otp") ? wallet.get("otp").getAsString() : null;
+        }
+    }
+
+    public static String balance(String provider, String mobile) {
+        synchronized (BackOffice.class) {
+            return BackOffice.text(wallet(provider, mobile), "balance");
+        }
+    }
+
+    /** advpay.aspx: records a card payment (consflag = the card transaction id) of a known consumer once. */
+    static String cardPayment(Map<String, String> params, String body) {
+        JsonObject consumer = BackOffice.find("consumers", "number", params.get("consno"));
+        String reference = params.getOrDefault("consflag", "").trim();
+        if (consumer == null || !BackOffice.text(consumer, "distributor").equalsIgnoreCase(params.get("merchant"))
+                || reference.isEmpty() || BackOffice.find("cardPayments", "reference", reference) != null) {
+            return "SUC#0";
+        }
+        JsonObject payment = new JsonObject();
+        payment.addProperty("consumer", BackOffice.text(consumer, "number"));
+        payment.addProperty("reference", reference);
+        payment.addProperty("amount", params.get("Totalamount"));
+        payment.addProperty("vendor", params.get("vendor"));
+        payment.addProperty("mode", params.get("Paymentmode"));
+        BackOffice.table("cardPayments").add(payment);
+        return "SUC#1";
+    }
+
+    /** upi/getupipayment: StatuCode 0 until the reference is paid, then the payer and amount. */
+    static String upiPayment(Map<String, String> params, String body) {
+        JsonObject payment = BackOffice.find("upiPayments", "tr", params.get("tr"));
+        JsonArray rows = new JsonArray();
+        if (payment != null) {
+            JsonObject row = new JsonObject();
+            row.add("customerVpa", payment.get("customerVpa"));
+            row.add("transactionAmount", payment.get("transactionAmount"));
+            rows.add(row);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("StatuCode", payment != null ? "1" : "0");
+        reply.addProperty("Status", payment != null ? "Success" : "Failed");
+        reply.addProperty("Message", payment != null ? "Payment received" : "Payment not received");
+        reply.add("Data", rows);
+        return reply.toString();
+    }
+
+    /** walletpay: without OTP sends one to the wallet's mobile; with it debits txnAmount (paise). */
+    static String freeCharge(Map<String, String> params, String body) {
+        JsonObject request = new Gson().fromJson(body, JsonObject.class);
+        String mobile = BackOffice.text(request, "walletID");
+        JsonObject reply = new JsonObject();
+        if (!request.has("OTP")) {
+            reply.addProperty("responseDescription", sendOtp("FreeCharge", mobile) ? "success" : "Wallet not found");
+            return reply.toString();
+        }
+        String txnId = "FC" + System.currentTimeMillis() + RANDOM.nextInt(10);
+        String error = debit("FreeCharge", mobile, BackOffice.text(request, "OTP"), BackOffice.text(request, "transactionRefNumber"),
+                new BigDecimal(BackOffice.text(request, "txnAmount")).movePointLeft(2), txnId);
+        reply.addProperty("responseDescription", error == null ? "success" : error);
+        if (error == null) {
+            reply.addProperty("txnId", txnId);
+        }
+        return reply.toString();
+    }
+
+    /** Mobikwik otpgenerate (statuscode "0" = OTP sent); the checksum is not checked. */
+    static String mobikwikOtp(Map<String, String> params, String body) {
+        return mobikwikReply(sendOtp("Mobikwik", params.get("cell")) ? null : "Wallet not found", null);
+    }
+
+    /** Mobikwik debitwallet: debits amount with the OTP, once per orderid; refId on success. */
+    static String mobikwikDebit(Map<String, String> params, String body) {
+        String refId = "MK" + System.currentTimeMillis() + RANDOM.nextInt(10);
+        return mobikwikReply(debit("Mobikwik", params.get("cell"), params.get("otp"), params.get("orderid"),
+                new BigDecimal(params.getOrDefault("amount", "0")), refId), refId);
+    }
+
+    private static String mobikwikReply(String error, String refId) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("statuscode", error == null ? "0" : "1");
+        reply.addProperty("statusdescription", error == null ? "Success" : error);
+        if (error == null && refId != null) {
+            reply.addProperty("refId", refId);
+        }
+        return reply.toString();
+    }
+
+    private static JsonObject wallet(String provider, String mobile) {
+        for (com.google.gson.JsonElement row : BackOffice.table("wallets")) {
+            JsonObject wallet = row.getAsJsonObject();
+            if (BackOffice.text(wallet, "provider").equals(provider) && BackOffice.text(wallet, "mobile").equals(mobile)) {
+                return wallet;
+            }
+        }
+        return null;
+    }
+
+    private static boolean sendOtp(String provider, String mobile) {
+        JsonObject wallet = wallet(provider, mobile);
+        if (wallet != null) {
+            wallet.addProperty("otp", String.format("%06d", RANDOM.nextInt(1000000)));
+        }
+        return wallet != null;
+    }
+
+    /** Null when the wallet paid (OTP used up, balance lowered, payment recorded), else why not. */
+    private static String debit(String provider, String mobile, String otp, String reference, BigDecimal amount, String paymentId) {
+        JsonObject wallet = wallet(provider, mobile);
+        if (wallet == null) {
+            return "Wallet not found";
+        }
+        if (!wallet.has("otp") || !wallet.get("otp").getAsString().equals(otp)) {
+            return "Invalid OTP";
+        }
+        for (com.google.gson.JsonElement row : BackOffice.table("walletPayments")) {
+            if (BackOffice.text(row.getAsJsonObject(), "provider").equals(provider)
+                    && BackOffice.text(row.getAsJsonObject(), "reference").equals(reference)) {
+                return "Duplicate transaction";
+            }
+        }
+        BigDecimal balance = new BigDecimal(BackOffice.text(wallet, "balance"));
+        if (balance.compareTo(amount) < 0) {
+            return "Insufficient balance";
+        }
+        wallet.remove("otp");
+        wallet.addProperty("balance", balance.subtract(amount).toPlainString());
+        JsonObject payment = new JsonObject();
+        payment.addProperty("provider", provider);
+        payment.addProperty("reference", reference);
+        payment.addProperty("amount", amount.toPlainString());
+        payment.addProperty("id", paymentId);
+        BackOffice.table("walletPayments").add(payment);
+        return null;
     }
 }

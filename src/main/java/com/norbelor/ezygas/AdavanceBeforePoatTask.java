@@ -67,7 +67,7 @@ public class AdavanceBeforePoatTask extends AsyncTask {
         if (result != null) {
             callback.AdvanceBeforepostResult(result, String.valueOf(R.string.Success));
         } else {
-            callback.AdvanceBeforepostResult(result, String.valueOf(R.string.Failed));
+            callback.AdvanceBeforepostResult("", String.valueOf(R.string.Failed));
         }
     }
 

@@ -401,7 +401,7 @@ public class DigitalPayment extends SmartLPG implements View.OnClickListener {
                 walletIntent.putExtra("actualProdPrice", actualProdPrice);
                 walletIntent.putExtra("consumerNo", consumerNo);
                 walletIntent.putExtra("consflag", consFlag);
-                walletIntent.putExtra("smartCardno", ewalletSmartCardNo);
+                walletIntent.putExtra("smartCardno", smartCardNo);
                 walletIntent.putExtra("quantity", quantity);
                 walletIntent.putExtra("ucid", ucid);
                 System.out.printf("Wallet Payment", actualProdPrice, consumerNo, consFlag, ewalletSmartCardNo, quantity, ucid);

@@ -200,6 +200,7 @@ public class EwalletDetails extends SmartLPG implements View.OnClickListener , P
 
         requestJson.put("authToken", "" + token);
         requestJson.put("OTP", otpField.getText().toString());
+        callWebservice(requestJson, "walletpay");
 
     }
 
@@ -488,7 +489,8 @@ public class EwalletDetails extends SmartLPG implements View.OnClickListener , P
         offlineData.setAmount(actualPrice);
         offlineData.setTransRefNo(String.valueOf(0));
         offlineData.setUrl(processUrl);
-        offlineData.setTimeStamp(String.valueOf(System.currentTimeMillis()));
+        offlineData.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000L));
+        offlineData.setFlag("I");
 
         offlineDatabaseHelper.addOfflineItem(offlineData);
 

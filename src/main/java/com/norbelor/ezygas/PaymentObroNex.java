@@ -754,9 +754,10 @@ public class PaymentObroNex extends SmartLPG implements View.OnClickListener, Ad
         offlineData.setConsumerNo(consumerNo);
         offlineData.setPaymentMode("Card");
         offlineData.setAmount(amount + "");
-        offlineData.setTransRefNo(transRefNo);
+        offlineData.setTransRefNo(transactionId);
         offlineData.setUrl(paymentUrl);
-        offlineData.setTimeStamp(String.valueOf(System.currentTimeMillis()));
+        offlineData.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000L));
+        offlineData.setFlag("I");
         offlineDb.addOfflineItem(offlineData);
         showCustomResponseSuccessAlertDialog("Failed",
                 Constants.PAYMENT_WEBSERVICE_FAILED_MSG,

@@ -577,7 +577,7 @@ public class PaymentPogo extends SmartLPG implements View.OnClickListener, Payme
 
     /**
      * The amount stored is productPrice, before discount and card fee. The timestamp is epoch
-     * milliseconds as text.
+     * seconds as text.
      */
     public void storeFailedTransToOfflineDB(){
 
@@ -590,11 +590,13 @@ public class PaymentPogo extends SmartLPG implements View.OnClickListener, Payme
 
         offlineData.setAmount(productPrice);
 
-        offlineData.setTransRefNo(transRefNo);
+        offlineData.setTransRefNo(cardNumber);
 
         offlineData.setUrl(paymentUrl);
 
-        offlineData.setTimeStamp(String.valueOf(System.currentTimeMillis()));
+        offlineData.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000L));
+
+        offlineData.setFlag("I");
 
         offlineDatabaseHelper.addOfflineItem(offlineData);
 

@@ -735,7 +735,8 @@ public class UPIPayment extends SmartLPG implements PaymentWebserviceCallback, W
         offlineData.setAmount(actualPrice);
         offlineData.setTransRefNo("0");
         offlineData.setUrl(requestUrl);
-        offlineData.setTimeStamp(String.valueOf(System.currentTimeMillis()));
+        offlineData.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000L));
+        offlineData.setFlag("I");
         offlineDatabaseHelper.addOfflineItem(offlineData);
         showCustomResponseSuccessAlertDialog("Failed",Constants.PAYMENT_WEBSERVICE_FAILED_MSG,"OK");
     }

@@ -1,0 +1,267 @@
+package com.norbelor.ezygas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.norbelor.ezygas.data.OfflineData;
+import com.norbelor.ezygas.data.OfflineDatabaseHelper;
+import com.norbelor.ezygas.utils.Constants;
+import com.norbelor.ezygas.utils.SessionManager;
+import com.obronex.sdk.ObronexPayApis;
+import com.pogo.PogoActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backoffice.BackOffice;
+import backoffice.Gateways;
+
+/** J10, J11, J13, J15: Payment's "digital" choice: ObroNex and POGO cards, UPI QR, FreeCharge and Mobikwik wallets. */
+public class DigitalPaymentTest extends Screens {
+
+    /** Payment as the consumer-PIN screen opens it for a seed consumer; its "digital" button opens DigitalPayment. */
+    private static DigitalPayment digital(String consumer, String mpos) throws Exception {
+        JsonObject row = BackOffice.find("consumers", "number", consumer);
+        SessionManager session = registered("D1001", "DB11");
+        session.pinNo(field(row, "pin"));
+        session.storeSettingsData(mpos, "ObroNex", true);
+        session.storeSettingsSBIData("SBI-KEY-1001", "9800000011");
+        session.storeSettingsICICIData("HID1001", "APP1001", "SALT1001");
+        context().getSharedPreferences("pdcweight", 0).edit().putString("Sexp", "14.0").putString("Smax", "14.4").commit();
+        Payment payment = open(Payment.class, new Intent(context(), Payment.class).putExtra("consflag", "M")
+                .putExtra("actualProdPrice", field(row, "price")).putExtra("consumerNo", consumer).putExtra("Consumer_Number", consumer)
+                .putExtra("cashMemoOrinvoiceNo", field(row, "cashMemo")).putExtra("CashMemoDate", field(row, "cashMemoDate"))
+                .putExtra("smartcardno", field(row, "card")).putExtra("discount", "0").putExtra("eligible_discount", "0")
+                .putExtra("available_balance", field(row, "advance")).putExtra("quantity", field(row, "quantity"))
+                .putExtra("ucid", field(row, "ucid")).putExtra("paymentflag", "EZ"));
+        payment.findViewById(R.id.dpayment).performClick();
+        return open(DigitalPayment.class, waitForNext(payment, DigitalPayment.class));
+    }
+
+    private static String field(JsonObject row, String name) {
+        return row.get(name).getAsString();
+    }
+
+    /** Card button, first choice (ObroNex) of the dialog. */
+    private static void card(DigitalPayment digital) {
+        digital.findViewById(R.id.card).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    }
+
+    /** Runs the screen the caller last started for a result (answering its own request first if it waits) and hands its result back. */
+    private static Activity answer(Activity caller) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        String screen = context().getPackageManager().resolveActivity(started.intent, 0).activityInfo.name;
+        Activity answering = Robolectric.buildActivity(Class.forName(screen).asSubclass(Activity.class), new Intent(started.intent)).setup().get();
+        if (!answering.isFinishing()) {
+            answer(answering);
+        }
+        shadowOf(caller).receiveResult(started.intent, shadowOf(answering).getResultCode(), shadowOf(answering).getResultIntent());
+        return answering;
+    }
+
+    /** Waits for a dialog whose title or message is the text. */
+    private static AlertDialog waitForDialog(String text) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && (text.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))
+                || text.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).trim())));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void obroNexCardPaymentIsRecordedAndDelivered() throws Exception {
+        ObronexPayApis.insertCard("4111111111110801", "KIRAN MORE", "1229", true);
+        DigitalPayment digital = digital("10000801", "SBI Bank");
+        card(digital);
+        PaymentObroNex payment = open(PaymentObroNex.class, waitForNext(digital, PaymentObroNex.class));
+        payment.findViewById(R.id.submit).performClick();
+        Activity terminal = answer(payment);
+        String txnId = new JSONObject(shadowOf(terminal).getResultIntent().getStringExtra("responseData")).getString("txnId");
+        waitForDialog(payment.getString(R.string.Successfullydelivered));
+        JsonObject recorded = BackOffice.find("cardPayments", "reference", txnId);
+        assertEquals("10000801", field(recorded, "consumer"));
+        assertEquals("850.00", field(recorded, "amount"));
+    }
+
+    @Test
+    public void declinedCardsShowTheTerminalsErrorAndPostNothing() throws Exception {
+        ObronexPayApis.insertCard("4111111111110802", "SUNITA PAWAR", "1229", false);
+        DigitalPayment digital = digital("10000802", "SBI Bank");
+        card(digital);
+        PaymentObroNex obroNex = open(PaymentObroNex.class, waitForNext(digital, PaymentObroNex.class));
+        obroNex.findViewById(R.id.submit).performClick();
+        answer(obroNex);
+        assertEquals("Error:TXN_DECLINED\nThe card issuer declined the payment.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(BackOffice.find("cardPayments", "consumer", "10000802"));
+
+        PogoActivity.insertCard("4111111111110802", false);
+        digital = digital("10000802", "ICICI Bank");
+        card(digital);
+        PaymentPogo pogo = open(PaymentPogo.class, waitForNext(digital, PaymentPogo.class));
+        pogo.findViewById(R.id.submit).performClick();
+        answer(pogo);
+        assertEquals("Declined", toast());
+        assertTrue(pogo.isFinishing());
+    }
+
+    @Test
+    public void unreachableBackOfficeKeepsTheCardPaymentOffline() throws Exception {
+        ObronexPayApis.insertCard("4111111111110802", "SUNITA PAWAR", "1229", true);
+        DigitalPayment digital = digital("10000802", "SBI Bank");
+        new SessionManager(context()).storeSettingsData("https://offline.example/cyldel/", "DB11", "D1001", null, null);
+        card(digital);
+        PaymentObroNex payment = open(PaymentObroNex.class, waitForNext(digital, PaymentObroNex.class));
+        payment.findViewById(R.id.submit).performClick();
+        Activity terminal = answer(payment);
+        String txnId = new JSONObject(shadowOf(terminal).getResultIntent().getStringExtra("responseData")).getString("txnId");
+        assertEquals("Failed", String.valueOf(shadowOf(waitForDialog(Constants.PAYMENT_WEBSERVICE_FAILED_MSG)).getTitle()));
+        OfflineData row = new OfflineDatabaseHelper(payment).getOfflineItemList().get(0);
+        assertEquals("10000802", row.getConsumerNo());
+        assertEquals(txnId, row.getTransRefNo());
+        assertTrue(row.getUrl().contains("processex.aspx?"));
+        assertTrue(Math.abs(Long.parseLong(row.getTimeStamp()) - System.currentTimeMillis() / 1000) < 600);
+    }
+
+    @Test
+    public void cardWithoutABankMposAsksForOne() throws Exception {
+        DigitalPayment digital = digital("10000802", "");
+        card(digital);
+        assertEquals(digital.getString(R.string.SelectBankMPOS), toast());
+    }
+
+    @Test
+    public void pogoCardPaymentClosesTheDeliveryWithItsReference() throws Exception {
+        PogoActivity.insertCard("4111111111110803", true);
+        DigitalPayment digital = digital("10000803", "ICICI Bank");
+        card(digital);
+        PaymentPogo payment = open(PaymentPogo.class, waitForNext(digital, PaymentPogo.class));
+        payment.findViewById(R.id.submit).performClick();
+        Activity bridge = answer(payment);
+        assertEquals(CardReaderPogoAppStartActivity.class, bridge.getClass());
+        String reference = shadowOf(bridge).getResultIntent().getStringExtra("NUMBER");
+        assertTrue(reference.length() > 0);
+        waitForDialog(payment.getString(R.string.Successfullydelivered));
+    }
+
+    /** The QR code's text, as the payer's UPI app reads it. */
+    private static Uri scan(UPIPayment upi) throws Exception {
+        ImageView image = upi.findViewById(R.id.imageQR);
+        waitFor(() -> image.getDrawable() != null);
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return Uri.parse(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText());
+    }
+
+    private static UPIPayment upi(String consumer) throws Exception {
+        DigitalPayment digital = digital(consumer, "");
+        digital.findViewById(R.id.upi_payment).performClick();
+        return open(UPIPayment.class, waitForNext(digital, UPIPayment.class));
+    }
+
+    @Test
+    public void upiQrPaymentIsVerifiedAndDelivered() throws Exception {
+        UPIPayment upi = upi("10000804");
+        Uri qr = scan(upi);
+        assertEquals("lpgmerchant.D1001@axisbank", qr.getQueryParameter("pa"));
+        assertEquals("850", qr.getQueryParameter("am"));
+        upi.findViewById(R.id.verifypayment1).performClick();
+        waitForDialog("Payment Not Recived");
+        Gateways.payUpi(qr.getQueryParameter("tr"), "kiran@okbank", "850.00");
+        upi.findViewById(R.id.verifypayment1).performClick();
+        waitForDialog("Payment Recived").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForDialog(Constants.DELIVERY_SUCCESS);
+    }
+
+    @Test
+    public void upiPartPaymentIsNotTakenForTheDelivery() throws Exception {
+        UPIPayment upi = upi("10000804");
+        Gateways.payUpi(scan(upi).getQueryParameter("tr"), "kiran@okbank", "500.00");
+        upi.findViewById(R.id.verifypayment1).performClick();
+        AlertDialog dialog = waitForDialog("Payment Recived");
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Not Full Amount Recived."));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(2);
+        assertNull(shadowOf(upi).getNextStartedActivity());
+        assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private static Activity wallet(String consumer, int choice) throws Exception {
+        DigitalPayment digital = digital(consumer, "");
+        digital.findViewById(R.id.ewallet).performClick();
+        SelectEwallet select = open(SelectEwallet.class, waitForNext(digital, SelectEwallet.class));
+        ((Spinner) select.findViewById(R.id.spin_ewallet)).setSelection(choice);
+        select.findViewById(R.id.btn_proceed).performClick();
+        Class<? extends Activity> screen = choice == 0 ? EwalletDetails.class : PaymentMobikwik.class;
+        return open(screen, waitForNext(select, screen));
+    }
+
+    private static void send(Activity wallet, int button, int field, String text) {
+        ((EditText) wallet.findViewById(field)).setText(text);
+        wallet.findViewById(button).performClick();
+    }
+
+    @Test
+    public void freeChargeWalletPaysWithItsOtpAndDelivers() throws Exception {
+        Gateways.topUp("FreeCharge", "9844444805", "1000");
+        Activity wallet = wallet("10000805", 0);
+        send(wallet, R.id.btn_send_otp, R.id.mobile_num_val, "9844444805");
+        waitForToast("Please enter OTP sent to your mobile");
+        assertEquals(View.VISIBLE, wallet.findViewById(R.id.ll_otp).getVisibility());
+        send(wallet, R.id.btn_paynow, R.id.otp_et, Gateways.otpSentTo("FreeCharge", "9844444805"));
+        waitForDialog(Constants.DELIVERY_SUCCESS);
+        assertEquals(0, new java.math.BigDecimal("137.25").compareTo(new java.math.BigDecimal(Gateways.balance("FreeCharge", "9844444805"))));
+    }
+
+    @Test
+    public void mobikwikWalletPaysWithItsOtpAndDelivers() throws Exception {
+        Gateways.topUp("Mobikwik", "9844444806", "900");
+        Activity wallet = wallet("10000806", 1);
+        send(wallet, R.id.btn_send_otp, R.id.mobile_num_val, "9844444806");
+        waitForToast(wallet.getString(R.string.EnterWalletOTP));
+        send(wallet, R.id.btn_paynow, R.id.otp_et, Gateways.otpSentTo("Mobikwik", "9844444806"));
+        waitForDialog(Constants.DELIVERY_SUCCESS);
+        assertEquals("37.25", Gateways.balance("Mobikwik", "9844444806"));
+    }
+
+    @Test
+    public void walletRefusalsAreShownAndNothingIsDelivered() throws Exception {
+        Activity freeCharge = wallet("10000805", 0);
+        send(freeCharge, R.id.btn_send_otp, R.id.mobile_num_val, "98444");
+        assertEquals("please enter valid mobile number", toast());
+        send(freeCharge, R.id.btn_send_otp, R.id.mobile_num_val, "9844444899");
+        waitForToast("Wallet not found");
+
+        Gateways.topUp("Mobikwik", "9844444898", "100");
+        Activity mobikwik = wallet("10000806", 1);
+        send(mobikwik, R.id.btn_send_otp, R.id.mobile_num_val, "9844444898");
+        waitForToast(mobikwik.getString(R.string.EnterWalletOTP));
+        send(mobikwik, R.id.btn_paynow, R.id.otp_et, Gateways.otpSentTo("Mobikwik", "9844444898"));
+        waitForToast("Insufficient balance");
+        assertEquals("100", Gateways.balance("Mobikwik", "9844444898"));
+    }
+}
