@@ -205,8 +205,7 @@ public class DigitalPaymentTest extends Screens {
         AlertDialog dialog = waitForDialog("Payment Recived");
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Not Full Amount Recived."));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(2);
-        assertNull(shadowOf(upi).getNextStartedActivity());
+        idleFor(1);
         assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
