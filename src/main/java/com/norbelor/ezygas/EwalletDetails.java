@@ -490,7 +490,6 @@ public class EwalletDetails extends SmartLPG implements View.OnClickListener , P
         offlineData.setTransRefNo(String.valueOf(0));
         offlineData.setUrl(processUrl);
         offlineData.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000L));
-        offlineData.setFlag("I");
 
         offlineDatabaseHelper.addOfflineItem(offlineData);
 

@@ -757,7 +757,6 @@ public class PaymentObroNex extends SmartLPG implements View.OnClickListener, Ad
         offlineData.setTransRefNo(transactionId);
         offlineData.setUrl(paymentUrl);
         offlineData.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000L));
-        offlineData.setFlag("I");
         offlineDb.addOfflineItem(offlineData);
         showCustomResponseSuccessAlertDialog("Failed",
                 Constants.PAYMENT_WEBSERVICE_FAILED_MSG,

@@ -596,8 +596,6 @@ public class PaymentPogo extends SmartLPG implements View.OnClickListener, Payme
 
         offlineData.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000L));
 
-        offlineData.setFlag("I");
-
         offlineDatabaseHelper.addOfflineItem(offlineData);
 
         showCustomResponseSuccessAlertDialog("Failed",Constants.PAYMENT_WEBSERVICE_FAILED_MSG,"OK");

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -18,10 +16,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.norbelor.ezygas.data.OfflineData;
 import com.norbelor.ezygas.data.OfflineDatabaseHelper;
 import com.norbelor.ezygas.utils.Constants;
@@ -34,6 +28,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
 
 import backoffice.BackOffice;
 import backoffice.Gateways;
@@ -41,27 +38,32 @@ import backoffice.Gateways;
 /** J10, J11, J13, J15: Payment's "digital" choice: ObroNex and POGO cards, UPI QR, FreeCharge and Mobikwik wallets. */
 public class DigitalPaymentTest extends Screens {
 
-    /** Payment as the consumer-PIN screen opens it for a seed consumer; its "digital" button opens DigitalPayment. */
+    /** Payment as the consumer-PIN screen opens it for a seed consumer (card held, not used); its "digital" button opens DigitalPayment. */
     private static DigitalPayment digital(String consumer, String mpos) throws Exception {
-        JsonObject row = BackOffice.find("consumers", "number", consumer);
-        SessionManager session = registered("D1001", "DB11");
-        session.pinNo(field(row, "pin"));
+        SessionManager session = new SessionManager(started("D1001", "DB11"));
         session.storeSettingsData(mpos, "ObroNex", true);
         session.storeSettingsSBIData("SBI-KEY-1001", "9800000011");
         session.storeSettingsICICIData("HID1001", "APP1001", "SALT1001");
-        context().getSharedPreferences("pdcweight", 0).edit().putString("Sexp", "14.0").putString("Smax", "14.4").commit();
-        Payment payment = open(Payment.class, new Intent(context(), Payment.class).putExtra("consflag", "M")
-                .putExtra("actualProdPrice", field(row, "price")).putExtra("consumerNo", consumer).putExtra("Consumer_Number", consumer)
-                .putExtra("cashMemoOrinvoiceNo", field(row, "cashMemo")).putExtra("CashMemoDate", field(row, "cashMemoDate"))
-                .putExtra("smartcardno", field(row, "card")).putExtra("discount", "0").putExtra("eligible_discount", "0")
-                .putExtra("available_balance", field(row, "advance")).putExtra("quantity", field(row, "quantity"))
-                .putExtra("ucid", field(row, "ucid")).putExtra("paymentflag", "EZ"));
+        CardReaderConsumerPin pin = open(CardReaderConsumerPin.class);
+        submitPin(pin, consumer, field(BackOffice.find("consumers", "number", consumer), "pin"));
+        String card = pin.getString(R.string.EZYGASCard);
+        AlertDialog[] viaCard = new AlertDialog[1];
+        waitFor(() -> (viaCard[0] = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(shown -> shown instanceof AlertDialog
+                && card.equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle()))).findFirst().orElse(null)) != null);
+        viaCard[0].getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Payment payment = open(Payment.class, waitForNext(pin, Payment.class));
         payment.findViewById(R.id.dpayment).performClick();
         return open(DigitalPayment.class, waitForNext(payment, DigitalPayment.class));
     }
 
     private static String field(JsonObject row, String name) {
         return row.get(name).getAsString();
+    }
+
+    /** The consumer's delivery as the back office recorded it: paymode and reference. */
+    private static String delivery(String consumer) {
+        JsonObject row = BackOffice.find("deliveries", "consumer", consumer);
+        return field(row, "paymode") + " " + field(row, "tranref");
     }
 
     /** Card button, first choice (ObroNex) of the dialog. */
@@ -73,6 +75,7 @@ public class DigitalPaymentTest extends Screens {
     /** Runs the screen the caller last started for a result (answering its own request first if it waits) and hands its result back. */
     private static Activity answer(Activity caller) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).getNextStartedActivity();
         String screen = context().getPackageManager().resolveActivity(started.intent, 0).activityInfo.name;
         Activity answering = Robolectric.buildActivity(Class.forName(screen).asSubclass(Activity.class), new Intent(started.intent)).setup().get();
         if (!answering.isFinishing()) {
@@ -103,6 +106,7 @@ public class DigitalPaymentTest extends Screens {
         JsonObject recorded = BackOffice.find("cardPayments", "reference", txnId);
         assertEquals("10000801", field(recorded, "consumer"));
         assertEquals("850.00", field(recorded, "amount"));
+        assertEquals("CL " + txnId, delivery("10000801"));
     }
 
     @Test
@@ -162,31 +166,22 @@ public class DigitalPaymentTest extends Screens {
         Activity bridge = answer(payment);
         assertEquals(CardReaderPogoAppStartActivity.class, bridge.getClass());
         String reference = shadowOf(bridge).getResultIntent().getStringExtra("NUMBER");
-        assertTrue(reference.length() > 0);
         waitForDialog(payment.getString(R.string.Successfullydelivered));
-    }
-
-    /** The QR code's text, as the payer's UPI app reads it. */
-    private static Uri scan(UPIPayment upi) throws Exception {
-        ImageView image = upi.findViewById(R.id.imageQR);
-        waitFor(() -> image.getDrawable() != null);
-        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return Uri.parse(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText());
+        assertEquals("CL " + reference, delivery("10000803"));
     }
 
     private static UPIPayment upi(String consumer) throws Exception {
         DigitalPayment digital = digital(consumer, "");
         digital.findViewById(R.id.upi_payment).performClick();
-        return open(UPIPayment.class, waitForNext(digital, UPIPayment.class));
+        UPIPayment upi = open(UPIPayment.class, waitForNext(digital, UPIPayment.class));
+        waitFor(() -> ((ImageView) upi.findViewById(R.id.imageQR)).getDrawable() != null);
+        return upi;
     }
 
     @Test
     public void upiQrPaymentIsVerifiedAndDelivered() throws Exception {
         UPIPayment upi = upi("10000804");
-        Uri qr = scan(upi);
+        Uri qr = Uri.parse(scan(upi.findViewById(R.id.imageQR)));
         assertEquals("lpgmerchant.D1001@axisbank", qr.getQueryParameter("pa"));
         assertEquals("850", qr.getQueryParameter("am"));
         upi.findViewById(R.id.verifypayment1).performClick();
@@ -195,12 +190,13 @@ public class DigitalPaymentTest extends Screens {
         upi.findViewById(R.id.verifypayment1).performClick();
         waitForDialog("Payment Recived").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForDialog(Constants.DELIVERY_SUCCESS);
+        assertEquals("UA " + qr.getQueryParameter("tr"), delivery("10000804"));
     }
 
     @Test
     public void upiPartPaymentIsNotTakenForTheDelivery() throws Exception {
-        UPIPayment upi = upi("10000804");
-        Gateways.payUpi(scan(upi).getQueryParameter("tr"), "kiran@okbank", "500.00");
+        UPIPayment upi = upi("10000807");
+        Gateways.payUpi(Uri.parse(scan(upi.findViewById(R.id.imageQR))).getQueryParameter("tr"), "vaishali@okbank", "500.00");
         upi.findViewById(R.id.verifypayment1).performClick();
         AlertDialog dialog = waitForDialog("Payment Recived");
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Not Full Amount Recived."));
@@ -233,7 +229,8 @@ public class DigitalPaymentTest extends Screens {
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.ll_otp).getVisibility());
         send(wallet, R.id.btn_paynow, R.id.otp_et, Gateways.otpSentTo("FreeCharge", "9844444805"));
         waitForDialog(Constants.DELIVERY_SUCCESS);
-        assertEquals(0, new java.math.BigDecimal("137.25").compareTo(new java.math.BigDecimal(Gateways.balance("FreeCharge", "9844444805"))));
+        assertEquals("CL " + field(BackOffice.find("walletPayments", "reference", "10000805CM5805"), "id"), delivery("10000805"));
+        assertEquals(0, new BigDecimal("137.25").compareTo(new BigDecimal(Gateways.balance("FreeCharge", "9844444805"))));
     }
 
     @Test
@@ -244,23 +241,25 @@ public class DigitalPaymentTest extends Screens {
         waitForToast(wallet.getString(R.string.EnterWalletOTP));
         send(wallet, R.id.btn_paynow, R.id.otp_et, Gateways.otpSentTo("Mobikwik", "9844444806"));
         waitForDialog(Constants.DELIVERY_SUCCESS);
+        assertEquals("CL " + field(BackOffice.find("walletPayments", "reference", "10000806CM5806"), "id"), delivery("10000806"));
         assertEquals("37.25", Gateways.balance("Mobikwik", "9844444806"));
     }
 
     @Test
     public void walletRefusalsAreShownAndNothingIsDelivered() throws Exception {
-        Activity freeCharge = wallet("10000805", 0);
+        Activity freeCharge = wallet("10000808", 0);
         send(freeCharge, R.id.btn_send_otp, R.id.mobile_num_val, "98444");
         assertEquals("please enter valid mobile number", toast());
         send(freeCharge, R.id.btn_send_otp, R.id.mobile_num_val, "9844444899");
         waitForToast("Wallet not found");
 
         Gateways.topUp("Mobikwik", "9844444898", "100");
-        Activity mobikwik = wallet("10000806", 1);
+        Activity mobikwik = wallet("10000808", 1);
         send(mobikwik, R.id.btn_send_otp, R.id.mobile_num_val, "9844444898");
         waitForToast(mobikwik.getString(R.string.EnterWalletOTP));
         send(mobikwik, R.id.btn_paynow, R.id.otp_et, Gateways.otpSentTo("Mobikwik", "9844444898"));
         waitForToast("Insufficient balance");
         assertEquals("100", Gateways.balance("Mobikwik", "9844444898"));
+        assertNull(BackOffice.find("deliveries", "consumer", "10000808"));
     }
 }
