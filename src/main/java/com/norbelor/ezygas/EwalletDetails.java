@@ -200,6 +200,7 @@ public class EwalletDetails extends SmartLPG implements View.OnClickListener , P
 
         requestJson.put("authToken", "" + token);
         requestJson.put("OTP", otpField.getText().toString());
+        callWebservice(requestJson, "walletpay");
 
     }
 

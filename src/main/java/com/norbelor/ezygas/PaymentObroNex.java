@@ -754,7 +754,7 @@ public class PaymentObroNex extends SmartLPG implements View.OnClickListener, Ad
         offlineData.setConsumerNo(consumerNo);
         offlineData.setPaymentMode("Card");
         offlineData.setAmount(amount + "");
-        offlineData.setTransRefNo(transRefNo);
+        offlineData.setTransRefNo(transactionId);
         offlineData.setUrl(paymentUrl);
         offlineData.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000L));
         offlineDb.addOfflineItem(offlineData);

@@ -590,7 +590,7 @@ public class PaymentPogo extends SmartLPG implements View.OnClickListener, Payme
 
         offlineData.setAmount(productPrice);
 
-        offlineData.setTransRefNo(transRefNo);
+        offlineData.setTransRefNo(cardNumber);
 
         offlineData.setUrl(paymentUrl);
 
