@@ -143,12 +143,6 @@ public class AadhaarBharatQrTest extends Screens {
         return null;
     }
 
-    static AlertDialog waitForDialog(String message) throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).trim()));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     @Test
     public void aadhaarPaymentClosesTheDelivery() throws Exception {
         Merchant.openAadhaarAccount("234567890123", "607387", 2000);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -30,13 +29,6 @@ public class BookingTest extends Screens {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         booking.findViewById(R.id.gasbooking_submit).performClick();
         return nextDialog(before);
-    }
-
-    /** The first dialog after the given one that isn't a request's progress spinner. */
-    static AlertDialog nextDialog(AlertDialog before) throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     static String text(AlertDialog dialog, int id) {

@@ -85,14 +85,6 @@ public class DigitalPaymentTest extends Screens {
         return answering;
     }
 
-    /** Waits for a dialog whose title or message is the text. */
-    private static AlertDialog waitForDialog(String text) throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && (text.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))
-                || text.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).trim())));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     @Test
     public void obroNexCardPaymentIsRecordedAndDelivered() throws Exception {
         ObronexPayApis.insertCard("4111111111110801", "KIRAN MORE", "1229", true);
@@ -185,10 +177,10 @@ public class DigitalPaymentTest extends Screens {
         assertEquals("lpgmerchant.D1001@axisbank", qr.getQueryParameter("pa"));
         assertEquals("850", qr.getQueryParameter("am"));
         upi.findViewById(R.id.verifypayment1).performClick();
-        waitForDialog("Payment Not Recived");
+        waitForTitle("Payment Not Recived");
         Gateways.payUpi(qr.getQueryParameter("tr"), "kiran@okbank", "850.00");
         upi.findViewById(R.id.verifypayment1).performClick();
-        waitForDialog("Payment Recived").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForTitle("Payment Recived").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForDialog(Constants.DELIVERY_SUCCESS);
         assertEquals("UA " + qr.getQueryParameter("tr"), delivery("10000804"));
     }
@@ -198,7 +190,7 @@ public class DigitalPaymentTest extends Screens {
         UPIPayment upi = upi("10000807");
         Gateways.payUpi(Uri.parse(scan(upi.findViewById(R.id.imageQR))).getQueryParameter("tr"), "vaishali@okbank", "500.00");
         upi.findViewById(R.id.verifypayment1).performClick();
-        AlertDialog dialog = waitForDialog("Payment Recived");
+        AlertDialog dialog = waitForTitle("Payment Recived");
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Not Full Amount Recived."));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(1);

@@ -24,7 +24,6 @@ import com.norbelor.ezygas.PDC.WeightLPG;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.Collections;
@@ -55,9 +54,7 @@ public class PdcTest extends Screens {
 
     /** Waits for the dialog with this title and presses one of its buttons. */
     private static void press(String title, int button) throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        waitForTitle(title).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -127,8 +124,7 @@ public class PdcTest extends Screens {
         assertEquals(pin.getString(R.string.PleaseenterConsumerNo), toast());
         ((EditText) pin.findViewById(R.id.pdc_consumer_no)).setText("99999999");
         pin.findViewById(R.id.pdc_submit).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && pin.getString(R.string.NoSuchConsumer).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        waitFor(() -> pin.getString(R.string.NoSuchConsumer).equals(dialog()));
         Pdc_SmartCardActivity card = open(Pdc_SmartCardActivity.class);
         card.findViewById(R.id.psubmit).performClick();
         assertEquals(card.getString(R.string.PleaseEnterEZYGASCardNumber), toast());

@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 import com.norbelor.ezygas.utils.SessionManager;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import backoffice.BackOffice;
 
@@ -65,8 +64,7 @@ public class RegistrationTest extends Screens {
     public void unknownDistributorShowsTheServersAnswer() throws Exception {
         SettingsPage page = open(SettingsPage.class);
         fill(page, "DB11", "D9999");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "ERR#M#Invalid merchant".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).trim()));
+        waitForDialog("ERR#M#Invalid merchant");
         assertFalse(new SessionManager(page).isUserReg());
     }
 }

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -131,11 +132,29 @@ public abstract class Screens {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The first dialog after the given one (any, if null) that isn't a request's progress spinner. */
+    static AlertDialog nextDialog(AlertDialog before) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     /** Waits for a dialog other than a progress spinner and returns its message. */
     static String waitForDialog() throws Exception {
-        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-        return shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return shadowOf(nextDialog(null)).getMessage().toString();
+    }
+
+    /** Waits for a dialog with this message (blanks around it aside) and returns it. */
+    static AlertDialog waitForDialog(String message) throws Exception {
+        waitFor(() -> dialog() != null && message.equals(dialog().trim()));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Waits for a dialog with this title and returns it. */
+    static AlertDialog waitForTitle(String title) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** A delivery as the back office records it when process.aspx closes one. */

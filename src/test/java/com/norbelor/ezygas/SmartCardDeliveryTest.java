@@ -1,7 +1,6 @@
 package com.norbelor.ezygas;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import com.square.MagRead;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J7: delivery by EZYGAS card (verify.aspx consflag A) from the delivery menu. */
 public class SmartCardDeliveryTest extends Screens {
@@ -51,7 +49,6 @@ public class SmartCardDeliveryTest extends Screens {
         ((EditText) card.findViewById(R.id.smartcardnoManual_et)).setText("6070000000009999");
         card.findViewById(R.id.submit).performClick();
         String refused = card.getString(R.string.InvalidEZYGASCardNo) + "\nModule : verify";
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && refused.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        waitFor(() -> refused.equals(dialog()));
     }
 }
