@@ -1,19 +1,18 @@
 package com.norbelor.ezygas;
 
+import static com.norbelor.ezygas.MerchantSdkTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -65,10 +64,6 @@ public class AadhaarBharatQrTest extends Screens {
         digital.findViewById(button).performClick();
         Activity hostScreen = open(host, waitForNext(digital, host));
         return open(PaymentsOption.class, waitForNext(hostScreen, PaymentsOption.class));
-    }
-
-    static Fragment shown(PaymentsOption sheet) {
-        return sheet.getSupportFragmentManager().findFragmentById(R.id.fragId);
     }
 
     /** The app as installed: signed with a certificate (the SDK reads it), and a fingerprint RD service present. */

@@ -2,18 +2,12 @@ package com.norbelor.ezygas;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
-
 import org.junit.Test;
 
 import java.time.LocalDate;
 
 /** J21: the delivery boy's commission on the cylinders he delivered. */
 public class CommissionTest extends Screens {
-
-    private static String shown(Commission screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static Commission openFromMenu() throws Exception {
         MainMenu menu = open(MainMenu.class);
@@ -28,11 +22,11 @@ public class CommissionTest extends Screens {
         delivered("10000003", "DB14", LocalDate.now().minusDays(2), "CA", "850.00", false);
         registered("D1001", "DB14");
         Commission commission = openFromMenu();
-        assertEquals("DB14", shown(commission, R.id.delboy));
-        waitFor(() -> !"0".equals(shown(commission, R.id.toatl_amt)));
-        assertEquals("30.00", shown(commission, R.id.float_amt));
-        assertEquals("15.00", shown(commission, R.id.act_amt));
-        assertEquals("45.00", shown(commission, R.id.toatl_amt));
+        assertEquals("DB14", text(commission, R.id.delboy));
+        waitFor(() -> !"0".equals(text(commission, R.id.toatl_amt)));
+        assertEquals("30.00", text(commission, R.id.float_amt));
+        assertEquals("15.00", text(commission, R.id.act_amt));
+        assertEquals("45.00", text(commission, R.id.toatl_amt));
     }
 
     @Test
@@ -40,6 +34,6 @@ public class CommissionTest extends Screens {
         registered("D2002", "DB22");
         Commission commission = openFromMenu();
         assertEquals("No commission earned yet by Suresh Jadhav", waitForDialog());
-        assertEquals("0", shown(commission, R.id.toatl_amt));
+        assertEquals("0", text(commission, R.id.toatl_amt));
     }
 }

@@ -25,10 +25,7 @@ public class DeliveryTest extends Screens {
     @Test
     public void consumerNumberAndPinOpenPaymentWithTheVerifiedOrder() throws Exception {
         MainMenu menu = started("D1001", "DB11");
-        menu.findViewById(R.id.delivery).performClick();
-        CardReaderMainMenu delivery = open(CardReaderMainMenu.class, waitForNext(menu, CardReaderMainMenu.class));
-        delivery.findViewById(R.id.consumer_pin).performClick();
-        CardReaderConsumerPin pin = open(CardReaderConsumerPin.class, waitForNext(delivery, CardReaderConsumerPin.class));
+        CardReaderConsumerPin pin = pinScreen(menu);
 
         ((EditText) pin.findViewById(R.id.consumer_no)).setText("10000301");
         pin.findViewById(R.id.resendSubmit).performClick();

@@ -34,10 +34,7 @@ public class InspectionTest extends Screens {
         SyncCashMemo sync = open(SyncCashMemo.class, waitForNext(menu, SyncCashMemo.class));
         sync.findViewById(R.id.syncpdc).performClick();
         waitFor(() -> new QuestionDatabaseHelper(context()).getSize() == 10);
-        menu.findViewById(R.id.delivery).performClick();
-        CardReaderMainMenu delivery = open(CardReaderMainMenu.class, waitForNext(menu, CardReaderMainMenu.class));
-        delivery.findViewById(R.id.consumer_pin).performClick();
-        CardReaderConsumerPin screen = open(CardReaderConsumerPin.class, waitForNext(delivery, CardReaderConsumerPin.class));
+        CardReaderConsumerPin screen = pinScreen(menu);
         submitPin(screen, consumer, pin);
         return open(Questions.class, waitForNext(screen, Questions.class));
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -15,8 +14,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import mpos.sdk.lib.BTLib;
@@ -28,17 +25,13 @@ public class Mp506seReaderTest extends Screens {
     static final String CARD = "6070000000000001";
 
     private CardReaderSmartCardActivity cardScreen;
-    private ShadowActivity.IntentForResult started;
 
     /** The card screen with reader MP506SE, swipe mode chosen: it opens the reader screen for request 401. */
     private MainActivity openReader() {
         registered("D1001", "DB11").storeSettingsData("", "MP506SE", true);
         cardScreen = open(CardReaderSmartCardActivity.class);
         ((RadioGroup) cardScreen.findViewById(R.id.cardModeRadioGroup)).getChildAt(1).performClick();
-        started = shadowOf(cardScreen).getNextStartedActivityForResult();
-        assertEquals(MainActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(401, started.requestCode);
-        return Robolectric.buildActivity(MainActivity.class, new Intent(started.intent)).setup().get();
+        return ReadersTest.started(cardScreen, MainActivity.class, 401);
     }
 
     /** "Bluetooth mode", then a pick in its list ("Connect" or "Disconnect"). */
@@ -62,7 +55,7 @@ public class Mp506seReaderTest extends Screens {
     /** Hands the reader screen's result to the card screen and returns its swipe field. */
     private String returnToCardScreen(MainActivity reader) {
         assertTrue(reader.isFinishing());
-        shadowOf(cardScreen).receiveResult(started.intent, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+        ReadersTest.answer(cardScreen, reader);
         return ((EditText) cardScreen.findViewById(R.id.smartcardnoMagnetic_et)).getText().toString();
     }
 

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dspread.xpos.QPOSService;
 import com.norbelor.ezygas.Rennetix.RennetixMainActivity;
@@ -24,7 +23,6 @@ import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
@@ -51,23 +49,15 @@ public class RennetixTest extends Screens {
     }
 
     private CardReaderSmartCardActivity cardScreen;
-    private ShadowActivity.IntentForResult started;
 
     /** The card screen with the Rennetix reader set, swipe mode chosen: the reader screen for request 601, its button pressed. */
     private Rennetix_card_Reader openReader() {
         registered("D1001", "DB11").storeSettingsData("Select MPOS", context().getString(R.string.Rennetix), true);
         cardScreen = open(CardReaderSmartCardActivity.class);
         ((RadioGroup) cardScreen.findViewById(R.id.cardModeRadioGroup)).getChildAt(1).performClick();
-        started = shadowOf(cardScreen).getNextStartedActivityForResult();
-        assertEquals(Rennetix_card_Reader.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(601, started.requestCode);
-        Rennetix_card_Reader reader = open(Rennetix_card_Reader.class, new Intent(started.intent));
+        Rennetix_card_Reader reader = ReadersTest.started(cardScreen, Rennetix_card_Reader.class, 601);
         reader.findViewById(R.id.button_card).performClick();
         return reader;
-    }
-
-    static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -79,7 +69,7 @@ public class RennetixTest extends Screens {
         QPOSService.insertCard(CARD);
         waitFor(reader::isFinishing);
         assertEquals(601, shadowOf(reader).getResultCode());
-        shadowOf(cardScreen).receiveResult(started.intent, 601, shadowOf(reader).getResultIntent());
+        ReadersTest.answer(cardScreen, reader);
         assertEquals(CARD, text(cardScreen, R.id.smartcardnoMagnetic_et));
     }
 

@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backoffice.BackOffice;
@@ -111,10 +111,26 @@ public abstract class Screens {
         return open(screen, new Intent(context(), screen));
     }
 
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The consumer-PIN screen, reached through the main menu's delivery button and the delivery menu. */
+    static CardReaderConsumerPin pinScreen(MainMenu menu) throws Exception {
+        menu.findViewById(R.id.delivery).performClick();
+        CardReaderMainMenu delivery = open(CardReaderMainMenu.class, waitForNext(menu, CardReaderMainMenu.class));
+        delivery.findViewById(R.id.consumer_pin).performClick();
+        return open(CardReaderConsumerPin.class, waitForNext(delivery, CardReaderConsumerPin.class));
+    }
+
     /** Types the consumer number and PIN on CardReaderConsumerPin and submits them. */
     static void submitPin(CardReaderConsumerPin screen, String consumer, String pin) {
-        ((EditText) screen.findViewById(R.id.consumer_no)).setText(consumer);
-        ((EditText) screen.findViewById(R.id.pin_no)).setText(pin);
+        type(screen, R.id.consumer_no, consumer);
+        type(screen, R.id.pin_no, pin);
         screen.findViewById(R.id.pinSubmit).performClick();
     }
 

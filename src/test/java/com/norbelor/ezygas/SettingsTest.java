@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
@@ -30,10 +29,6 @@ public class SettingsTest extends Screens {
         Constants.SETTINGS_STARTED = false;
         Constants.SETTINGSPAGE_BACKPRESSED = false;
         Constants.SETTINGSCARDREADERSPAGE_BACKPRESSED = false;
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     @SuppressWarnings("unchecked")
@@ -48,9 +43,7 @@ public class SettingsTest extends Screens {
     /** Opens one of SettingsMenu's screens for its result. */
     private static <T extends Activity> T openFromMenu(SettingsMenu menu, int button, Class<T> screen) {
         menu.findViewById(button).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(menu).getNextStartedActivityForResult();
-        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
-        return open(screen, new Intent(started.intent));
+        return ReadersTest.started(menu, screen, 1);
     }
 
     @Test

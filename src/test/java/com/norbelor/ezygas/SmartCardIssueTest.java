@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -20,10 +19,6 @@ import backoffice.BackOffice;
 
 /** J19: issuing an EZYGAS card: the consumer checked, the card linked and the welcome SMS sent. */
 public class SmartCardIssueTest extends Screens {
-
-    private static void type(android.app.Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
 
     /** MainMenu "issue smart card", the consumer number typed and sent to scverify.aspx. */
     private static SmartCardVerify verify(String consumer) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,10 +30,6 @@ public class SyncCashMemoTest extends Screens {
         return open(SyncCashMemo.class, shadowOf(menu).getNextStartedActivity());
     }
 
-    private static String label(SyncCashMemo sync, int id) {
-        return ((Button) sync.findViewById(id)).getText().toString();
-    }
-
     /** "Clear sync", then option 0 (all pending cash memos) or 1 (the delivery boy's own). */
     private static void clearSync(SyncCashMemo sync, int option) throws Exception {
         ShadowToast.reset();
@@ -55,20 +50,20 @@ public class SyncCashMemoTest extends Screens {
     public void ownPendingCashMemosAreImportedCountedAndListed() throws Exception {
         registered("D1001", "DB11");
         SyncCashMemo sync = openFromMenu();
-        assertEquals(sync.getString(R.string.Pending) + " (0)", label(sync, R.id.pending));
+        assertEquals(sync.getString(R.string.Pending) + " (0)", text(sync, R.id.pending));
         clearSync(sync, 1);
         List<String> pending = consumers("P");
         assertTrue(pending.contains("10000011"));
         assertFalse(pending.contains("10000012"));
-        assertEquals(sync.getString(R.string.Pending) + " (" + pending.size() + ")", label(sync, R.id.pending));
+        assertEquals(sync.getString(R.string.Pending) + " (" + pending.size() + ")", text(sync, R.id.pending));
 
         new SyncDatabaseHelper(context()).updateDeliveryStatus("10000011", "2026-12-16");
         sync = openFromMenu();
-        assertEquals(sync.getString(R.string.Delivery) + " (1)", label(sync, R.id.delivery));
-        assertEquals(sync.getString(R.string.Pending) + " (" + (pending.size() - 1) + ")", label(sync, R.id.pending));
+        assertEquals(sync.getString(R.string.Delivery) + " (1)", text(sync, R.id.delivery));
+        assertEquals(sync.getString(R.string.Pending) + " (" + (pending.size() - 1) + ")", text(sync, R.id.pending));
         sync.findViewById(R.id.delivery).performClick();
         DisplaySyncDataItems list = open(DisplaySyncDataItems.class, waitForNext(sync, DisplaySyncDataItems.class));
-        assertEquals(list.getString(R.string.DeliveryList), ((TextView) list.findViewById(R.id.head_displaysyncdata)).getText().toString());
+        assertEquals(list.getString(R.string.DeliveryList), text(list, R.id.head_displaysyncdata));
         ListView rows = list.findViewById(R.id.list_display);
         assertEquals(1, rows.getAdapter().getCount());
         View row = rows.getAdapter().getView(0, null, rows);

@@ -2,8 +2,6 @@ package com.norbelor.ezygas;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
-
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -14,10 +12,6 @@ import backoffice.BackOffice;
 
 /** J18: the delivery boy's figures for today, computed by the back office from the deliveries it recorded. */
 public class TransactionSummaryTest extends Screens {
-
-    private static String shown(TransactionDetailsPreview screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void todaysDeliveriesOfThisDeliveryBoyAreSummed() throws Exception {
@@ -38,14 +32,14 @@ public class TransactionSummaryTest extends Screens {
         MainMenu menu = open(MainMenu.class);
         menu.findViewById(R.id.tranx_details).performClick();
         TransactionDetailsPreview summary = open(TransactionDetailsPreview.class, waitForNext(menu, TransactionDetailsPreview.class));
-        waitFor(() -> shown(summary, R.id.cnt_of_delorders).length() > 0);
-        assertEquals(summary.getString(R.string.Distcode) + "D1001", shown(summary, R.id.dist_code));
-        assertEquals(" 3", shown(summary, R.id.cnt_of_delorders));
-        assertEquals(" 1", shown(summary, R.id.cnt_of_undelorders));
-        assertEquals(": 1700.00", shown(summary, R.id.totcash_collect));
-        assertEquals(": 850.00", shown(summary, R.id.totamt_thrw_advpay));
-        assertEquals(": 0", shown(summary, R.id.totpay_collect));
-        assertEquals(": 2", shown(summary, R.id.pin_based_delv));
-        assertEquals(": 1", shown(summary, R.id.delv_via_sc));
+        waitFor(() -> text(summary, R.id.cnt_of_delorders).length() > 0);
+        assertEquals(summary.getString(R.string.Distcode) + "D1001", text(summary, R.id.dist_code));
+        assertEquals(" 3", text(summary, R.id.cnt_of_delorders));
+        assertEquals(" 1", text(summary, R.id.cnt_of_undelorders));
+        assertEquals(": 1700.00", text(summary, R.id.totcash_collect));
+        assertEquals(": 850.00", text(summary, R.id.totamt_thrw_advpay));
+        assertEquals(": 0", text(summary, R.id.totpay_collect));
+        assertEquals(": 2", text(summary, R.id.pin_based_delv));
+        assertEquals(": 1", text(summary, R.id.delv_via_sc));
     }
 }
