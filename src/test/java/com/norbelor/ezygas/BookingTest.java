@@ -60,8 +60,7 @@ public class BookingTest extends Screens {
         locations.simulateLocation(here);
         MainMenu menu = open(MainMenu.class);
         menu.findViewById(R.id.gasbooking).performClick();
-        Intent next = shadowOf(menu).getNextStartedActivity();
-        assertEquals(GasBookingMenu.class.getName(), next.getComponent().getClassName());
+        Intent next = waitForNext(menu, GasBookingMenu.class);
 
         String booked = book(next);
         JsonObject booking = BackOffice.find("bookings", "consumer", "10000001");

@@ -3,7 +3,6 @@ package com.norbelor.ezygas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
@@ -37,8 +36,7 @@ public class RegistrationTest extends Screens {
     public void newDeviceIsRegisteredAndStored() throws Exception {
         String imei = "356938035649999";
         new SessionManager(context()).setImei(imei);
-        shadowOf((android.telephony.TelephonyManager) context()
-                .getSystemService(android.content.Context.TELEPHONY_SERVICE)).setDeviceId(imei);
+        deviceId(imei);
         SettingsPage page = open(SettingsPage.class);
         fill(page, "DB22", "D2002");
         waitForToast(page.getString(R.string.Successfullyregistered));

@@ -39,8 +39,7 @@ public class StartTest extends Screens {
 
     @Test
     public void blockedDeviceIsToldAndTheAppCloses() throws Exception {
-        shadowOf((android.telephony.TelephonyManager) context().getSystemService(android.content.Context.TELEPHONY_SERVICE))
-                .setDeviceId("356938035643825");
+        deviceId("356938035643825");
         registered("D1001", "DB11").setImei("356938035643825");
         SplashScreen splash = open(SplashScreen.class);
         idleFor(3);
