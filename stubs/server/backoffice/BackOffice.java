@@ -8,6 +8,7 @@ package backoffice;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -153,7 +154,7 @@ public final class BackOffice {
 
     /** The first row of a seed table whose field has the value, or null. */
     public static JsonObject find(String table, String field, String value) {
-        for (com.google.gson.JsonElement row : table(table)) {
+        for (JsonElement row : table(table)) {
             JsonObject object = row.getAsJsonObject();
             if (object.has(field) && object.get(field).getAsString().equalsIgnoreCase(value == null ? "" : value.trim())) {
                 return object;
@@ -171,5 +172,51 @@ public final class BackOffice {
 
     static String text(JsonObject row, String field) {
         return row != null && row.has(field) ? row.get(field).getAsString() : "";
+    }
+
+    /** The distributor's consumer with this number, or with this card when byCard. */
+    static JsonObject consumer(String distributor, String number, boolean byCard) {
+        for (JsonElement row : table("consumers")) {
+            JsonObject consumer = row.getAsJsonObject();
+            String key = text(consumer, byCard ? "card" : "number");
+            if (!key.isEmpty() && key.equals(number == null ? "" : number.trim())
+                    && text(consumer, "distributor").equalsIgnoreCase(distributor)) {
+                return consumer;
+            }
+        }
+        return null;
+    }
+
+    /** The device registered with this IMEI for the distributor, or null. */
+    static JsonObject device(String imei, String distributor) {
+        for (JsonElement row : table("devices")) {
+            JsonObject device = row.getAsJsonObject();
+            if (text(device, "imei").equals(imei) && text(device, "distributor").equalsIgnoreCase(distributor)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    static boolean allowedDevice(String imei, String distributor) {
+        return "A".equals(text(device(imei, distributor), "status"));
+    }
+
+    /** The distributor's delivery boy with this code, or null. */
+    static JsonObject deliveryBoy(String code, String distributor) {
+        JsonObject boy = find("deliveryBoys", "code", code);
+        return boy != null && text(boy, "distributor").equalsIgnoreCase(distributor) ? boy : null;
+    }
+
+    /** The JSON reply of the back office's services: StatuCode, Status, Message and, when given, Data. */
+    static String reply(boolean ok, String message, JsonArray data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("StatuCode", ok ? "1" : "0");
+        reply.addProperty("Status", ok ? "Success" : "Failed");
+        reply.addProperty("Message", message);
+        if (data != null) {
+            reply.add("Data", data);
+        }
+        return reply.toString();
     }
 }

@@ -4,7 +4,6 @@
 package backoffice;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -22,32 +21,15 @@ final class Booking {
 
     /** The dealer's consumer whose card or consumer number is the code, or null. */
     static JsonObject consumer(String dealer, String code) {
-        for (JsonElement row : BackOffice.table("consumers")) {
-            JsonObject consumer = row.getAsJsonObject();
-            if (!code.trim().isEmpty() && BackOffice.text(consumer, "distributor").equalsIgnoreCase(dealer)
-                    && (BackOffice.text(consumer, "card").equals(code.trim()) || BackOffice.text(consumer, "number").equals(code.trim()))) {
-                return consumer;
-            }
-        }
-        return null;
-    }
-
-    static String reply(String status, String message, JsonArray data) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("StatuCode", "Success".equals(status) ? "1" : "0");
-        reply.addProperty("Status", status);
-        reply.addProperty("Message", message);
-        if (data != null) {
-            reply.add("Data", data);
-        }
-        return reply.toString();
+        JsonObject byCard = BackOffice.consumer(dealer, code, true);
+        return byCard != null ? byCard : BackOffice.consumer(dealer, code, false);
     }
 
     /** The consumer's number, name, refill quantity and last actual delivery date. */
     static String verifyConsumer(Map<String, String> params, String body) {
         JsonObject consumer = consumer(params.getOrDefault("DealerCode", ""), params.getOrDefault("ConsVerifyCode", ""));
         if (consumer == null) {
-            return reply("Failed", "No consumer with this card number", null);
+            return BackOffice.reply(false, "No consumer with this card number", null);
         }
         String number = BackOffice.text(consumer, "number");
         JsonObject row = new JsonObject();
@@ -57,7 +39,7 @@ final class Booking {
         row.addProperty("Actual Delivery Date", BackOffice.text(BackOffice.find("lastRefills", "consumer", number), "delivered"));
         JsonArray data = new JsonArray();
         data.add(row);
-        return reply("Success", "Consumer verified", data);
+        return BackOffice.reply(true, "Consumer verified", data);
     }
 
     /** Books one refill per consumer for a delivery boy of the dealer; a second booking is refused. */
@@ -65,17 +47,16 @@ final class Booking {
         JsonObject request = new JsonParser().parse(body).getAsJsonObject();
         String dealer = BackOffice.text(request, "DealerCode");
         JsonObject consumer = consumer(dealer, BackOffice.text(request, "ConsVerifyCode"));
-        JsonObject deliveryBoy = BackOffice.find("deliveryBoys", "code", BackOffice.text(request, "pDelBoyCode"));
         if (consumer == null) {
-            return reply("Failed", "No consumer with this card number", null);
+            return BackOffice.reply(false, "No consumer with this card number", null);
         }
-        if (deliveryBoy == null || !BackOffice.text(deliveryBoy, "distributor").equalsIgnoreCase(dealer)) {
-            return reply("Failed", "Invalid delivery boy", null);
+        if (BackOffice.deliveryBoy(BackOffice.text(request, "pDelBoyCode"), dealer) == null) {
+            return BackOffice.reply(false, "Invalid delivery boy", null);
         }
         String number = BackOffice.text(consumer, "number");
         JsonObject booked = BackOffice.find("bookings", "consumer", number);
         if (booked != null) {
-            return reply("Failed", "Refill already booked for consumer " + number + " (booking no. "
+            return BackOffice.reply(false, "Refill already booked for consumer " + number + " (booking no. "
                     + BackOffice.text(booked, "bookingNo") + ")", null);
         }
         JsonObject booking = new JsonObject();
@@ -87,7 +68,7 @@ final class Booking {
         booking.addProperty("lon", BackOffice.text(request, "plon"));
         booking.addProperty("type", BackOffice.text(request, "pBookingType"));
         BackOffice.table("bookings").add(booking);
-        return reply("Success", "Refill booked for consumer " + number + ", booking no. "
+        return BackOffice.reply(true, "Refill booked for consumer " + number + ", booking no. "
                 + BackOffice.text(booking, "bookingNo"), null);
     }
 }

@@ -31,34 +31,6 @@ final class Delivery {
         BackOffice.route("SetInspectionDetails", Delivery::inspectionDetails);
     }
 
-    /** The distributor's consumer with this number, or with this card when byCard. */
-    static JsonObject consumer(String distributor, String number, boolean byCard) {
-        for (JsonElement row : BackOffice.table("consumers")) {
-            JsonObject consumer = row.getAsJsonObject();
-            String key = BackOffice.text(consumer, byCard ? "card" : "number");
-            if (!key.isEmpty() && key.equals(number == null ? "" : number.trim())
-                    && BackOffice.text(consumer, "distributor").equalsIgnoreCase(distributor)) {
-                return consumer;
-            }
-        }
-        return null;
-    }
-
-    private static boolean allowedDevice(String imei, String distributor) {
-        for (JsonElement row : BackOffice.table("devices")) {
-            JsonObject device = row.getAsJsonObject();
-            if (BackOffice.text(device, "imei").equals(imei) && BackOffice.text(device, "distributor").equalsIgnoreCase(distributor)) {
-                return "A".equals(BackOffice.text(device, "status"));
-            }
-        }
-        return false;
-    }
-
-    private static boolean deliveryBoy(String code, String distributor) {
-        JsonObject boy = BackOffice.find("deliveryBoys", "code", code);
-        return boy != null && BackOffice.text(boy, "distributor").equalsIgnoreCase(distributor);
-    }
-
     private static BigDecimal amount(String text) {
         return text == null || text.trim().isEmpty() ? BigDecimal.ZERO : new BigDecimal(text.trim());
     }
@@ -73,14 +45,14 @@ final class Delivery {
         if (BackOffice.find("distributors", "code", merchant) == null) {
             return "SUC#8";
         }
-        if (!allowedDevice(params.get("imei"), merchant)) {
+        if (!BackOffice.allowedDevice(params.get("imei"), merchant)) {
             return "SUC#9";
         }
-        if (!deliveryBoy(params.get("DelBoy"), merchant)) {
+        if (BackOffice.deliveryBoy(params.get("DelBoy"), merchant) == null) {
             return "SUC#3";
         }
         boolean byCard = "A".equals(params.get("consflag"));
-        JsonObject consumer = consumer(merchant, byCard ? params.getOrDefault("consno", "").replace(" ", "") : params.get("consno"), byCard);
+        JsonObject consumer = BackOffice.consumer(merchant, byCard ? params.getOrDefault("consno", "").replace(" ", "") : params.get("consno"), byCard);
         if (consumer == null) {
             return byCard ? "SUC#6" : "SUC#0";
         }
@@ -108,7 +80,7 @@ final class Delivery {
 
     /** Sends the consumer's PIN again to the registered mobile (recorded in "messages"). */
     static String resendOtp(Map<String, String> params, String body) {
-        JsonObject consumer = consumer(params.getOrDefault("merchant", ""), params.get("consno"), false);
+        JsonObject consumer = BackOffice.consumer(params.getOrDefault("merchant", ""), params.get("consno"), false);
         if (consumer == null) {
             return "SUC#0#No such consumer";
         }
@@ -135,14 +107,14 @@ final class Delivery {
         if (BackOffice.find("distributors", "code", merchant) == null) {
             return "SUC#E#Invalid merchant";
         }
-        if (!allowedDevice(params.get("imei"), merchant)) {
+        if (!BackOffice.allowedDevice(params.get("imei"), merchant)) {
             return "SUC#6";
         }
-        if (!deliveryBoy(params.get("DelBoy"), merchant)) {
+        if (BackOffice.deliveryBoy(params.get("DelBoy"), merchant) == null) {
             return "SUC#C";
         }
         boolean byCard = "A".equals(params.get("consflag"));
-        JsonObject consumer = consumer(merchant, params.get("consno"), byCard);
+        JsonObject consumer = BackOffice.consumer(merchant, params.get("consno"), byCard);
         if (consumer == null) {
             return "SUC#7";
         }
@@ -190,7 +162,7 @@ final class Delivery {
 
     /** Sends the consumer's invoice to the given mobile (and e-mail), recorded in "messages". */
     static String smsInvoice(Map<String, String> params, String body) {
-        JsonObject consumer = consumer(params.getOrDefault("distcode", ""), params.get("consno"), false);
+        JsonObject consumer = BackOffice.consumer(params.getOrDefault("distcode", ""), params.get("consno"), false);
         if (consumer == null) {
             return "SUC#0#No such consumer";
         }
@@ -209,14 +181,14 @@ final class Delivery {
         if (BackOffice.find("distributors", "code", merchant) == null) {
             return "SUC#7#Invalid merchant";
         }
-        if (!deliveryBoy(params.get("DelBoy"), merchant)) {
+        if (BackOffice.deliveryBoy(params.get("DelBoy"), merchant) == null) {
             return "SUC#0";
         }
         JsonObject remark = BackOffice.find("remarks", "code", params.get("remarkcode"));
         if (remark == null) {
             return "SUC#3";
         }
-        JsonObject consumer = consumer(merchant, params.get("consno"), false);
+        JsonObject consumer = BackOffice.consumer(merchant, params.get("consno"), false);
         if (consumer == null) {
             return "SUC#7#No such consumer";
         }
@@ -254,23 +226,13 @@ final class Delivery {
             row.addProperty("Version", BackOffice.text(distributor, "pdcVersion"));
             rows.add(row);
         }
-        JsonObject reply = status(distributor != null, distributor != null ? "Version found" : "No such distributor");
-        reply.add("Data", rows);
-        return reply.toString();
-    }
-
-    private static JsonObject status(boolean ok, String message) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("StatuCode", ok ? "1" : "0");
-        reply.addProperty("Status", ok ? "Success" : "Failed");
-        reply.addProperty("Message", message);
-        return reply;
+        return BackOffice.reply(distributor != null, distributor != null ? "Version found" : "No such distributor", rows);
     }
 
     /** The inspection of this consumer's cash memo, made when first asked for; null if they don't match. */
     private static JsonObject inspection(JsonObject request, String distributorField) {
         String distributor = BackOffice.text(request, distributorField);
-        JsonObject consumer = consumer(distributor, BackOffice.text(request, "ConsumerNo"), false);
+        JsonObject consumer = BackOffice.consumer(distributor, BackOffice.text(request, "ConsumerNo"), false);
         if (consumer == null || !BackOffice.text(consumer, "cashMemo").equals(BackOffice.text(request, "CashMemoNo"))) {
             return null;
         }
@@ -294,12 +256,12 @@ final class Delivery {
         JsonObject request = new Gson().fromJson(body, JsonObject.class);
         JsonObject inspection = inspection(request, "DistributorCode");
         if (inspection == null) {
-            return status(false, "No such consumer or cash memo").toString();
+            return BackOffice.reply(false, "No such consumer or cash memo", null);
         }
         for (String field : new String[] {"DboyCode", "DboyImeiNo", "Img1", "Latitude", "Longitude"}) {
             inspection.addProperty(field, BackOffice.text(request, field));
         }
-        return status(true, "Inspection summary saved").toString();
+        return BackOffice.reply(true, "Inspection summary saved", null);
     }
 
     /** Stores a JPEG photo under its name. */
@@ -308,13 +270,13 @@ final class Delivery {
         byte[] data = Base64.getMimeDecoder().decode(BackOffice.text(request, "Data"));
         String name = BackOffice.text(request, "ImageName");
         if (name.isEmpty() || data.length < 2 || (data[0] & 0xff) != 0xff || (data[1] & 0xff) != 0xd8) {
-            return status(false, "Invalid image").toString();
+            return BackOffice.reply(false, "Invalid image", null);
         }
         JsonObject image = new JsonObject();
         image.addProperty("name", name);
         image.addProperty("size", data.length);
         BackOffice.table("images").add(image);
-        return status(true, "Image saved").toString();
+        return BackOffice.reply(true, "Image saved", null);
     }
 
     /** Stores the answers ("QrefNo*Y,QrefNo*N,...") of known questions. */
@@ -322,17 +284,17 @@ final class Delivery {
         JsonObject request = new Gson().fromJson(body, JsonObject.class);
         JsonObject inspection = inspection(request, "distributorCode");
         if (inspection == null) {
-            return status(false, "No such consumer or cash memo").toString();
+            return BackOffice.reply(false, "No such consumer or cash memo", null);
         }
         String answers = BackOffice.text(request, "QrefNo_Qans");
         for (String answer : answers.split(",")) {
             String[] pair = answer.split("\\*");
             if (pair.length != 2 || BackOffice.find("questions", "QrefNo", pair[0]) == null || !pair[1].matches("[YN]")) {
-                return status(false, "Invalid answers").toString();
+                return BackOffice.reply(false, "Invalid answers", null);
             }
         }
         inspection.addProperty("answers", answers);
         inspection.addProperty("LastUpdateBy", BackOffice.text(request, "LastUpdateBy"));
-        return status(true, "Inspection details saved").toString();
+        return BackOffice.reply(true, "Inspection details saved", null);
     }
 }

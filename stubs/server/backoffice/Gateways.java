@@ -45,12 +45,7 @@ public final class Gateways {
             row.addProperty("distname", BackOffice.text(distributor, "name"));
             rows.add(row);
         }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("StatuCode", rows.size() > 0 ? "1" : "0");
-        reply.addProperty("Status", rows.size() > 0 ? "Success" : "Failed");
-        reply.addProperty("Message", rows.size() > 0 ? "Credentials found" : "No active credentials");
-        reply.add("Data", rows);
-        return reply.toString();
+        return BackOffice.reply(rows.size() > 0, rows.size() > 0 ? "Credentials found" : "No active credentials", rows);
     }
 
     /**
@@ -64,17 +59,11 @@ public final class Gateways {
             return "SUC#2";
         }
         String merchant = BackOffice.text(distributor, "code");
-        boolean device = false;
-        for (JsonElement row : BackOffice.table("devices")) {
-            JsonObject candidate = row.getAsJsonObject();
-            device |= BackOffice.text(candidate, "imei").equals(params.get("imei")) && BackOffice.text(candidate, "status").equals("A")
-                    && BackOffice.text(candidate, "distributor").equalsIgnoreCase(merchant);
-        }
-        if (!device) {
+        if (!BackOffice.allowedDevice(params.get("imei"), merchant)) {
             return "SUC#1";
         }
-        JsonObject consumer = BackOffice.find("consumers", "number", params.get("consno"));
-        if (consumer == null || !BackOffice.text(consumer, "distributor").equalsIgnoreCase(merchant)) {
+        JsonObject consumer = BackOffice.consumer(merchant, params.get("consno"), false);
+        if (consumer == null) {
             return "SUC#0";
         }
         double amount;
@@ -145,10 +134,9 @@ public final class Gateways {
 
     /** advpay.aspx: records a card payment (consflag = the card transaction id) of a known consumer once. */
     static String cardPayment(Map<String, String> params, String body) {
-        JsonObject consumer = BackOffice.find("consumers", "number", params.get("consno"));
+        JsonObject consumer = BackOffice.consumer(params.get("merchant"), params.get("consno"), false);
         String reference = params.getOrDefault("consflag", "").trim();
-        if (consumer == null || !BackOffice.text(consumer, "distributor").equalsIgnoreCase(params.get("merchant"))
-                || reference.isEmpty() || BackOffice.find("cardPayments", "reference", reference) != null) {
+        if (consumer == null || reference.isEmpty() || BackOffice.find("cardPayments", "reference", reference) != null) {
             return "SUC#0";
         }
         JsonObject payment = new JsonObject();
@@ -171,12 +159,7 @@ public final class Gateways {
             row.add("transactionAmount", payment.get("transactionAmount"));
             rows.add(row);
         }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("StatuCode", payment != null ? "1" : "0");
-        reply.addProperty("Status", payment != null ? "Success" : "Failed");
-        reply.addProperty("Message", payment != null ? "Payment received" : "Payment not received");
-        reply.add("Data", rows);
-        return reply.toString();
+        return BackOffice.reply(payment != null, payment != null ? "Payment received" : "Payment not received", rows);
     }
 
     /** walletpay: without OTP sends one to the wallet's mobile; with it debits txnAmount (paise). */

@@ -71,7 +71,7 @@ final class Menu {
         day.addProperty("Delivery via Default Pin", delivered.size()); // the screen shows it as the total
         JsonArray data = new JsonArray();
         data.add(day);
-        return reply("1", "Success", "Transaction summary", data);
+        return BackOffice.reply(true, "Transaction summary", data);
     }
 
     /**
@@ -84,16 +84,15 @@ final class Menu {
         if (distributor == null) {
             return "ERR#8#Invalid merchant###";
         }
-        JsonObject consumer = consumer(params.get("consno"), params.get("merchant"));
-        JsonObject byCard = Delivery.consumer(params.get("merchant"), params.get("consno"), true);
-        if (consumer == null && byCard != null) { // the PDC check by EZYGAS card
-            return "SUC#1#" + BackOffice.text(byCard, "name") + "#" + BackOffice.text(byCard, "ucid") + "#"
-                    + (doubleBottle(byCard) ? "D" : "S") + "#" + BackOffice.text(byCard, "mobile");
+        JsonObject consumer = BackOffice.consumer(params.get("merchant"), params.get("consno"), false);
+        boolean byCard = consumer == null; // the PDC check by EZYGAS card
+        if (byCard) {
+            consumer = BackOffice.consumer(params.get("merchant"), params.get("consno"), true);
         }
         if (consumer == null) {
             return "SUC#2#No such consumer##N#";
         }
-        String card = BackOffice.text(consumer, "card");
+        String card = byCard ? "" : BackOffice.text(consumer, "card");
         String text = card.isEmpty() ? BackOffice.text(consumer, "name") : "EZYGAS card already issued: " + card;
         return "SUC#" + (card.isEmpty() ? "1" : "0") + "#" + text + "#" + BackOffice.text(consumer, "ucid") + "#"
                 + (doubleBottle(consumer) ? "D" : "S") + "#" + BackOffice.text(consumer, "mobile");
@@ -104,7 +103,7 @@ final class Menu {
         if (BackOffice.find("distributors", "code", params.get("merchant")) == null) {
             return "ERR#8#Invalid merchant";
         }
-        JsonObject consumer = consumer(params.get("consno"), params.get("merchant"));
+        JsonObject consumer = BackOffice.consumer(params.get("merchant"), params.get("consno"), false);
         String card = params.getOrDefault("scno", "");
         if (consumer == null) {
             return "SUC#0#No such consumer";
@@ -134,15 +133,15 @@ final class Menu {
 
     /** A second-cylinder (double bottle) request for a single-bottle consumer, once. */
     static String cylinderRequest(Map<String, String> params, String body) {
-        JsonObject consumer = consumer(params.get("pconsumerno"), params.get("pdistcode"));
+        JsonObject consumer = BackOffice.consumer(params.get("pdistcode"), params.get("pconsumerno"), false);
         if (consumer == null || !BackOffice.text(consumer, "ucid").equalsIgnoreCase(params.getOrDefault("puniqeconsumerid", ""))) {
-            return reply("0", "Failed", "No such consumer", new JsonArray());
+            return BackOffice.reply(false, "No such consumer", new JsonArray());
         } else if (doubleBottle(consumer)) {
-            return reply("0", "Failed", "Consumer already has a double bottle connection", new JsonArray());
+            return BackOffice.reply(false, "Consumer already has a double bottle connection", new JsonArray());
         }
         for (JsonElement row : BackOffice.table("cylinderRequests")) {
             if (BackOffice.text(row.getAsJsonObject(), "ucid").equals(BackOffice.text(consumer, "ucid"))) {
-                return reply("0", "Failed", "Request already registered as " + BackOffice.text(row.getAsJsonObject(), "number"), new JsonArray());
+                return BackOffice.reply(false, "Request already registered as " + BackOffice.text(row.getAsJsonObject(), "number"), new JsonArray());
             }
         }
         JsonObject request = new JsonObject();
@@ -151,7 +150,7 @@ final class Menu {
         request.addProperty("takenBy", params.getOrDefault("preqtakenby", ""));
         request.addProperty("source", params.getOrDefault("preqsource", ""));
         BackOffice.table("cylinderRequests").add(request);
-        return reply("1", "Success", "Cylinder request registered as " + BackOffice.text(request, "number"), new JsonArray());
+        return BackOffice.reply(true, "Cylinder request registered as " + BackOffice.text(request, "number"), new JsonArray());
     }
 
     /**
@@ -160,14 +159,13 @@ final class Menu {
      */
     static String commission(Map<String, String> params, String body) {
         JsonObject distributor = BackOffice.find("distributors", "code", params.get("DistCode"));
-        JsonObject deliveryBoy = BackOffice.find("deliveryBoys", "code", params.get("DelBoyCode"));
-        if (distributor == null || deliveryBoy == null
-                || !BackOffice.text(deliveryBoy, "distributor").equalsIgnoreCase(BackOffice.text(distributor, "code"))) {
-            return reply("0", "Failed", "No such delivery boy", new JsonArray());
+        JsonObject deliveryBoy = BackOffice.deliveryBoy(params.get("DelBoyCode"), BackOffice.text(distributor, "code"));
+        if (distributor == null || deliveryBoy == null) {
+            return BackOffice.reply(false, "No such delivery boy", new JsonArray());
         }
         List<JsonObject> delivered = rows("deliveries", BackOffice.text(distributor, "code"), BackOffice.text(deliveryBoy, "code"), null);
         if (delivered.isEmpty()) {
-            return reply("0", "Failed", "No commission earned yet by " + BackOffice.text(deliveryBoy, "name"), new JsonArray());
+            return BackOffice.reply(false, "No commission earned yet by " + BackOffice.text(deliveryBoy, "name"), new JsonArray());
         }
         BigDecimal rate = new BigDecimal(BackOffice.text(distributor, "commission"));
         int today = count(delivered, row -> LocalDate.now().toString().equals(BackOffice.text(row, "date")));
@@ -179,7 +177,7 @@ final class Menu {
         amounts.addProperty("TotalAmount", floating.add(actual).toPlainString());
         JsonArray data = new JsonArray();
         data.add(amounts);
-        return reply("1", "Success", "Commission details", data);
+        return BackOffice.reply(true, "Commission details", data);
     }
 
     /** Cash memos of the distributor's consumers not yet delivered; with a delivery boy code, his own. */
@@ -202,14 +200,8 @@ final class Menu {
             memo.addProperty("Smartcard No", BackOffice.text(consumer, "card"));
             data.add(memo);
         }
-        return data.size() > 0 ? reply("1", "Success", data.size() + " pending cash memos", data)
-                : reply("0", "Failed", "No pending cash memo", data);
-    }
-
-    private static JsonObject consumer(String number, String distributor) {
-        JsonObject consumer = BackOffice.find("consumers", "number", number);
-        return consumer != null && BackOffice.text(consumer, "distributor").equalsIgnoreCase(distributor == null ? "" : distributor.trim())
-                ? consumer : null;
+        return data.size() > 0 ? BackOffice.reply(true, data.size() + " pending cash memos", data)
+                : BackOffice.reply(false, "No pending cash memo", data);
     }
 
     /** A consumer is single bottle unless the seed says "connection": "D". */
@@ -218,19 +210,12 @@ final class Menu {
     }
 
     private static List<JsonObject> pending(String distributor, String deliveryBoy) {
-        List<JsonObject> pending = new ArrayList<>();
-        for (JsonElement row : BackOffice.table("consumers")) {
-            JsonObject consumer = row.getAsJsonObject();
-            if (BackOffice.text(consumer, "distributor").equalsIgnoreCase(distributor) && !BackOffice.text(consumer, "cashMemo").isEmpty()
-                    && (deliveryBoy.isEmpty() || BackOffice.text(consumer, "deliveryBoy").equalsIgnoreCase(deliveryBoy))
-                    && !"D".equals(BackOffice.text(consumer, "status"))) {
-                pending.add(consumer);
-            }
-        }
+        List<JsonObject> pending = rows("consumers", distributor, deliveryBoy, null);
+        pending.removeIf(consumer -> BackOffice.text(consumer, "cashMemo").isEmpty() || "D".equals(BackOffice.text(consumer, "status")));
         return pending;
     }
 
-    /** Rows of a recorded table for the distributor, the delivery boy (all if empty) and the date (all if null). */
+    /** Rows of a table for the distributor, the delivery boy (all if empty) and the date (all if null). */
     private static List<JsonObject> rows(String table, String distributor, String deliveryBoy, String date) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement element : BackOffice.table(table)) {
@@ -260,14 +245,5 @@ final class Menu {
             }
         }
         return total == null ? null : total.setScale(2).toPlainString();
-    }
-
-    private static String reply(String code, String status, String message, JsonArray data) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("StatuCode", code);
-        reply.addProperty("Status", status);
-        reply.addProperty("Message", message);
-        reply.add("Data", data);
-        return reply.toString();
     }
 }

@@ -23,17 +23,15 @@ final class Pdc {
     static String setDetails(Map<String, String> params, String body) {
         String distributor = params.getOrDefault("DistCode", "");
         String card = params.getOrDefault("ScNo", "");
-        JsonObject consumer = card.isEmpty() ? BackOffice.find("consumers", "number", params.get("ConsNo"))
-                : BackOffice.find("consumers", "card", card);
-        JsonObject deliveryBoy = BackOffice.find("deliveryBoys", "code", params.get("DBCode"));
-        if (consumer == null || !BackOffice.text(consumer, "distributor").equalsIgnoreCase(distributor)) {
-            return reply("0", "Failed", "No such consumer");
+        JsonObject consumer = BackOffice.consumer(distributor, card.isEmpty() ? params.get("ConsNo") : card, !card.isEmpty());
+        if (consumer == null) {
+            return BackOffice.reply(false, "No such consumer", null);
         }
-        if (deliveryBoy == null || !BackOffice.text(deliveryBoy, "distributor").equalsIgnoreCase(distributor)) {
-            return reply("0", "Failed", "Invalid delivery boy");
+        if (BackOffice.deliveryBoy(params.get("DBCode"), distributor) == null) {
+            return BackOffice.reply(false, "Invalid delivery boy", null);
         }
         if (!BackOffice.text(consumer, "ucid").equals(params.get("UID"))) {
-            return reply("0", "Failed", "Invalid UID");
+            return BackOffice.reply(false, "Invalid UID", null);
         }
         JsonObject check = new JsonObject();
         for (String field : new String[] {"ConsNo", "ScNo", "UID", "DBCode", "CashMemoNo", "Latitude", "Longitude"}) {
@@ -52,14 +50,6 @@ final class Pdc {
         check.addProperty("unsafe", unsafe);
         BackOffice.table("pdcChecks").add(check);
         consumer.addProperty("pdc", "Y");
-        return reply("1", "Success", "PDC details saved" + (unsafe > 0 ? ", " + unsafe + " unsafe" : ""));
-    }
-
-    private static String reply(String code, String status, String message) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("StatuCode", code);
-        reply.addProperty("Status", status);
-        reply.addProperty("Message", message);
-        return reply.toString();
+        return BackOffice.reply(true, "PDC details saved" + (unsafe > 0 ? ", " + unsafe + " unsafe" : ""), null);
     }
 }

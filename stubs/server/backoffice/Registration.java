@@ -5,6 +5,7 @@
 package backoffice;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -29,14 +30,7 @@ final class Registration {
         if (distributor == null) {
             return "ERR#M#Invalid merchant";
         }
-        JsonObject device = null;
-        for (com.google.gson.JsonElement row : BackOffice.table("devices")) {
-            JsonObject candidate = row.getAsJsonObject();
-            if (BackOffice.text(candidate, "imei").equals(imei)
-                    && BackOffice.text(candidate, "distributor").equalsIgnoreCase(BackOffice.text(distributor, "code"))) {
-                device = candidate;
-            }
-        }
+        JsonObject device = BackOffice.device(imei, BackOffice.text(distributor, "code"));
         if ("N".equals(params.get("flag"))) {
             if (device != null) {
                 return withPdc("SUC#2#Already registered", distributor);
@@ -65,7 +59,7 @@ final class Registration {
     /** The active questions of the asked inspection type and language, in the app's JSON shape. */
     static String questions(Map<String, String> params, String body) {
         JsonArray rows = new JsonArray();
-        for (com.google.gson.JsonElement row : BackOffice.table("questions")) {
+        for (JsonElement row : BackOffice.table("questions")) {
             JsonObject question = row.getAsJsonObject();
             if (BackOffice.text(question, "InspType").equalsIgnoreCase(params.getOrDefault("insptype", ""))
                     && BackOffice.text(question, "LanguageCode").equalsIgnoreCase(params.getOrDefault("LangaugeCode", ""))
@@ -73,11 +67,6 @@ final class Registration {
                 rows.add(question);
             }
         }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("StatuCode", rows.size() > 0 ? "1" : "0");
-        reply.addProperty("Status", rows.size() > 0 ? "Success" : "Failed");
-        reply.addProperty("Message", rows.size() > 0 ? "Questions found" : "No questions found");
-        reply.add("Data", rows);
-        return reply.toString();
+        return BackOffice.reply(rows.size() > 0, rows.size() > 0 ? "Questions found" : "No questions found", rows);
     }
 }
