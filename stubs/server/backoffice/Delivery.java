@@ -146,17 +146,11 @@ final class Delivery {
             return "SUC#E#No payment reference";
         }
         consumer.addProperty("status", "D");
-        JsonObject delivery = new JsonObject();
-        delivery.addProperty("consumer", BackOffice.text(consumer, "number"));
-        delivery.addProperty("distributor", merchant);
-        delivery.addProperty("deliveryBoy", params.get("DelBoy"));
-        delivery.addProperty("cashMemo", BackOffice.text(consumer, "cashMemo"));
+        JsonObject delivery = record("deliveries", consumer, merchant, params.get("DelBoy"));
         delivery.addProperty("paymode", mode);
         delivery.addProperty("amount", paid.toPlainString());
         delivery.addProperty("tranref", params.getOrDefault("tranref", "0"));
         delivery.addProperty("byCard", byCard);
-        delivery.addProperty("date", LocalDate.now().toString());
-        BackOffice.table("deliveries").add(delivery);
         return "SUC#" + (cash ? "3" : advance ? "4" : "5") + "#Delivered";
     }
 
@@ -202,15 +196,20 @@ final class Delivery {
             return "SUC#6";
         }
         consumer.addProperty("status", "U");
-        JsonObject undelivery = new JsonObject();
-        undelivery.addProperty("consumer", BackOffice.text(consumer, "number"));
-        undelivery.addProperty("distributor", merchant);
-        undelivery.addProperty("deliveryBoy", params.get("DelBoy"));
-        undelivery.addProperty("cashMemo", BackOffice.text(consumer, "cashMemo"));
-        undelivery.addProperty("remark", BackOffice.text(remark, "text"));
-        undelivery.addProperty("date", LocalDate.now().toString());
-        BackOffice.table("undeliveries").add(undelivery);
+        record("undeliveries", consumer, merchant, params.get("DelBoy")).addProperty("remark", BackOffice.text(remark, "text"));
         return "SUC#2";
+    }
+
+    /** Records today's delivery or non-delivery of the consumer's cash memo by the delivery boy. */
+    private static JsonObject record(String table, JsonObject consumer, String distributor, String deliveryBoy) {
+        JsonObject row = new JsonObject();
+        row.addProperty("consumer", BackOffice.text(consumer, "number"));
+        row.addProperty("distributor", distributor);
+        row.addProperty("deliveryBoy", deliveryBoy);
+        row.addProperty("cashMemo", BackOffice.text(consumer, "cashMemo"));
+        row.addProperty("date", LocalDate.now().toString());
+        BackOffice.table(table).add(row);
+        return row;
     }
 
     /** The distributor's PDC setting and question-set version. */

@@ -216,7 +216,7 @@ public final class Merchant {
         } else {
             String account = tlv("00", "A000000524") + tlv("01", vpa);
             String bharatQr = tlv("00", "01") + tlv("01", "12") + tlv("26", account) + tlv("52", "5983") + tlv("53", "356")
-                    + tlv("54", amount) + tlv("58", "IN") + tlv("59", name) + tlv("60", "Pune") + tlv("62", tlv("05", reference)) + "6304";
+                    + tlv("54", amount) + tlv("58", "IN") + tlv("59", name) + tlv("60", BackOffice.text(merchant, "city")) + tlv("62", tlv("05", reference)) + "6304";
             reply.addProperty("bharatQR", bharatQr + crc16(bharatQr));
             reply.addProperty("serviceChargeBharatQR", "0");
         }
