@@ -27,6 +27,8 @@ public final class Merchant {
     /** Codes after which the outcome of an Aadhaar sale is unknown (the SDK waits before a retry). */
     private static final String UNCERTAIN_CODES = "0091,0008,0030,039";
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** What the gateway tells of a payment, in its status answer and its push. */
+    private static final String[] PAYMENT_FIELDS = {"merchantTxnNo", "merchantId", "amount", "txnID", "txnStatus", "paymentID", "paymentDateTime"};
 
     private Merchant() {
     }
@@ -66,7 +68,7 @@ public final class Merchant {
             }
             settle(payment, "SUC");
             Map<String, String> push = new LinkedHashMap<>();
-            for (String field : new String[] {"merchantTxnNo", "merchantId", "amount", "txnID", "paymentID", "paymentDateTime", "txnStatus"}) {
+            for (String field : PAYMENT_FIELDS) {
                 push.put(field, BackOffice.text(payment, field));
             }
             if (payment.has("invoiceNo")) {
@@ -254,7 +256,7 @@ public final class Merchant {
             reply.addProperty("responseCode", "002");
             reply.addProperty("respDescription", "Transaction not found");
         } else {
-            for (String field : new String[] {"merchantTxnNo", "merchantId", "amount", "txnID", "txnStatus", "paymentID", "paymentDateTime"}) {
+            for (String field : PAYMENT_FIELDS) {
                 reply.addProperty(field, BackOffice.text(payment, field));
             }
             reply.addProperty("responseCode", "000");
