@@ -225,7 +225,6 @@ public class AadharPayment extends SmartLPG implements WebserviceCallback, Payme
         offlineData.setTransRefNo(transactionRef);
         offlineData.setUrl(requestUrl);
         offlineData.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000L));
-        offlineData.setFlag("I");
         new OfflineDatabaseHelper(this).addOfflineItem(offlineData);
         showCustomResponseSuccessAlertDialog("Failed", Constants.PAYMENT_WEBSERVICE_FAILED_MSG, "OK");
     }

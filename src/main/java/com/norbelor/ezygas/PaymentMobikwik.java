@@ -240,7 +240,6 @@ public class PaymentMobikwik extends SmartLPG implements View.OnClickListener, W
         offlineData.setTransRefNo(refId);
         offlineData.setUrl(processUrl);
         offlineData.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000L));
-        offlineData.setFlag("I");
         new OfflineDatabaseHelper(this).addOfflineItem(offlineData);
         showCustomResponseSuccessAlertDialog("Failed", Constants.PAYMENT_WEBSERVICE_FAILED_MSG, "OK");
     }
