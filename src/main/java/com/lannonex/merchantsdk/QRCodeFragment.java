@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -15,10 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -40,21 +35,6 @@ import org.json.JSONObject;
 public class QRCodeFragment extends Fragment {
     String amount = "", merchantTxnNo = "", merchantId = "", secureToken = "", aggregatorId = "";
     ProgressDialog paydialog;
-
-    private void renderQrCode(String qrString, ImageView imageView) {
-        try {
-            BitMatrix bitMatrix = new QRCodeWriter().encode(qrString, BarcodeFormat.QR_CODE, 512, 512);
-            Bitmap bmp = Bitmap.createBitmap(bitMatrix.getWidth(), bitMatrix.getHeight(), Bitmap.Config.RGB_565);
-            for (int x = 0; x < bitMatrix.getWidth(); x++) {
-                for (int y = 0; y < bitMatrix.getHeight(); y++) {
-                    bmp.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
-                }
-            }
-            imageView.setImageBitmap(bmp);
-        } catch (WriterException e) {
-            e.printStackTrace();
-        }
-    }
 
     private void showMessage(Message message) {
         Map messages = LannoNexSdk.getMessage();
@@ -135,7 +115,11 @@ public class QRCodeFragment extends Fragment {
             ((TextView) view.findViewById(R.id.qrServiceChargeId)).setText(arguments.getString("ServiceCharge"));
             ((TextView) view.findViewById(R.id.qrTotalAmountId)).setText(arguments.getString("TotalAmount"));
         }
-        renderQrCode(arguments.getString("qrstring"), (ImageView) view.findViewById(R.id.qrImage));
+        try {
+            ((ImageView) view.findViewById(R.id.qrImage)).setImageBitmap(QRCodeActivity.qrBitmap(arguments.getString("qrstring")));
+        } catch (WriterException e) {
+            e.printStackTrace();
+        }
         paydialog = new ProgressDialog(getActivity());
         paydialog.setMessage("Please wait..");
         paydialog.setIndeterminate(true);
