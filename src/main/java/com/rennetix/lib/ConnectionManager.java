@@ -93,7 +93,7 @@ public class ConnectionManager {
 		}).start();
 	}
 
-	private String postForm(String url, Map<String, String> form) throws Exception {
+	static String postForm(String url, Map<String, String> form) throws Exception {
 		StringBuilder body = new StringBuilder();
 		for (Map.Entry<String, String> entry : form.entrySet()) {
 			body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(entry.getKey(), "UTF-8"))
