@@ -41,4 +41,20 @@ public class MainMenuTest extends Screens {
         assertEquals(MainMenu.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         assertTrue(menu.isFinishing());
     }
+
+    @Test
+    public void hindiRelaunchesTheMenuInHindiAndItsCardModesStillLeadToTheReader() throws Exception {
+        registered("D1001", "DB11");
+        MainMenu menu = open(MainMenu.class);
+        ((Spinner) menu.findViewById(R.id.spinner)).setSelection(3);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        MainMenu hindi = open(MainMenu.class, waitForNext(menu, MainMenu.class));
+        assertEquals("डिलीवरी", text(hindi, R.id.delivery));
+        hindi.findViewById(R.id.delivery).performClick();
+        CardReaderMainMenu delivery = open(CardReaderMainMenu.class, waitForNext(hindi, CardReaderMainMenu.class));
+        delivery.findViewById(R.id.smart_cardBtn).performClick();
+        CardReaderSmartCardActivity card = open(CardReaderSmartCardActivity.class, waitForNext(delivery, CardReaderSmartCardActivity.class));
+        ReadersTest.choose(card, R.id.cardModeRadioGroup, "कार्ड स्वाइप");
+        ReadersTest.started(card, CardReaderGK15SquareActivity.class, 201);
+    }
 }
