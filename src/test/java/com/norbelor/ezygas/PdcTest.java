@@ -31,12 +31,12 @@ import java.util.UUID;
 
 import backoffice.BackOffice;
 
-/** J24: the PDC check from the main menu, by consumer number or EZYGAS card, its questions and the weighing. */
+/** J24: the PDC check from the main menu, by consumer number or EZYGAS card, and its questions; the weighing in a delivery. */
 public class PdcTest extends Screens {
 
-    /** The PDC menu of a D3003 device (weighing on) that SplashScreen has checked: PDC settings and questions stored. */
-    private static CardReaderMainMenu_PDC pdcMenu() throws Exception {
-        MainMenu menu = started("D3003", "DB33");
+    /** The PDC menu of a device that SplashScreen has checked: PDC settings (D3003: weighing on) and questions stored. */
+    private static CardReaderMainMenu_PDC pdcMenu(String distributor, String deliveryBoy) throws Exception {
+        MainMenu menu = started(distributor, deliveryBoy);
         menu.findViewById(R.id.PDC).performClick();
         return open(CardReaderMainMenu_PDC.class, waitForNext(menu, CardReaderMainMenu_PDC.class));
     }
@@ -64,7 +64,42 @@ public class PdcTest extends Screens {
     }
 
     @Test
-    public void consumerNumberCheckIsStoredAndTheScalesWeightGoesToPayment() throws Exception {
+    public void consumerNumberCheckWithoutWeighingIsStoredAndEndsOnThePdcMenu() throws Exception {
+        CardReaderMainMenu_PDC menu = pdcMenu("D1001", "DB11");
+        menu.findViewById(R.id.consumer_pin_pdc).performClick();
+        Pdc_ConsumerPin pin = open(Pdc_ConsumerPin.class, waitForNext(menu, Pdc_ConsumerPin.class));
+        ((EditText) pin.findViewById(R.id.pdc_consumer_no)).setText("10000003");
+        pin.findViewById(R.id.pdc_submit).performClick();
+        Pdc_Questions questions = open(Pdc_Questions.class, waitForNext(pin, Pdc_Questions.class));
+        answer(questions, 0);
+        press(questions.getString(R.string.Success), AlertDialog.BUTTON_POSITIVE);
+
+        Intent back = waitForNext(questions, CardReaderMainMenu_PDC.class);
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        assertEquals("10000003", lastCheck().get("ConsNo").getAsString());
+        assertEquals("Y,Y,Y,Y,Y,Y,Y,Y,Y,Y", lastCheck().get("answers").getAsString());
+        assertEquals("Y", BackOffice.find("consumers", "number", "10000003").get("pdc").getAsString());
+    }
+
+    @Test
+    public void typedCardCheckWithTheWeighingSetIsStoredAndEndsOnThePdcMenu() throws Exception {
+        CardReaderMainMenu_PDC menu = pdcMenu("D3003", "DB33");
+        menu.findViewById(R.id.smart_cardBtn_pdc).performClick();
+        Pdc_SmartCardActivity card = open(Pdc_SmartCardActivity.class, waitForNext(menu, Pdc_SmartCardActivity.class));
+        ((EditText) card.findViewById(R.id.psmartcardnoManual_et)).setText("6070 0000 0003 0002");
+        card.findViewById(R.id.psubmit).performClick();
+        Pdc_Questions questions = open(Pdc_Questions.class, waitForNext(card, Pdc_Questions.class));
+        answer(questions, 3);
+        press(questions.getString(R.string.Success), AlertDialog.BUTTON_POSITIVE);
+
+        waitForNext(questions, CardReaderMainMenu_PDC.class);
+        assertEquals("6070000000030002", lastCheck().get("ScNo").getAsString());
+        assertEquals("Y,Y,N,Y,Y,Y,Y,Y,Y,Y", lastCheck().get("answers").getAsString());
+    }
+
+    /** Within a delivery the check keeps the order: the scale's weight goes to Payment with it. */
+    @Test
+    public void deliveryCheckWeighsAndGoesToPaymentWithTheOrder() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice scale = ShadowBluetoothDevice.newInstance("00:12:6F:00:00:01");
@@ -72,11 +107,8 @@ public class PdcTest extends Screens {
         shadowOf(adapter).setBondedDevices(Collections.singleton(scale));
         BluetoothSocket socket = scale.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 
-        CardReaderMainMenu_PDC menu = pdcMenu();
-        menu.findViewById(R.id.consumer_pin_pdc).performClick();
-        Pdc_ConsumerPin pin = open(Pdc_ConsumerPin.class, waitForNext(menu, Pdc_ConsumerPin.class));
-        ((EditText) pin.findViewById(R.id.pdc_consumer_no)).setText("30000001");
-        pin.findViewById(R.id.pdc_submit).performClick();
+        CardReaderConsumerPin pin = pinScreen(started("D3003", "DB33"));
+        submitPin(pin, "30000001", "2580");
         Pdc_Questions questions = open(Pdc_Questions.class, waitForNext(pin, Pdc_Questions.class));
         answer(questions, 0);
         press(questions.getString(R.string.Success), AlertDialog.BUTTON_POSITIVE);
@@ -92,28 +124,8 @@ public class PdcTest extends Screens {
         controller.destroy();
         assertEquals("14.2", payment.getStringExtra("lpgweight"));
         assertEquals("UC30000001", payment.getStringExtra("ucid"));
+        assertEquals("CM9001", payment.getStringExtra("cashMemoOrinvoiceNo"));
         assertEquals("30000001", lastCheck().get("ConsNo").getAsString());
-        assertEquals("Y,Y,Y,Y,Y,Y,Y,Y,Y,Y", lastCheck().get("answers").getAsString());
-        assertEquals("Y", BackOffice.find("consumers", "number", "30000001").get("pdc").getAsString());
-    }
-
-    @Test
-    public void typedCardCheckIsStoredAndSkippingTheWeighingGoesToPayment() throws Exception {
-        CardReaderMainMenu_PDC menu = pdcMenu();
-        menu.findViewById(R.id.smart_cardBtn_pdc).performClick();
-        Pdc_SmartCardActivity card = open(Pdc_SmartCardActivity.class, waitForNext(menu, Pdc_SmartCardActivity.class));
-        ((EditText) card.findViewById(R.id.psmartcardnoManual_et)).setText("6070 0000 0003 0002");
-        card.findViewById(R.id.psubmit).performClick();
-        Pdc_Questions questions = open(Pdc_Questions.class, waitForNext(card, Pdc_Questions.class));
-        answer(questions, 3);
-        press(questions.getString(R.string.Success), AlertDialog.BUTTON_POSITIVE);
-        press(questions.getString(R.string.weight), AlertDialog.BUTTON_NEGATIVE);
-
-        Intent payment = waitForNext(questions, Payment.class);
-        assertEquals("6070000000030002", payment.getStringExtra("smartcardno"));
-        assertEquals("A", payment.getStringExtra("consflag"));
-        assertEquals("6070000000030002", lastCheck().get("ScNo").getAsString());
-        assertEquals("Y,Y,N,Y,Y,Y,Y,Y,Y,Y", lastCheck().get("answers").getAsString());
     }
 
     @Test
@@ -135,7 +147,7 @@ public class PdcTest extends Screens {
 
     @Test
     public void unansweredQuestionBlocksAndARefusedCheckStaysOnTheQuestions() throws Exception {
-        pdcMenu();
+        pdcMenu("D3003", "DB33");
         Intent intent = new Intent(context(), Pdc_Questions.class).putExtra("ucid", "UC30000002")
                 .putExtra("Consumer_Number", "30000001").putExtra("consflag", "M")
                 .putExtra("cashMemoOrinvoiceNo", "").putExtra("payment_type", "");

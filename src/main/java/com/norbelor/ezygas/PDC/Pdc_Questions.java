@@ -95,8 +95,12 @@ public class Pdc_Questions extends SmartLPG implements View.OnClickListener {
                                         // weightPrompt comes from the "pdcweight" preferences and
                                         // defaults to " " when unset. The weighing question is
                                         // therefore asked only when the stored value is "y" or
-                                        // "Y".
-                                        if (weightPrompt.equalsIgnoreCase("y")) {
+                                        // "Y". A check from the PDC menu has no order (no
+                                        // paymentflag): it ends here, back on that menu.
+                                        if (paymentFlag == null) {
+                                            startActivity(new Intent(getApplicationContext(), CardReaderMainMenu_PDC.class)
+                                                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                                        } else if (weightPrompt.equalsIgnoreCase("y")) {
                                             AlertDialog.Builder builder = new AlertDialog.Builder(Pdc_Questions.this);
                                             builder.setTitle(getResources().getString(R.string.weight));
                                             builder.setMessage(getResources().getString(R.string.weighttext));
