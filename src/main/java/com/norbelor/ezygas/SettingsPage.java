@@ -163,7 +163,7 @@ public class SettingsPage extends SmartLPG implements View.OnClickListener,
 
 	/**
 	 * Looks up MID, aggregator ID and distributor name for distributorCode, so distributorCode
-	 * must be set before this runs.
+	 * must be set before this runs. Its answer, or its failure, then sends the registration.
 	 */
 	private void JSON_DATA_WEB_CALL() {
 
@@ -182,6 +182,7 @@ public class SettingsPage extends SmartLPG implements View.OnClickListener,
 							Toast.makeText(getApplicationContext(), "Data Not Available", Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
+						callWebservice(bindUrl());
 					}
 				},
 				new Response.ErrorListener() {
@@ -189,6 +190,7 @@ public class SettingsPage extends SmartLPG implements View.OnClickListener,
 					public void onErrorResponse(VolleyError volleyError) {
 						Toast.makeText(getApplicationContext(), "Data can not load", Toast.LENGTH_SHORT).show();
 						Log.i("error", "" + volleyError.toString());
+						callWebservice(bindUrl());
 
 					}
 				}) {
@@ -295,7 +297,7 @@ public class SettingsPage extends SmartLPG implements View.OnClickListener,
 		distributorCode = distributorCodeEt.getText().toString();
 
 		if (isValidate()) {
-			callWebservice(bindUrl());
+			JSON_DATA_WEB_CALL();
 		}
 	}
 
@@ -340,8 +342,8 @@ public class SettingsPage extends SmartLPG implements View.OnClickListener,
 			String m = sa[2];
 			if (s.equalsIgnoreCase("SUC")) {
 				// Runs for every SUC reply, including rejected, blocked and pending codes. mId and
-				// aggregatorId are whatever the last credentials lookup parsed, or null if none
-				// ran.
+				// aggregatorId are what the credentials lookup before it parsed, or null if it
+				// found none.
 				session.storeSettingsData(url, deliveryBoyCode, distributorCode,mId,aggregatorId);
 				switch (v.trim()) {
 				case "1": // Success

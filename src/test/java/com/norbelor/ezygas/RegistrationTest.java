@@ -38,15 +38,17 @@ public class RegistrationTest extends Screens {
         new SessionManager(context()).setImei(imei);
         deviceId(imei);
         SettingsPage page = open(SettingsPage.class);
-        fill(page, "DB22", "D2002");
+        fill(page, "DB12", "D1001");
         waitForToast(page.getString(R.string.Successfullyregistered));
         assertTrue(page.isFinishing());
         SessionManager session = new SessionManager(page);
         assertTrue(session.isUserReg());
-        assertEquals("D2002", session.getDistributorCode());
-        assertEquals("DB22", session.getDeliveryBoyCode());
+        assertEquals("D1001", session.getDistributorCode());
+        assertEquals("DB12", session.getDeliveryBoyCode());
+        assertEquals("M1001", session.getMID());
+        assertEquals("AG1001", session.getAgreegatorID());
         JsonObject device = BackOffice.find("devices", "imei", imei);
-        assertEquals("D2002", device.get("distributor").getAsString());
+        assertEquals("D1001", device.get("distributor").getAsString());
     }
 
     @Test
