@@ -186,7 +186,7 @@ public class TransactionDetailsPreview extends SmartLPG {
         }
 
         distCodeView.setText(getResources().getString(R.string.Distcode)+distributorCode);
-        deliveryBoyNameView.setText(": "+sessionManager.getDeliveryBoyCode());
+        deliveryBoyNameView.setText(": "+deliveryBoyName);
 
         // For a JSON null, org.json's getString returns the text "null". That text, in any letter
         // case, is shown as "0". Counts are prefixed with " " and amounts with ": ".

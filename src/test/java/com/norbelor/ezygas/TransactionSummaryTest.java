@@ -34,6 +34,7 @@ public class TransactionSummaryTest extends Screens {
         TransactionDetailsPreview summary = open(TransactionDetailsPreview.class, waitForNext(menu, TransactionDetailsPreview.class));
         waitFor(() -> text(summary, R.id.cnt_of_delorders).length() > 0);
         assertEquals(summary.getString(R.string.Distcode) + "D1001", text(summary, R.id.dist_code));
+        assertEquals(": Ganesh More", text(summary, R.id.name_of_delboy));
         assertEquals(" 3", text(summary, R.id.cnt_of_delorders));
         assertEquals(" 1", text(summary, R.id.cnt_of_undelorders));
         assertEquals(": 1700.00", text(summary, R.id.totcash_collect));
