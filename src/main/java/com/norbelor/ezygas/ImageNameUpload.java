@@ -90,7 +90,7 @@ public class ImageNameUpload extends SmartLPG implements WebserviceCallbackPost 
                     jsonObject.put("ConsumerNo", getIntent().getStringExtra("consumerNo"));
                     jsonObject.put("DboyCode", sessionManager.getDeliveryBoyCode());
                     jsonObject.put("CashMemoNo", getIntent().getStringExtra("cashMemoOrinvoiceNo"));
-                    jsonObject.put("DboyImeiNo", sessionManager.getDeliveryBoyMNo());
+                    jsonObject.put("DboyImeiNo", sessionManager.getImei());
                     // Sends "" when no photo has been taken yet. The photo upload that follows
                     // still needs imageName to name a readable file.
                     jsonObject.put("Img1", "" + imageName);

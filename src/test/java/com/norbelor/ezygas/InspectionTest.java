@@ -63,6 +63,7 @@ public class InspectionTest extends Screens {
         assertEquals(cashMemo, inspection.get("cashMemo").getAsString());
         assertEquals(ANSWERS, new TreeSet<>(Arrays.asList(inspection.get("answers").getAsString().split(","))).toString());
         assertEquals("DB11", inspection.get("DboyCode").getAsString());
+        assertEquals(IMEI, inspection.get("DboyImeiNo").getAsString());
         assertEquals(inspection.get("Img1").getAsString(), BackOffice.find("images", "name", inspection.get("Img1").getAsString()).get("name").getAsString());
     }
 
