@@ -172,7 +172,7 @@ public class SelectPayment extends SmartLPG implements WebserviceCallback{
 				break;
 			case "5":
 				String smartCard = resultParts[12];
-				if (resultParts[11].length() == 16) {
+				if (resultParts[12].length() == 16) {
 					showCustomResponseAlertDialogforSIXTEENDIGIT("Success",
 							"Your EZYGAS Card No is "+smartCard, "OK");
 				}
@@ -200,8 +200,6 @@ public class SelectPayment extends SmartLPG implements WebserviceCallback{
 					showCustomResponseAlertDialogforSIXTEENDIGIT("Success",
 							"Your EZYGAS Card No is "+resultParts[12], "OK");
 				}
-				startPaymentActivity(resultParts[3], resultParts[6],
-						resultParts[7], resultParts[8], resultParts[11]);
 				startPaymentActivity(resultParts[3], resultParts[6],
 						resultParts[7], resultParts[8], resultParts[11]);
 				break;

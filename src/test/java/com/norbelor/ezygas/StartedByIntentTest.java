@@ -2,8 +2,10 @@ package com.norbelor.ezygas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -11,6 +13,7 @@ import com.norbelor.ezygas.utils.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J25: GetVersion and SelectPayment, which no screen starts, doing their jobs when their intent starts them. */
 public class StartedByIntentTest extends Screens {
@@ -54,6 +57,8 @@ public class StartedByIntentTest extends Screens {
     public void selectPaymentOffersTheCardToACardHolder() throws Exception {
         SelectPayment select = selectPayment("10000018", "8080");
         waitForDialog();
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown instanceof AlertDialog
+                && "Your EZYGAS Card No is 6070000000000018".equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()))));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForNext(select, CardReaderSmartCardActivity.class);
     }
