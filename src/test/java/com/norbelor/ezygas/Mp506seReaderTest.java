@@ -100,6 +100,11 @@ public class Mp506seReaderTest extends Screens {
         idleFor(15);
         TextView log = (TextView) ((LinearLayout) reader.findViewById(R.id.llyt_scroll_demo)).getChildAt(1);
         assertEquals(">> -1 ; MagCard", log.getText().toString());
+        for (int read = 0; read < 2; read++) {
+            reader.findViewById(R.id.btn_get_mag_card).performClick();
+            idleFor(15);
+        }
+        assertTrue(reader.findViewById(R.id.btn_get_mag_card).getHeight() > 0); // the longer log leaves it on screen
         assertEquals("", ((EditText) reader.findViewById(R.id.et_smartcartnum)).getText().toString());
 
         bluetoothMenu(reader, BTLib.READER_NAME, "", 0);
