@@ -45,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -125,7 +126,7 @@ public class AadhaarProcessing extends Fragment implements AdapterView.OnItemCli
 
 		System.out.println("In CheckLastErrCode....");
 
-		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
 		// Without RestrictConsumerPayment set to "YES", the retry rules are skipped and the
 		// service charge is requested at once.
@@ -618,7 +619,7 @@ public class AadhaarProcessing extends Fragment implements AdapterView.OnItemCli
 				df.format(value);
 				// Normalises to two decimals. For example, "100" becomes "100.00" and "99.999"
 				// becomes "100.00". This string is what is hashed and sent.
-				amount = String.format("%.2f", value);
+				amount = String.format(Locale.US, "%.2f", value);
 				amountView.setText(amount);
 			}
 			if (aadharBundle.getString("name") != null) {
