@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Stores payment transactions in one table. Every read and write opens the database and closes it
- * again before returning.
+ * again before returning, except getData, whose cursor stays open for the caller to close.
  */
 public class DBHelper extends SQLiteOpenHelper {
 
@@ -135,8 +135,6 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor res = db.rawQuery("select * from " + TABLE_NAME, null);
 		int count = res.getCount();
 		System.out.println("Count=====" + count);
-		db.close();
-		res.close();
 	return res;
 	}
 	/**
@@ -373,7 +371,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS " + "contacts");
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
 		onCreate(db);
 	}
 }
