@@ -128,7 +128,7 @@ public class LannoNexSdk {
         }
         else
         {
-            method = paymentType;
+            method = paymentType != null ? paymentType : "null";
         }
         switch(method)
         {
