@@ -47,10 +47,11 @@ public class NoticationPopUp extends Activity {
     TextView paymentIdView;
     SharedPreferences prefs;
     /**
-     * Static, so a new popup replaces it. The refund callbacks dismiss whichever dialog this field
-     * holds when they run.
+     * Static, so a new popup replaces it. The refund callbacks dismiss the dialog that was shown
+     * for their own request.
      */
     public static ProgressDialog paydialog;
+    private ProgressDialog ownDialog;
 
     public void CloseActivity(View view) {
         finish();
@@ -59,6 +60,14 @@ public class NoticationPopUp extends Activity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (paydialog == ownDialog) {
+            paydialog = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -71,6 +80,7 @@ public class NoticationPopUp extends Activity {
         // Utility.updateAccessToken.
         prefs = this.getSharedPreferences("AppSdk", Context.MODE_PRIVATE);
         paydialog = new ProgressDialog(this);
+        ownDialog = paydialog;
         paydialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         paydialog.setMessage("Please wait..");
         paydialog.setIndeterminate(true);
@@ -82,32 +92,32 @@ public class NoticationPopUp extends Activity {
 
         // Extra keys ("respCode", "paymentID", "transPorC", "desp" and the rest) must match the
         // keys the starting intent uses.
-        if (getIntent().getExtras().getSerializable("respCode").toString() != null) {
+        if (getIntent().getExtras().getSerializable("respCode") != null) {
             responseCode = getIntent().getExtras().getSerializable("respCode").toString();
         }
 
-        if (getIntent().getExtras().getSerializable("paymentDateTime").toString() != null) {
+        if (getIntent().getExtras().getSerializable("paymentDateTime") != null) {
             paymentDateTime = getIntent().getExtras().getSerializable("paymentDateTime").toString();
         }
 
 
-        if (getIntent().getExtras().getSerializable("merchantTxnNo").toString() != null) {
+        if (getIntent().getExtras().getSerializable("merchantTxnNo") != null) {
             merchantTxnNo = getIntent().getExtras().getSerializable("merchantTxnNo").toString();
         }
 
-        if (getIntent().getExtras().getSerializable("paymentID").toString() != null) {
+        if (getIntent().getExtras().getSerializable("paymentID") != null) {
             paymentId = getIntent().getExtras().getSerializable("paymentID").toString();
         }
 
-        if (getIntent().getExtras().getSerializable("transPorC").toString() != null) {
+        if (getIntent().getExtras().getSerializable("transPorC") != null) {
             transactionKind = getIntent().getExtras().getSerializable("transPorC").toString();
         }
 
-        if (getIntent().getExtras().getSerializable("merchantId").toString() != null) {
+        if (getIntent().getExtras().getSerializable("merchantId") != null) {
             merchantId = getIntent().getExtras().getSerializable("merchantId").toString();
         }
 
-        if (getIntent().getExtras().getSerializable("desp").toString() != null) {
+        if (getIntent().getExtras().getSerializable("desp") != null) {
             description = getIntent().getExtras().getSerializable("desp").toString();
         }
 
@@ -174,14 +184,15 @@ public class NoticationPopUp extends Activity {
             entity.setContentType(new BasicHeader("Content-Type", "application/x-www-form-urlencoded"));
 
             // Shown before the request. Every callback path dismisses it.
-            paydialog.show();
+            final ProgressDialog dialog = paydialog;
+            dialog.show();
 
             client.post(mContext, APISettings.getApiSettings().getCheckPaymentStatus(), entity, "application/x-www-form-urlencoded", new JsonHttpResponseHandler() {
 
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    paydialog.dismiss();
+                    dialog.dismiss();
                     super.onFailure(statusCode, headers, responseString, throwable);
                     // Result code 3 means the request failed at the HTTP level.
                     LannoNexSdk.onPaymentResponse(0, 3, new Intent());
@@ -190,7 +201,7 @@ public class NoticationPopUp extends Activity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorParams) {
-                    paydialog.dismiss();
+                    dialog.dismiss();
                     super.onFailure(statusCode, headers, throwable, errorParams);
                     // Same handling as the string-body failure above; only the error payload type
                     // differs.
@@ -202,7 +213,7 @@ public class NoticationPopUp extends Activity {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject responseObject) {
                     SimpleDateFormat sdf = null;
 
-                    paydialog.dismiss();
+                    dialog.dismiss();
                     try {
                         // These locals shadow the activity's fields, so response values never
                         // overwrite what the popup displays.
@@ -317,7 +328,7 @@ public class NoticationPopUp extends Activity {
                         }
 
                     } catch (JSONException e) {
-                        paydialog.dismiss();
+                        dialog.dismiss();
                         e.printStackTrace();
                         // Result code 2 means the response body could not be read as expected.
                         LannoNexSdk.onPaymentResponse(0, 2, new Intent());
