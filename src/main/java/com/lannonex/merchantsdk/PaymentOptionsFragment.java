@@ -1,6 +1,7 @@
 package com.lannonex.merchantsdk;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -44,6 +45,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -329,7 +331,7 @@ public class PaymentOptionsFragment extends Fragment
         df.setMinimumFractionDigits(2);
         Float amountInt = Float.parseFloat(amount);
         String forminamount = df.format(amountInt);
-        String formattedAmount = String.format("%.2f", amountInt);
+        String formattedAmount = String.format(Locale.US, "%.2f", amountInt);
 
 
         String mobileNo = this.mobileNo;
@@ -357,7 +359,12 @@ public class PaymentOptionsFragment extends Fragment
 
         Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("pogo://"+str));
 
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            LannoNexSdk.onPaymentResponse(0, 2, new Intent());
+        }
     }
 
     private void ensureConnectionOrClose()
@@ -1009,10 +1016,10 @@ public class PaymentOptionsFragment extends Fragment
                 DecimalFormat df = new DecimalFormat();
                 df.setMinimumFractionDigits(2);
                 String totamt = df.format(tempAmt);
-                tempAmt = Float.parseFloat(String.format("%.2f", tempAmt));
+                tempAmt = Float.parseFloat(String.format(Locale.US, "%.2f", tempAmt));
                 Float servCharge = Float.parseFloat(serviceCharge);
                 String totserviceCharge = df.format(servCharge);
-                servCharge = Float.parseFloat(String.format("%.2f", servCharge));
+                servCharge = Float.parseFloat(String.format(Locale.US, "%.2f", servCharge));
                 bundle.putSerializable("ServiceCharge", String.valueOf(servCharge));
                 bundle.putSerializable("TotalAmount", String.valueOf(tempAmt));
             }
@@ -1152,7 +1159,7 @@ public class PaymentOptionsFragment extends Fragment
         paydialog.setCanceledOnTouchOutside(false);
 
         ensureConnectionOrClose();
-        String paymentopt = prefs.getString("paymentopt", null).toString();
+        String paymentopt = prefs.getString("paymentopt", "").toString();
         String paymentopt1 = "";
 
         String[] arr = paymentopt.split(",");
@@ -1163,7 +1170,7 @@ public class PaymentOptionsFragment extends Fragment
             }
         }
 
-        paymentopt = paymentopt1.substring(0, paymentopt1.length() - 1);
+        paymentopt = paymentopt1.equals("") ? "" : paymentopt1.substring(0, paymentopt1.length() - 1);
 
 
         if(prefs.getString("jwtTokenNew", null) == null || prefs.getString("paymentopt", null) == null)
@@ -1211,7 +1218,7 @@ public class PaymentOptionsFragment extends Fragment
                 LannoNexSdk.onPaymentResponse(0, opt, new Intent());
 
             }
-            if (presetPaymentType != null && !presetPaymentType.equals("")) {
+            else if (presetPaymentType != null && !presetPaymentType.equals("")) {
 
                 if (presetPaymentType.equals("card")) {
                     payCard(presetPaymentType.toUpperCase());
