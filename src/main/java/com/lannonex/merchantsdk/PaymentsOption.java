@@ -284,7 +284,7 @@ public class PaymentsOption extends FragmentActivity {
         }
         try {
             mydb.insertTransaction(transMap);
-            if(intent.getSerializableExtra("MerchantTxnNo")!= null && !intent.getSerializableExtra("MerchantTxnNo").equals(transMap.get("merchantTxnNo")) && transMap == null){
+            if(startIntent.getSerializableExtra("MerchantTxnNo")!= null && !startIntent.getSerializableExtra("MerchantTxnNo").equals(transMap.get("merchantTxnNo"))){
                 LannoNexSdk.onPaymentResponse(0, 5, intent);
             }
             else {
@@ -320,8 +320,6 @@ public class PaymentsOption extends FragmentActivity {
                 if (prefs.getString("paymentoptActivitystatus", null)!= null && prefs.getString("paymentoptActivitystatus", null).equals("back")) {
                     CloseActivity();
                 }
-            }else{
-                LannoNexSdk.onPaymentResponse(0, 5, storeIntent);
             }
         }else{
             SaveTransaction(context, transMap);
@@ -474,7 +472,7 @@ public class PaymentsOption extends FragmentActivity {
     protected void onNewIntent(Intent _intent) {
         final Intent intent = new Intent();
         showConfirmDialog = false;
-        if(_intent.getScheme().equals("interapp")) {
+        if("interapp".equals(_intent.getScheme())) {
             Uri response = _intent.getData();
             String strResponse = "", strMessage = "", strAuthID = "", strTransID = "", strTransactionRef = "", strInvoiceNo = "";
             String strrespData = Uri.decode(response.toString());
@@ -493,8 +491,8 @@ public class PaymentsOption extends FragmentActivity {
                 }else{
                     strTransactionRef = merchantTxnNo;
                 }
-                if (data.getQueryParameter("Invoice _Number") != null)
-                    strInvoiceNo = data.getQueryParameter("Invoice _Number");
+                if (data.getQueryParameter("Invoice_Number") != null)
+                    strInvoiceNo = data.getQueryParameter("Invoice_Number");
 
             }else{
                 LannoNexSdk.onPaymentResponse(0, 5, intent);
@@ -554,5 +552,12 @@ public class PaymentsOption extends FragmentActivity {
     @Override
     public void onStop() {
         super.onStop();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (paymentsOption == this) {
+            paymentsOption = null;
+        }
     }
 }

@@ -230,6 +230,22 @@ public class MerchantSdkTest extends Screens {
     }
 
     @Test
+    public void pushOfAnOlderTransactionIsNotReportedAsTheOpenPayment() throws Exception {
+        assertNull(signIn(SECURE_TOKEN));
+        sheet(payment("UPI-4", null));
+        hostOnTop(PaymentsOption.class);
+        Map<String, String> older = new HashMap<>();
+        older.put("responseCode", "0000");
+        older.put("respDescription", "Transaction successful");
+        older.put("merchantId", MID);
+        older.put("merchantTxnNo", "UPI-3");
+        push(older);
+
+        assertEquals(Collections.singletonList(5), codes);
+        assertEquals("0000", logged("UPI-3").getJSONObject(0).getString("responseCode"));
+    }
+
+    @Test
     public void completedPaymentsAreKeptInTheLocalLog() throws Exception {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         Map<String, String> paid = new HashMap<>();
