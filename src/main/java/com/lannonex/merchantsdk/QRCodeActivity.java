@@ -83,9 +83,11 @@ public class QRCodeActivity extends AppCompatActivity {
                 ImageView qrType1 = (ImageView) findViewById(R.id.qrtype);
                 if (qrType.equals("U")) {
                     setContentView(R.layout.upi_activity);
-                } else if (qrType.equals("B")) {
+                } else {
                     setContentView(R.layout.activity_qr);
                 }
+            } else {
+                setContentView(R.layout.activity_qr);
             }
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             CardView cardView = (CardView) findViewById(R.id.logosCardView);
