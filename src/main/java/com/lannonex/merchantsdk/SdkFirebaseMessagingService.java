@@ -19,7 +19,11 @@ public class SdkFirebaseMessagingService extends FirebaseMessagingService {
     private String getTopActivityName(){
 
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        runningTaskInfo = am.getRunningTasks(1).get(0);
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks.isEmpty()) {
+            return "";
+        }
+        runningTaskInfo = tasks.get(0);
 
         String topActivityName = runningTaskInfo.topActivity.getClassName().toString();
 
@@ -33,6 +37,7 @@ public class SdkFirebaseMessagingService extends FirebaseMessagingService {
 		try{
 			db.insertTransaction(map);
 		} catch (Exception e){
+			Log.e("Msg", "Failed to save transaction locally", e);
 
 		}
 

@@ -246,6 +246,19 @@ public class MerchantSdkTest extends Screens {
     }
 
     @Test
+    public void pushWhileTheAppHasNoTaskIsLogged() throws Exception {
+        shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        Map<String, String> paid = new HashMap<>();
+        paid.put("responseCode", "0000");
+        paid.put("respDescription", "Transaction successful");
+        paid.put("merchantId", MID);
+        paid.put("merchantTxnNo", "UPI-5");
+        push(paid);
+
+        assertEquals("0000", logged("UPI-5").getJSONObject(0).getString("responseCode"));
+    }
+
+    @Test
     public void completedPaymentsAreKeptInTheLocalLog() throws Exception {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         Map<String, String> paid = new HashMap<>();
