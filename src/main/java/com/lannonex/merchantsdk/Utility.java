@@ -206,7 +206,7 @@ public class Utility extends Activity {
 	public static String getFormattedDate(String oDate) {
 		SimpleDateFormat dateFormatResp = new SimpleDateFormat("yyyy-MM-dd");
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"MMM dd, yyyy HH:MM:SS", Locale.US);
+				"MMM dd, yyyy HH:mm:ss", Locale.US);
 
 		// Only the date part before T is parsed. If it fails to parse, date keeps the current
 		// time.
@@ -231,7 +231,7 @@ public class Utility extends Activity {
 		maskedPan = acctNo.toCharArray();
 
 		for (int i1 = 0; i1 < maskedPan.length; i1++) {
-			System.out.print(maskedPan[i1]);
+			System.out.print(i1 < 8 && maskedPan[i1] != '-' ? 'X' : maskedPan[i1]);
 		}
 
 		for (int j = 0; j < maskedPan.length; j++) {
@@ -376,6 +376,7 @@ public class Utility extends Activity {
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
