@@ -177,6 +177,15 @@ public class AadhaarBharatQrTest extends Screens {
     }
 
     @Test
+    public void cancelledFingerprintCaptureEndsThePayment() throws Exception {
+        PaymentsOption sheet = captureScreen("10000093", "345678901234");
+        shown(sheet).getView().findViewById(R.id.btnCapture).performClick();
+        shadowOf(sheet).receiveResult(shadowOf(sheet).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        waitForDialog(context().getString(R.string.PAYMENTNOTADDED));
+        assertTrue(sheet.isFinishing());
+    }
+
+    @Test
     public void aadhaarProceedNeedsABankAndTwelveDigits() throws Exception {
         installed();
         PaymentsOption sheet = sheet("10000093", R.id.aadhar_payment, AadharPayment.class);

@@ -117,8 +117,8 @@ public class CaptureActivity extends Fragment implements View.OnClickListener{
 
 	/**
 	 * Discovery starts only if some installed activity handles the INFO action. Otherwise nothing
-	 * is launched and no message is shown. A fresh BiometricComponent is created for each attempt
-	 * and filled in by onActivityResult.
+	 * is launched, a message is shown and the capture button is enabled again. A fresh
+	 * BiometricComponent is created for each attempt and filled in by onActivityResult.
 	 */
 	private void startRdServiceDiscovery()
 	{
@@ -132,6 +132,10 @@ public class CaptureActivity extends Fragment implements View.OnClickListener{
 
 			biometricComponent = new  BiometricComponent();
 			startActivityForResult(intent, rdRequestCode);
+		} else {
+			setButtonEnabled(true);
+			toast = Toast.makeText(getContext(), "RD Service not found", Toast.LENGTH_SHORT);
+			toast.show();
 		}
 	}
 
@@ -215,11 +219,12 @@ public class CaptureActivity extends Fragment implements View.OnClickListener{
 		final String hashData = prepareSecureHash(secureTokenKey,apiParamsMap);
 		try {
 			Context ctx = getActivity().getApplicationContext();
+			final Activity activity = getActivity();
 			AsyncHttpClient httpclient =new AsyncHttpClient();
 			// Connect and socket timeouts are both 120000 ms, which is two minutes. One retry is
 			// allowed.
 			httpclient.setConnectTimeout(120000);
-			httpclient.setMaxRetriesAndTimeout(1, 120000);
+			httpclient.setMaxRetriesAndTimeout(1, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
 			httpclient.setTimeout(120000);
 			RequestParams params = new RequestParams();
 			params.put("merchantID", merchantId);
@@ -300,7 +305,7 @@ public class CaptureActivity extends Fragment implements View.OnClickListener{
 
 					handleErrorCode(statusCode);
 
-					getActivity().finish();
+					activity.finish();
 
 				}
 				@Override
@@ -313,7 +318,7 @@ public class CaptureActivity extends Fragment implements View.OnClickListener{
 
 					handleErrorCode(statusCode);
 
-					getActivity().finish();
+					activity.finish();
 				}
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
@@ -374,7 +379,7 @@ public class CaptureActivity extends Fragment implements View.OnClickListener{
 						}
 						// The local record is updated before the caller is told. A database error
 						// is only logged and does not block the result.
-						saveTransactionResponse(respTxnId, responseCode, transactionStatus, respDescription,merchantTxnNo1,paymentID,paymentDateTime);
+						saveTransactionResponse(ctx, respTxnId, responseCode, transactionStatus, respDescription,merchantTxnNo1,paymentID,paymentDateTime);
 						HashMap<String, String> mapDataPutExtra = new HashMap<>();
 						HashMap<String,String> extraLong=new HashMap<>();
 						Map<String, Object> respMap = Utility.toMap(response);
@@ -385,11 +390,11 @@ public class CaptureActivity extends Fragment implements View.OnClickListener{
 						for (Object o : respMap.keySet()){
 							intent.putExtra(String.valueOf(o), String.valueOf(respMap.get(o)));
 						}
-						SharedPreferences appPreferences1 = getActivity().getSharedPreferences("AppSdk", Context.MODE_PRIVATE);
+						SharedPreferences appPreferences1 = activity.getSharedPreferences("AppSdk", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor2 = appPreferences1.edit();
 						// Stores the last consumer number, response code and time for later use
 						// from the "AppSdk" preferences.
-						SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+						SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 						try {
 							Date currentDate = df.parse( df.format(new Date()));
 							editor2.putLong("lastConsumerDateTime", currentDate.getTime()).commit();
@@ -406,14 +411,14 @@ public class CaptureActivity extends Fragment implements View.OnClickListener{
 						LannoNexSdk.onPaymentResponse(0, Activity.RESULT_OK, intent,extraLong);
 						// The access token is refreshed from the response headers after the result
 						// is delivered.
-						Utility.updateAccessToken(getContext().getSharedPreferences("AppSdk", Context.MODE_PRIVATE), headers);
-						getActivity().finish();
+						Utility.updateAccessToken(activity.getSharedPreferences("AppSdk", Context.MODE_PRIVATE), headers);
+						activity.finish();
 
 					} catch (JSONException e) {
 						progressDialog.dismiss();
 						e.printStackTrace();
 						LannoNexSdk.onPaymentResponse(0, 2, new Intent());
-						getActivity().finish();
+						activity.finish();
 					}
 				}
 			});
@@ -423,8 +428,8 @@ public class CaptureActivity extends Fragment implements View.OnClickListener{
 
 	}
 
-	private void saveTransactionResponse(String txnId, String statusCode,String transactionStatus, String respDescription,String merchantTxnNo,String paymentID,String paymentDateTime) {
-		DBHelper helper = new DBHelper(getContext());
+	private void saveTransactionResponse(Context ctx, String txnId, String statusCode,String transactionStatus, String respDescription,String merchantTxnNo,String paymentID,String paymentDateTime) {
+		DBHelper helper = new DBHelper(ctx);
 		try {
 			 helper.UpdateTransctionWithServerRespAadhaar(txnId, statusCode, transactionStatus, respDescription,merchantTxnNo,paymentID,paymentDateTime);
 		} catch (Exception e1) {
@@ -549,6 +554,8 @@ public class CaptureActivity extends Fragment implements View.OnClickListener{
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			LannoNexSdk.onPaymentResponse(0, resultCode == Activity.RESULT_OK ? 2 : Activity.RESULT_CANCELED, new Intent());
+			getActivity().finish();
 		}
 	}
 
