@@ -944,7 +944,7 @@ public class SComboReader_DUKPT {
 		} 
 		catch (Exception err)
 		{
-			iRet = OK;
+			iRet = PARAMEERROR;
 			err.printStackTrace();
 		}
 				
@@ -1012,7 +1012,7 @@ public class SComboReader_DUKPT {
 		} 
 		catch (Exception err)
 		{
-			iRet = OK;
+			iRet = PARAMEERROR;
 			err.printStackTrace();
 		}
 				
@@ -2224,8 +2224,8 @@ public class SComboReader_DUKPT {
 	private static final int ERROR_COUNT = 5;
 	private Handler myMessageHandler = null;
     
-	private int mySW = SW_NONE;
-	private boolean IsInner = false;
+	private volatile int mySW = SW_NONE;
+	private volatile boolean IsInner = false;
 	
 	private static AudioSeries audio_series = null;
 
