@@ -83,7 +83,7 @@ public class CardReaderAudioBase {
 	 * The output thread sets this to 2 whenever it sends queued data. The input thread reads only
 	 * while it is positive and counts it down on each read that decodes nothing.
 	 */
-	private int AudioReceiveCount = 0;
+	private volatile int AudioReceiveCount = 0;
 	private final int CONST_AudioReceiveCount = 2;
 	// device of ouput audio
 	public AudioTrack audioOut;
@@ -431,6 +431,7 @@ public class CardReaderAudioBase {
 				}
 			}
 			if (decodeManchester.getIsDecodeDone()) {
+				decodeManchester.isDecodeDone = false;
 				SendMessage(MSG_RECEIVE_DONE, 0, 0, null);
 				if (IS_DEBUG) {
 					Log.v("Decode_Manchester()", "***MSG_RECEIVE_DONE");
@@ -474,10 +475,14 @@ public class CardReaderAudioBase {
 				if (Decode_Manchester(bufferReadResult, isFirst)) {
 					// Once any byte has been decoded, the count is held at 1. Reading then goes on
 					// and the decoder is not cleared again.
-					AudioReceiveCount = 1;
+					synchronized (CardReaderAudioBase.this) {
+						AudioReceiveCount = 1;
+					}
 					isFirst = false;
 				} else {
-					AudioReceiveCount--;
+					synchronized (CardReaderAudioBase.this) {
+						AudioReceiveCount--;
+					}
 					isFirst = false;
 				}
 			}
@@ -488,7 +493,7 @@ public class CardReaderAudioBase {
 	}
 
 	private class COUT_Thread extends Thread {
-		private boolean bStop = false;
+		private volatile boolean bStop = false;
 		private double phase = 0;
 
 		private void Write_OutputQueue(int count, short bConst) {
@@ -672,7 +677,9 @@ public class CardReaderAudioBase {
 
 				ret = Fill_DataToBuffer();
 				if (ret) {
-					AudioReceiveCount = CONST_AudioReceiveCount;
+					synchronized (CardReaderAudioBase.this) {
+						AudioReceiveCount = CONST_AudioReceiveCount;
+					}
 				}
 				AudoiOutput();
 			}
