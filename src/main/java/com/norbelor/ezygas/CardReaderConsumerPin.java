@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -71,7 +72,7 @@ public class CardReaderConsumerPin extends SmartLPG implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		consumerNo = consumerNoEt.getText().toString();
+		consumerNo = consumerNoEt.getText().toString().trim();
 		pinNo = pinNoEt.getText().toString();
 
 		switch (v.getId()) {
@@ -103,7 +104,7 @@ public class CardReaderConsumerPin extends SmartLPG implements View.OnClickListe
                 
 			    sb.append(sessionManager.getURL());
 			    sb.append("resendotp.aspx?");
-                sb.append("consno="+consumerNo);
+                sb.append("consno="+Uri.encode(consumerNo));
                 sb.append("&merchant="+sessionManager.getDistributorCode());
                 sb.append("&consflag=M");
                 callWebservice(sb.toString());
@@ -139,6 +140,7 @@ public class CardReaderConsumerPin extends SmartLPG implements View.OnClickListe
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			Devid = sessionManager.getImei();
 		}
 		
 		
@@ -210,7 +212,7 @@ public class CardReaderConsumerPin extends SmartLPG implements View.OnClickListe
                         sb.append(sessionManager.getURL());
                         
                         sb.append("verify.aspx?");
-                        sb.append("&consno="+consumerNo);
+                        sb.append("&consno="+Uri.encode(consumerNo));
 						sb.append("&DelBoy="+sessionManager.getDeliveryBoyCode());
                         sb.append("&Service=1");
                         sb.append("&pc1=" + latitude);
@@ -686,7 +688,7 @@ public class CardReaderConsumerPin extends SmartLPG implements View.OnClickListe
 									public void onClick(DialogInterface dialog,
 											int arg1) {
 										
-										if(pdcEnabled.equalsIgnoreCase("y") && pdcAnswer.equalsIgnoreCase("n")){
+										if(pdcEnabled.equalsIgnoreCase("y") && "n".equalsIgnoreCase(pdcAnswer)){
 											
 											Intent pdcQuestion =new Intent(CardReaderConsumerPin.this, Pdc_Questions.class);
 											pdcQuestion.putExtra("actualProdPrice",actualProdPrice);
@@ -868,7 +870,7 @@ public class CardReaderConsumerPin extends SmartLPG implements View.OnClickListe
 			/******************* MAGNETIC CARD FLOW ENDD******************/
 				
 			else{
-				if(pdcEnabled.equalsIgnoreCase("y") && pdcAnswer.equalsIgnoreCase("n")){
+				if(pdcEnabled.equalsIgnoreCase("y") && "n".equalsIgnoreCase(pdcAnswer)){
 					
 					Intent pdcQuestion =new Intent(CardReaderConsumerPin.this, Pdc_Questions.class);
 					pdcQuestion.putExtra("actualProdPrice",actualProdPrice);
@@ -964,7 +966,7 @@ public class CardReaderConsumerPin extends SmartLPG implements View.OnClickListe
 			}}
 			}
 		} else {
-			if(pdcEnabled.equalsIgnoreCase("y") && pdcAnswer.equalsIgnoreCase("n")){
+			if(pdcEnabled.equalsIgnoreCase("y") && "n".equalsIgnoreCase(pdcAnswer)){
 				
 				Intent pdcQuestion =new Intent(CardReaderConsumerPin.this, Pdc_Questions.class);
 				pdcQuestion.putExtra("actualProdPrice",actualProdPrice);
@@ -1068,9 +1070,12 @@ public class CardReaderConsumerPin extends SmartLPG implements View.OnClickListe
 
     private void callWebservice(String url) {
     	
-    	if(ConnectionDetector.isConnected(this))
+    	if(ConnectionDetector.isConnected(this)){
+    	SharedPreferences preferences=getSharedPreferences("pdcweight", 0);
+    	pdcEnabled=preferences.getString("Spdc", " ");
+    	weightEnabled=preferences.getString("Sweight", " ");
     	new PostTask(this,getResources().getString(R.string.PleaseWait),this).execute(url);
-    	else{
+    	}else{
     		
     		pdcEnabled="m";
     		weightEnabled="m";

@@ -129,6 +129,17 @@ public class PdcTest extends Screens {
     }
 
     @Test
+    public void deliveryCheckStillComesAfterATryMadeOffline() throws Exception {
+        BackOffice.find("consumers", "number", "30000001").addProperty("pdc", "N");
+        CardReaderConsumerPin pin = pinScreen(started("D3003", "DB33"));
+        network(false);
+        submitPin(pin, "30000001", "2580");
+        network(true);
+        submitPin(pin, "30000001", "2580");
+        waitForNext(pin, Pdc_Questions.class);
+    }
+
+    @Test
     public void blankOrUnknownNumbersGoNoFurther() throws Exception {
         registered("D3003", "DB33");
         Pdc_ConsumerPin pin = open(Pdc_ConsumerPin.class);
