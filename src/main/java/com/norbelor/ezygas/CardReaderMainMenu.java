@@ -163,7 +163,7 @@ public class CardReaderMainMenu extends SmartLPG implements View.OnClickListener
                 showCustomResponseAlertDialog(getResources().getString(R.string.Errort), result+"\nModule : verify", getResources().getString(R.string.Ok));
             }
         } catch (Exception e) {
-            showCustomResponseAlertDialog(getResources().getString(R.string.Success), "" + result, getResources().getString(R.string.Ok));
+            showCustomResponseAlertDialog(getResources().getString(R.string.Errort), "" + result, getResources().getString(R.string.Ok));
         }
     }
 
