@@ -171,8 +171,8 @@ public class CardReaderSS506MagneticCardActivity extends SmartLPG{
 
 			if(this.str_Decrypt != null){
 				// Track data is delimited by the "A2" and "A3" markers
-				int a2_Pos = this.str_Decrypt.indexOf("A2");
-				int a3_Pos = this.str_Decrypt.indexOf("A3");
+				int a2_Pos = indexOfMarker(this.str_Decrypt, "A2", 0);
+				int a3_Pos = indexOfMarker(this.str_Decrypt, "A3", a2_Pos + 2);
 
 				// A two-character header is skipped. Track 1 lies between the header and "A2",
 				// track 2 between "A2" and "A3", and track 3 after "A3". For example,
@@ -209,6 +209,14 @@ public class CardReaderSS506MagneticCardActivity extends SmartLPG{
 				}
 			}
 		
+	}
+
+	private int indexOfMarker(String hex, String marker, int from) {
+		int pos = hex.indexOf(marker, Math.max(from, 0));
+		while (pos >= 0 && pos % 2 != 0) {
+			pos = hex.indexOf(marker, pos + 1);
+		}
+		return pos;
 	}
 
 	private void Send_GetData() {

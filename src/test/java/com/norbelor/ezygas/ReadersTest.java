@@ -164,6 +164,14 @@ public class ReadersTest extends Screens {
     }
 
     @Test
+    public void ss506KeepsATrackOneWithANameWhole() throws Exception {
+        CardReaderSS506MagneticCardActivity reader = open(CardReaderSS506MagneticCardActivity.class);
+        read(reader, 0, "B6070000000000001^RAJ KUMAR^");
+        reader.findViewById(R.id.btn_swipe).performClick();
+        assertEquals("B6070000000000001^RAJ KUMAR^", shadowOf(reader).getResultIntent().getStringExtra("NUMBER"));
+    }
+
+    @Test
     public void reader506WithNothingAnsweringOnTheJackEndsInInitialFail() throws Exception {
         GasBookingMenu booking = booking("506");
         choose(booking, R.id.refill_cardModeRadioGroup, "Card Swipe");
