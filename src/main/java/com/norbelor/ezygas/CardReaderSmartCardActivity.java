@@ -327,10 +327,13 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
     private void callWebservice(String url) {
 
         if (ConnectionDetector.isConnected(this)) {
+            SharedPreferences pdcWeightPrefs = getSharedPreferences("pdcweight", 0);
+            pdcEnabled = pdcWeightPrefs.getString("Spdc", " ");
+            weightEnabled = pdcWeightPrefs.getString("Sweight", " ");
             new PostTask(this, Constants.LOADER_MESSAGE, this).execute(url);
         } else {
-            // "m" never equals "y", so offline payment skips the PDC and weight steps. No code
-            // sets these flags back, so they stay "m" for the rest of this screen.
+            // "m" never equals "y", so offline payment skips the PDC and weight steps. A later
+            // online verify reads the saved flags again.
             pdcEnabled = "m";
             weightEnabled = "m";
             SyncDatabaseHelper database = new SyncDatabaseHelper(this);
@@ -508,6 +511,7 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
     public void ShowMessage(Context cont, String title, String msg,
                             View.OnClickListener l) {
         try {
+            final View.OnClickListener retry = l;
             AlertDialog.Builder builder = new AlertDialog.Builder(cont);
             builder.setTitle(title);
             builder.setMessage(msg);
@@ -517,6 +521,8 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
                                             int which) {
                             if (dialog != null)
                                 dialog.dismiss();
+                            if (retry != null)
+                                retry.onClick(null);
                         }
                     });
             Dialog dlg = builder.show();
@@ -759,12 +765,13 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
 
         initWidgets();
 
-        // If reading the device id throws, Devid stays null and the URL carries "imei=null".
+        // If reading the device id throws, the session IMEI is sent instead.
         try {
             final TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             Devid = mTelephonyMgr.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
+            Devid = sessionManager.getImei();
         }
 
         API_CONFIG = new ObronexApiConfig(ConstantsObroNexApiConfig.authMode,
@@ -824,7 +831,7 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
     @Override
     public void postResult(String result) {
         Logger.log("This is smartcard output :::: " + result);
-        String array[] = result.split("#");
+        String array[] = result.split("#", -1);
         // The mobile number is saved whenever the reply has 10 or more fields, even for non-"SUC"
         // replies.
         if (array.length > 9) {
@@ -1001,7 +1008,7 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
         if (eligibleForPDC != null && !eligibleForPDC.equals("")) {
             pdcEligible = eligibleForPDC.trim();
         }
-        if (pdcEnabled.equalsIgnoreCase("y")  && pdcEligible.equalsIgnoreCase("n")) {
+        if (pdcEnabled.equalsIgnoreCase("y")  && "n".equalsIgnoreCase(pdcEligible)) {
             Intent intent = new Intent(context, Pdc_Questions.class);
             intent.putExtra("actualProdPrice", total_price);
             intent.putExtra("consumerNo", smartCardNo.replace(" ", ""));
@@ -1112,7 +1119,11 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
 
 
         } else {
-            Float.parseFloat(availableBalance);
+            try {
+                Float.parseFloat(availableBalance);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             if (paymentType.equalsIgnoreCase("A")) {
                 Intent intent = new Intent(context, DisplayActivity.class);
                 intent.putExtra("actualProdPrice", total_price);
@@ -1146,6 +1157,7 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
                 intent.putExtra("eligible_discount", "0");
                 intent.putExtra("close_type", closeType);
                 intent.putExtra("available_balance", availableBalance);
+                intent.putExtra("PaymentVendor", paymentVendor);
                 intent.putExtra("quantity", qty);
                 intent.putExtra("ucid", ucid);
                 intent.putExtra("paymentflag", paymentflag);
