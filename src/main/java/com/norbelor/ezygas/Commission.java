@@ -38,6 +38,7 @@ public class Commission extends SmartLPG{
 	TextView floatAmountView,actualBalanceView,totalAmountView,deliveryBoyView;
 	SessionManager session ;
 	ProgressDialog progressDialog;
+	private RequestQueue requestQueue;
 	
 	/*
 	 * Closes this screen when the home action is broadcast
@@ -74,6 +75,7 @@ public class Commission extends SmartLPG{
 		        }, new Response.ErrorListener() {
 		            @Override
 		            public void onErrorResponse(VolleyError error) {
+		            	progressDialog.dismiss();
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.PleasecheckfortheInternetconnectionandtryagain_), Toast.LENGTH_SHORT).show();
 		            	Log.i("error",""+error.toString());
 		            }
@@ -88,7 +90,7 @@ public class Commission extends SmartLPG{
 			}
 
 			};
-			 	RequestQueue requestQueue = Volley.newRequestQueue(this);
+			 	requestQueue = Volley.newRequestQueue(this);
 
 			 	// Caching is off, so every opening of the screen fetches fresh figures.
 			 	stringRequest.setShouldCache(false);
@@ -123,17 +125,17 @@ public class Commission extends SmartLPG{
 			}
 
 			// For a JSON null, getString yields the text "null", and that field is shown as 0.
-			if(floatingAmount.equals("null"))
+			if(floatingAmount == null || floatingAmount.equals("null"))
 				floatAmountView.setText("0");
 			else
 				floatAmountView.setText(floatingAmount);
 
-			if(actualBalance.equals("null"))
+			if(actualBalance == null || actualBalance.equals("null"))
 				actualBalanceView.setText("0");
 			else
 				actualBalanceView.setText(actualBalance);
 
-			if(totalAmount.equals("null"))
+			if(totalAmount == null || totalAmount.equals("null"))
 				totalAmountView.setText("0");
 			else
 				totalAmountView.setText(totalAmount);
@@ -178,6 +180,8 @@ public class Commission extends SmartLPG{
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(myReceiver);
+		if (requestQueue != null)
+			requestQueue.stop();
 	}
 	@Override
 	protected void onResume() {
