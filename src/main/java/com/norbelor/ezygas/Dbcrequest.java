@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -52,6 +53,8 @@ public class Dbcrequest extends SmartLPG implements View.OnClickListener,Webserv
 
 	SessionManager session;
 
+	private RequestQueue requestQueue;
+
 	private void callWebservice_dbc(String url) {
 		if(ConnectionDetector.isConnected(Dbcrequest.this))
 		{
@@ -63,7 +66,7 @@ public class Dbcrequest extends SmartLPG implements View.OnClickListener,Webserv
 	}
 
 	/**
-	 * Only blank input after trimming is rejected. onClick then stores the untrimmed text.
+	 * Only blank input after trimming is rejected. onClick then stores the trimmed text.
 	 */
 	private	boolean	isValidate()
 	{
@@ -100,7 +103,7 @@ public class Dbcrequest extends SmartLPG implements View.OnClickListener,Webserv
 			builder.append(session.getURL());
 			// The query starts as "?&consno=", so the first parameter follows an empty one.
 			builder.append("scverify.aspx?");
-			builder.append("&consno="+dbcconsumerNo);
+			builder.append("&consno="+Uri.encode(dbcconsumerNo));
 			builder.append("&DelBoy="+session.getDeliveryBoyCode());
 			builder.append("&imei="+Devid);
 			builder.append("&merchant="+session.getDistributorCode());
@@ -114,7 +117,7 @@ public class Dbcrequest extends SmartLPG implements View.OnClickListener,Webserv
 	public void onClick(View v) {
 
 		if(isValidate()){
-			dbcconsumerNo = dbc_consumer_no.getText().toString();
+			dbcconsumerNo = dbc_consumer_no.getText().toString().trim();
 			session.setConsumerNumber(dbcconsumerNo);
 
 			callSmartCardSubmitUrl_dbc();
@@ -139,13 +142,14 @@ public class Dbcrequest extends SmartLPG implements View.OnClickListener,Webserv
 			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context
 					.TELEPHONY_SERVICE);
 			// This value is replaced at once by the session IMEI. If this call throws, the session
-			// value is never read and Devid stays null.
+			// value is still read in the catch block.
 			Devid = telephonyManager.getDeviceId();
 
 			Devid = session.getImei();
 
 		}catch(Exception e){
 			e.printStackTrace();
+			Devid = session.getImei();
 		}
 
 	}
@@ -157,6 +161,14 @@ public class Dbcrequest extends SmartLPG implements View.OnClickListener,Webserv
 			Constants.SETTINGS_STARTED = true; 
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -173,7 +185,7 @@ public class Dbcrequest extends SmartLPG implements View.OnClickListener,Webserv
 		String consno=str[2];
 		int cons=consno.length();
 		// For a 12-character number this gives 4: the first 4 characters are kept and eight
-		// asterisks appended. Under 8 characters, the substring in the SUC branch throws.
+		// asterisks appended. Under 8 characters, no characters are kept.
 		int	conscount=cons-8;
 
 		// Kept in a field because requestcylinder's getParams reads it when the request is sent.
@@ -182,7 +194,7 @@ public class Dbcrequest extends SmartLPG implements View.OnClickListener,Webserv
 		// Results other than SUC show nothing to the user.
 		if(statusCode.equalsIgnoreCase("SUC")) {
 			String status=str[4];
-			String maskedConsumerNo = consno.substring(0, conscount) + "********";
+			String maskedConsumerNo = consno.substring(0, Math.max(0, conscount)) + "********";
 
 			// Only S raises a cylinder request. D means a double bottle connection already exists,
 			// and anything else is reported as no such consumer.
@@ -225,7 +237,7 @@ public class Dbcrequest extends SmartLPG implements View.OnClickListener,Webserv
                             }
                             else
                             {
-                            	showCustomResponseAlertDialog("Request Succesfull",Message, "OK");
+                            	showCustomResponseAlertDialog("Request Failed",Message, "OK");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -235,6 +247,7 @@ public class Dbcrequest extends SmartLPG implements View.OnClickListener,Webserv
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.i("error",""+error.toString());
+                        showCustomAlertDialog(getResources().getString(R.string.NETWORK), getResources().getString(R.string.PleasecheckfortheInternetconnectionandtryagain_), getResources().getString(R.string.Ok));
 
                     }
                 }){
@@ -260,7 +273,9 @@ public class Dbcrequest extends SmartLPG implements View.OnClickListener,Webserv
             };
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
 
                 // Add the request to the RequestQueue.
         requestQueue.add(stringRequest);
