@@ -78,6 +78,7 @@ public class DigitalPayment extends SmartLPG implements View.OnClickListener {
     private Button smsInvoiceButton;
     String rennetixAggregatorId;
     String rennetixDistributorName;
+    private RequestQueue requestQueue;
 
     /**
      * Closes this screen when the ACTION_HOME broadcast arrives. It is registered in onResume and
@@ -133,7 +134,9 @@ public class DigitalPayment extends SmartLPG implements View.OnClickListener {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(DigitalPayment.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(DigitalPayment.this);
+        }
         // Caching is off, so every tap asks the server again instead of reusing an earlier answer
         // for this distributor.
         stringRequest.setShouldCache(false);
@@ -160,6 +163,7 @@ public class DigitalPayment extends SmartLPG implements View.OnClickListener {
                         try {
                             JSON_PARSE_DATA_AFTER_WEBCALLMO(response);
                         } catch (JSONException e) {
+                            paymentMode = 1;
                             Toast.makeText(getApplicationContext(), "Data Not Available", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
@@ -171,6 +175,7 @@ public class DigitalPayment extends SmartLPG implements View.OnClickListener {
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.PleasecheckfortheInternetconnectionandtryagain_), Toast.LENGTH_SHORT).show();
                         Log.i("error", "" + error.toString());
+                        paymentMode = 1;
                     }
 
                 }) {
@@ -180,7 +185,9 @@ public class DigitalPayment extends SmartLPG implements View.OnClickListener {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(DigitalPayment.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(DigitalPayment.this);
+        }
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
         requestQueue.add(stringRequest);
@@ -460,6 +467,9 @@ public class DigitalPayment extends SmartLPG implements View.OnClickListener {
         super.onDestroy();
         // Pairs with the registerReceiver call in onResume.
         unregisterReceiver(myReceiver);
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
