@@ -121,19 +121,23 @@ public class EwalletDetails extends SmartLPG implements View.OnClickListener , P
             Devid = telephonyManager.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
+            Devid = sessionManager.getImei();
         }
 
     }
 
     @Override
     protected void onDestroy() {
-        super.onPause();
+        super.onDestroy();
         unregisterReceiver(myReceiver);
     }
     @Override
     protected void onResume() {
         super.onResume();
         registerReceiver(myReceiver, new IntentFilter(Constants.ACTION_HOME));
+        if (txnId != null && processUrl == null) {
+            callProcessURL();
+        }
     }
     public BroadcastReceiver myReceiver = new BroadcastReceiver() {
         @Override
@@ -176,6 +180,7 @@ public class EwalletDetails extends SmartLPG implements View.OnClickListener , P
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToastMsg("Invalid response from server, please try again");
         }
     }
     private void jsonDataWithOTP() throws JSONException {
@@ -285,6 +290,7 @@ public class EwalletDetails extends SmartLPG implements View.OnClickListener , P
         if (ConnectionDetector.isConnected(this)) {
             new PaymentPostTask(this, EwalletDetails.this).execute(paymentUrl);
         } else {
+            storeFailedTransToOfflineDB();
             Intent intent = new Intent().setAction(Constants.ACTION_HOME);
             sendBroadcast(intent);
             Constants.BACK_PRESSED=true;
