@@ -488,7 +488,7 @@ public class GasBookingMenu extends SmartLPG implements View.OnClickListener, Ra
 	 * the failed lookup throws after the dialog is already shown; the exception is caught and the
 	 * dialog keeps its default colours.
 	 */
-	public void ShowMessage(Context context,String title, String message, View.OnClickListener callback){
+	public void ShowMessage(Context context,String title, String message, final View.OnClickListener callback){
 		try{
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 			alertDialogBuilder.setTitle(title);
@@ -497,6 +497,7 @@ public class GasBookingMenu extends SmartLPG implements View.OnClickListener, Ra
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if(dialog!=null) dialog.dismiss();
+					if(callback!=null) callback.onClick(null);
 				}
 			});
 
@@ -658,8 +659,8 @@ public class GasBookingMenu extends SmartLPG implements View.OnClickListener, Ra
 	public void postResult(String result) {
 		try {
 			JSONObject jObj = new JSONObject(result);
-			// The value is unused, but a reply without "StatuCode" throws here and nothing is
-			// shown to the user.
+			// The value is unused, but a reply without "StatuCode" throws here and the user is
+			// told that an error occurred.
 			jObj.getString("StatuCode");
 			String status = jObj.getString("Status");
 			String message = jObj.getString("Message");
@@ -674,6 +675,7 @@ public class GasBookingMenu extends SmartLPG implements View.OnClickListener, Ra
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showToastMsg(getResources().getString(R.string.Anerroroccurred));
 		}
 
 	}
