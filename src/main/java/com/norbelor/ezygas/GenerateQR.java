@@ -18,7 +18,7 @@ public class GenerateQR {
         public static int MARGIN_AUTOMATIC = -1;
         public static int MARGIN_NONE = 0;
 
-        // characterSet: MARGIN_AUTOMATIC = using zxing default settings, or you can specify yourself...maybe wont work like you wish
+        // characterSet is the margin: MARGIN_AUTOMATIC = using zxing default settings, or you can specify yourself
         // should not be invoked from the UI thread !!!!
         public static Bitmap generateBitmap(@NonNull String content, int sizeWidth, int sizeHeight, int characterSet
                 , int foregroundColor, int backgroundColor) throws WriterException {
@@ -34,7 +34,7 @@ public class GenerateQR {
             if (characterSet != MARGIN_AUTOMATIC) {
 
                 hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
-                hints.put(EncodeHintType.CHARACTER_SET, characterSet);
+                hints.put(EncodeHintType.MARGIN, characterSet);
 
             }
 
