@@ -78,8 +78,8 @@ public class GetVersion extends SmartLPG implements WebserviceCallback {
             e.printStackTrace();
         }
 
-        if (statusCode.equalsIgnoreCase("1") && status.equalsIgnoreCase("Success")) {
-            if(isPdc.equalsIgnoreCase("Y")){
+        if ("1".equalsIgnoreCase(statusCode) && "Success".equalsIgnoreCase(status)) {
+            if("Y".equalsIgnoreCase(isPdc)){
                 Intent in=new Intent(GetVersion.this,Questions.class);
                 in.putExtra("VERSION",""+version);
                 in.putExtra("actualProdPrice", getIntent().getStringExtra("actualProdPrice"));
