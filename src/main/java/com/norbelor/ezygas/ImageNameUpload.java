@@ -240,11 +240,15 @@ public class ImageNameUpload extends SmartLPG implements WebserviceCallbackPost 
     }
 
     /**
-     * Same encoding as convertPhoto. It is the offline path's image step, so the same precondition
-     * on imageName applies.
+     * Same encoding as convertPhoto. It is the offline path's image step; without a readable photo
+     * it asks for one and stops.
      */
     public void ImageContentUpload() {
         Bitmap bm = BitmapFactory.decodeFile(Constants.LOCAL_FILE_STORAGE_PATH + File.separator + imageName);
+        if (bm == null) {
+            showToastMsg("Please capture a photo");
+            return;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos); //bm is the bitmap object
         byte[] byteArrayImage = baos.toByteArray();
@@ -298,17 +302,17 @@ public class ImageNameUpload extends SmartLPG implements WebserviceCallbackPost 
         // second reuse the name and overwrite the file.
         fileName = "IMAGE_" + new SimpleDateFormat("yyyyMMdd_HHmmss",
                 Locale.getDefault()).format(new Date()) + ".jpg";
-        imageName = fileName;
-
         final File f = new File(Constants.LOCAL_FILE_STORAGE_PATH
                 + File.separator + fileName);
         try {
             final FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
             fo.close();
+            imageName = fileName;
 
         } catch (final IOException e1) {
             e1.printStackTrace();
+            return capturedImagePath;
         }
         final String path = f.getPath();
         return path;
@@ -324,7 +328,8 @@ public class ImageNameUpload extends SmartLPG implements WebserviceCallbackPost 
                 // indicator unchanged.
                 if (resultCode == RESULT_OK && data != null) {
                     capturedImagePath = getCapturedImagePath(data);
-                    successImage.setVisibility(View.VISIBLE);
+                    if (capturedImagePath.length() > 0)
+                        successImage.setVisibility(View.VISIBLE);
                 }
                 break;
         }
@@ -335,7 +340,7 @@ public class ImageNameUpload extends SmartLPG implements WebserviceCallbackPost 
     @Override
     public void postResult(String response, String methodType) {
         // Every branch requires "StatuCode" (spelled as the server sends it), "Status" and
-        // "Message". If any is missing, getString throws and the chain stops with no message.
+        // "Message". If any is missing, getString throws and the chain stops with a retry message.
         // "Success" is compared case-sensitively.
         if(methodType.equals("SetInspectionsummery?")) {
             try {
@@ -345,6 +350,10 @@ public class ImageNameUpload extends SmartLPG implements WebserviceCallbackPost 
                 String Message = jsonObject.getString("Message");
                 if (Status.equals("Success")) {
                     Bitmap bm = BitmapFactory.decodeFile(Constants.LOCAL_FILE_STORAGE_PATH + File.separator + imageName);
+                    if (bm == null) {
+                        showToastMsg("Please capture a photo");
+                        return;
+                    }
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bm.compress(Bitmap.CompressFormat.JPEG, 100, baos); //bm is the bitmap object
                     byte[] byteArrayImage = baos.toByteArray();
@@ -366,6 +375,7 @@ public class ImageNameUpload extends SmartLPG implements WebserviceCallbackPost 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToastMsg("Unable to submit, please try again");
             }
         } else if(methodType.equals("SetImgByte?")) {
             try {
@@ -393,6 +403,7 @@ public class ImageNameUpload extends SmartLPG implements WebserviceCallbackPost 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToastMsg("Unable to submit, please try again");
             }
         } else if(methodType.equals("SetInspectionDetails?")) {
             try {
@@ -443,6 +454,7 @@ public class ImageNameUpload extends SmartLPG implements WebserviceCallbackPost 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToastMsg("Unable to submit, please try again");
             }
         }
 
