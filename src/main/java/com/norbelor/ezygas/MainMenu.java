@@ -94,11 +94,11 @@ public class MainMenu extends SmartLPG implements View.OnClickListener,AdapterVi
     }
 
     /**
-     * An empty key leaves the locale unchanged. The locale is set both as the JVM default and on
+     * An empty or blank key leaves the locale unchanged. The locale is set both as the JVM default and on
      * this activity's resources, so strings looked up afterwards use it.
      */
     public void changeLocale(String lang) {
-        if (lang.equalsIgnoreCase(""))
+        if (lang.trim().equalsIgnoreCase(""))
             return;
         myLocale = new Locale(lang);
         Log.i("String_laguagekey", "" + myLocale);
@@ -211,7 +211,7 @@ private String getCurrentdate(){
         SharedPreferences sharedPreferences = MainMenu.this.getSharedPreferences("languagedetails", Context.MODE_PRIVATE);
         languageKey = sharedPreferences.getString("languagekey", " ");
         // Must run before setContentView so the inflated layout picks up strings in the saved
-        // language. With no saved key the default is a single space, not an empty string.
+        // language. With no saved key the default is a single space, which changeLocale skips.
         changeLocale(languageKey);
         setContentView(R.layout.mainmenu);
         sessionManager = new SessionManager(this);
