@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -112,7 +113,7 @@ public class Pdc_ConsumerPin extends SmartLPG implements View.OnClickListener, W
             StringBuilder url = new StringBuilder();
             url.append(session.getURL());
             url.append("scverify.aspx?");
-            url.append("&consno="+consumerNo);
+            url.append("&consno="+Uri.encode(consumerNo));
             url.append("&DelBoy="+session.getDeliveryBoyCode());
             url.append("&imei="+Devid);
             url.append("&merchant="+session.getDistributorCode());
@@ -147,15 +148,15 @@ public class Pdc_ConsumerPin extends SmartLPG implements View.OnClickListener, W
         submitButton = findViewById(R.id.pdc_submit);
         submitButton.setOnClickListener(this);
 
-        // Devid ends up as the session IMEI, replacing the telephony value. If getDeviceId throws,
-        // the session value is never read, Devid stays null and the URL carries "imei=null".
+        // Devid ends up as the session IMEI, replacing the telephony value, even if getDeviceId
+        // throws.
         try {
             TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
             Devid = telephonyManager.getDeviceId();
-            Devid = session.getImei();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        Devid = session.getImei();
     }
 
     @Override
@@ -178,8 +179,14 @@ public class Pdc_ConsumerPin extends SmartLPG implements View.OnClickListener, W
 
         // The reply is '#'-separated as status#flag#code, plus a unique id when flag is "1".
         // "OK#1#B01#987" opens the questions screen for this consumer with ucid "987". At least three
-        // fields are required, and four when flag is "1", or the indexing throws.
+        // fields are required, and four when flag is "1"; a reply with fewer than three shows an alert.
         String[] response = inputLine.split("#");
+        if (response.length < 3) {
+            showCustomAlertDialog(getResources().getString(R.string.NETWORK),
+                    getResources().getString(R.string.PleasecheckfortheInternetconnectionandtryagain_),
+                    getResources().getString(R.string.Ok));
+            return;
+        }
         String result_status = response[0];
         String flag = response[1];
         String BDco_code = response[2];
