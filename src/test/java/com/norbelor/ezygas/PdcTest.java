@@ -8,7 +8,9 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -154,6 +156,23 @@ public class PdcTest extends Screens {
         idleFor(1);
         assertNull(shadowOf(card).getNextStartedActivity());
         assertNull(shadowOf(pin).getNextStartedActivity());
+    }
+
+    @Test
+    public void answersGivenAfterTheLocationPromptAreSent() throws Exception {
+        pdcMenu("D3003", "DB33");
+        Intent intent = new Intent(context(), Pdc_Questions.class).putExtra("ucid", "UC30000002")
+                .putExtra("Consumer_Number", "30000002").putExtra("consflag", "M")
+                .putExtra("cashMemoOrinvoiceNo", "").putExtra("payment_type", "");
+        Pdc_Questions questions = open(Pdc_Questions.class, intent);
+        LocationManager location = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        questions.findViewById(R.id.pdcbtn_submit).performClick();
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        answer(questions, 0);
+        press(questions.getString(R.string.Success), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("30000002", lastCheck().get("ConsNo").getAsString());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -53,6 +54,7 @@ public class Pdc_Questions extends SmartLPG implements View.OnClickListener {
     int missingAnswer = 0, questionCount;
     String[] answers = new String[10];
     String[] correctAnswers = new String[10];
+    private RequestQueue requestQueue;
 
 
     public void Datasend() {
@@ -305,20 +307,24 @@ public class Pdc_Questions extends SmartLPG implements View.OnClickListener {
                 return params;
             }
         };
-        // A new request queue is created for every submission.
-        Volley.newRequestQueue(Pdc_Questions.this).add(stringRequest);
+        // One request queue is created on the first submission, reused afterwards and stopped in
+        // onDestroy.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(Pdc_Questions.this);
+        }
+        requestQueue.add(stringRequest);
     }
 
     @Override
     public void onClick(View view) {
         questionCount = questions.size();
+        missingAnswer = 0;
         // Each question fills one of the ten fixed slots. More than ten questions would index past
         // the end of answers and correctAnswers.
         for (int f = 0; f < questionCount; f++) {
             answers[f] = String.valueOf(questions.get(f).getAnser());
             // String.valueOf turns a null answer into the text "null", so this check marks a
-            // question with no selection. The flag stays 1 until the toast at the end of this
-            // method clears it.
+            // question with no selection. The flag is reset at the start of every tap.
             if (answers[f].equalsIgnoreCase("null")) {
                 missingAnswer = 1;
             }
@@ -341,7 +347,7 @@ public class Pdc_Questions extends SmartLPG implements View.OnClickListener {
 
         isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         // Nothing is submitted unless at least one location provider is enabled. Otherwise the
-        // user is sent to the settings dialog, and missingAnswer is left as computed.
+        // user is sent to the settings dialog.
         if (isGPSEnabled || isNetworkEnabled) {
 
 
@@ -351,8 +357,7 @@ public class Pdc_Questions extends SmartLPG implements View.OnClickListener {
                 longitude = location.getLongitude();
             }
 
-            // Missing answers block the upload. Clearing the flag here means the next tap
-            // re-evaluates it from scratch.
+            // Missing answers block the upload.
             if (missingAnswer == 1) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.All), Toast.LENGTH_LONG).show();
                 missingAnswer = 0;
@@ -434,6 +439,9 @@ public class Pdc_Questions extends SmartLPG implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(myReceiver);
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
