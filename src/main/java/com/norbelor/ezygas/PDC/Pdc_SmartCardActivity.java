@@ -92,8 +92,8 @@ public class Pdc_SmartCardActivity extends SmartLPG implements View.OnClickListe
     @Override
     public void postResult(String result) {
         // Same reply as on the consumer-number screen: flag "1" opens the questions for this card.
-        String[] response = result.split("#");
-        if (response[1].equalsIgnoreCase("1")) {
+        String[] response = result == null ? new String[0] : result.split("#");
+        if (response.length > 3 && response[1].equalsIgnoreCase("1")) {
             Intent i = new Intent(getApplicationContext(), Pdc_Questions.class);
             i.putExtra("ucid", response[3].trim());
             i.putExtra("Consumer_Number", "");
@@ -190,9 +190,10 @@ public class Pdc_SmartCardActivity extends SmartLPG implements View.OnClickListe
          };
     
         /**
-         * Creates and opens the audio reader only once. Every path that reaches StartInit first
-         * checks headsetConnected, and that flag is only set after this method has run, so
-         * sComboReader is non-null there.
+         * Creates and opens the audio reader once; a reader that fails to open is dropped, so the
+         * next plug-in tries again. Every path that reaches StartInit first checks
+         * headsetConnected, which this method clears on that failure, so sComboReader is non-null
+         * there.
          */
         private void CreateAudio()
         {         
@@ -203,6 +204,9 @@ public class Pdc_SmartCardActivity extends SmartLPG implements View.OnClickListe
                 sComboReader.RegisterMessage(myMessageHandler);
                 if (sComboReader.SComboReaderOpen(ap) != 0)
                 {
+                    sComboReader = null;
+                    headsetConnected = false;
+                    ShowMessage(psComboActivity,getResources().getString(R.string.Message),getResources().getString(R.string.EZYGASCardReaderOpenFail_));
                 } 
             }
         }
@@ -647,7 +651,7 @@ public class Pdc_SmartCardActivity extends SmartLPG implements View.OnClickListe
      * Any failure while building or styling the dialog is swallowed, so a failed message never
      * crashes the screen.
      */
-    public void ShowMessage(Context context, String strTitle, String strMsg, View.OnClickListener clickListener) {
+    public void ShowMessage(Context context, String strTitle, String strMsg, final View.OnClickListener clickListener) {
         try
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -660,6 +664,10 @@ public class Pdc_SmartCardActivity extends SmartLPG implements View.OnClickListe
                     if (dialog != null)
                     {
                         dialog.dismiss();
+                    }
+                    if (clickListener != null)
+                    {
+                        clickListener.onClick(null);
                     }
                 }
             });
