@@ -72,6 +72,7 @@ public class RegisterDataBaseHelperPDC extends SQLiteOpenHelper {
 		while (res.moveToNext()) {
 			array_list.add(res.getString(1));
 		}
+		res.close();
 		SQ.close();
 		return array_list;
 	}
