@@ -147,8 +147,8 @@ public class Payment extends SmartLPG implements View.OnClickListener ,PaymentWe
 		lowerLimitText = pref_.getString("Sexp", " ");
 		minWeightText = pref_.getString("Smin", " ");
 		maxWeightText = pref_.getString("Smax", " ");
-		lowerWeightLimit = Double.parseDouble(lowerLimitText);
-		upperWeightLimit = Double.parseDouble(maxWeightText);
+		if (!lowerLimitText.trim().isEmpty()) lowerWeightLimit = Double.parseDouble(lowerLimitText);
+		if (!maxWeightText.trim().isEmpty()) upperWeightLimit = Double.parseDouble(maxWeightText);
 
 		sessionManager = new SessionManager(this);
 		locationService = new AppLocationService(this);
@@ -186,9 +186,9 @@ public class Payment extends SmartLPG implements View.OnClickListener ,PaymentWe
 		}
 
 		// show the smart card number with its last eight characters masked
-		if(!smartCardNo.equals(null) && !smartCardNo.equals("")) {
+		if(smartCardNo != null && !smartCardNo.equals("")) {
 			int smartCardLength = smartCardNo.length();
-			if(smartCardLength>1) {
+			if(smartCardLength>=8) {
 				String maskedSmartCard= smartCardNo.substring(0, ( smartCardLength -8))+"********";
 				smartCardView.setText(":"+maskedSmartCard);
 			}
@@ -211,8 +211,8 @@ public class Payment extends SmartLPG implements View.OnClickListener ,PaymentWe
 
             TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
             imei = tm.getDeviceId();
-			imei = sessionManager.getImei();
         }catch(Exception e) {e.printStackTrace();}
+		imei = sessionManager.getImei();
 
 		ImageDatabaseHelper dataBaseHelper = new ImageDatabaseHelper(this);
 
@@ -545,7 +545,7 @@ public class Payment extends SmartLPG implements View.OnClickListener ,PaymentWe
 						errorMessage.append(getResources().getString(R.string.TransactionNotAllowed) + "\n" + errorMessage2).append("Module : Digital payment process\n");
 
 
-						showCustomResponseSuccessAlertDialog(getResources().getString(R.string.Success),""+errorMessage,getResources().getString(R.string.Ok));
+						showCustomResponseSuccessAlertDialog(getResources().getString(R.string.Errort),""+errorMessage,getResources().getString(R.string.Ok));
 						break;
 
 					case 7:
@@ -594,14 +594,14 @@ public class Payment extends SmartLPG implements View.OnClickListener ,PaymentWe
 
 					case 14:
 
-						String rs = resultArray[2];
+						String rs = resultArray.length > 2 ? resultArray[2] : "";
 						if(rs.equals("Error"))
 						{
 							showAlertDialogWithRetryAndCancelButtons();
 						}
 
 						else {
-							if (resultArray[2] != null && !resultArray[2].equals("")) {
+							if (rs != null && !rs.equals("")) {
 								String errorMessageSub = resultArray[2];
 								errorMessage.append(errorMessageSub + "\n" + errorMessage2).append("Module : Digital payment process\n");
 
@@ -751,6 +751,7 @@ public class Payment extends SmartLPG implements View.OnClickListener ,PaymentWe
 			postTask.execute(requestUrl2);
 
 		} else {
+			storeFailedTransToOfflineDB();
 			Intent intent = new Intent().setAction(Constants.ACTION_HOME);
 			this.sendBroadcast(intent);
 			Constants.BACK_PRESSED = true;
