@@ -243,7 +243,7 @@ public class PaymentCash extends SmartLPG implements View.OnClickListener, Payme
                         // Transactions Not Allowed
                         sb.append(getResources().getString(R.string.TransactionNotAllowed) + "\n" + distributorcode);
                         sb.append("Module : Process\n");
-                        showCustomResponseSuccessAlertDialog(getResources().getString(R.string.Success),
+                        showCustomResponseSuccessAlertDialog(getResources().getString(R.string.Errort),
                                 String.valueOf(sb), getResources().getString(R.string.Ok));
                         break;
 
@@ -292,11 +292,12 @@ public class PaymentCash extends SmartLPG implements View.OnClickListener, Payme
 
                     case "E":
                         // Exception
-                        String message = result.split("#")[2];
+                        String[] parts = result.split("#");
+                        String message = parts.length > 2 ? parts[2] : "";
                         if (message.equals("Error")) {
                             showAlertDialogWithRetryAndCancelButtons();
-                        } else if (result.split("#")[2] != null && !result.split("#")[2].equals("")) {
-                            sb.append(result.split("#")[2] + "\n" + distributorcode);
+                        } else if (!message.equals("")) {
+                            sb.append(message + "\n" + distributorcode);
                             sb.append("Module : Process\n");
                             showCustomResponseSuccessAlertDialog(getResources().getString(R.string.Errort),
                                     String.valueOf(sb), getResources().getString(R.string.Ok));
@@ -415,8 +416,12 @@ public class PaymentCash extends SmartLPG implements View.OnClickListener, Payme
         weightMinText = sharedpreferences.getString("Smin", " ");
         weightMaxText = sharedpreferences.getString("Smax", " ");
 
-        weightLowLimit = Double.parseDouble(weightLowText);
-        weightHighLimit = Double.parseDouble(weightMaxText);
+        try {
+            weightLowLimit = Double.parseDouble(weightLowText);
+            weightHighLimit = Double.parseDouble(weightMaxText);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
 
         // Get data from intent
         actualPrice = getIntent().getStringExtra("actualProdPrice");
@@ -444,10 +449,10 @@ public class PaymentCash extends SmartLPG implements View.OnClickListener, Payme
         try{
             TelephonyManager telephonyManager1 = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             Devid=telephonyManager1.getDeviceId();
-            Devid = sessionManager.getImei();
         }catch(Exception e){
             e.printStackTrace();
         }
+        Devid = sessionManager.getImei();
 
     }
 
