@@ -188,7 +188,7 @@ public class PaymentMobikwik extends SmartLPG implements View.OnClickListener, W
                 }
                 break;
             case "6":
-                showCustomResponseSuccessAlertDialog("Success", getString(R.string.TransactionNotAllowed), "OK");
+                showCustomResponseSuccessAlertDialog("Error", getString(R.string.TransactionNotAllowed), "OK");
                 break;
             case "7":
                 showCustomResponseSuccessAlertDialog("Success", getString(R.string.PleaseentereitherConsumerNo_orEZYGASCardNo), "OK");
@@ -206,8 +206,8 @@ public class PaymentMobikwik extends SmartLPG implements View.OnClickListener, W
                 showCustomResponseSuccessAlertDialog("Success", getString(R.string.InvalidSystemDate), "OK");
                 break;
             case "E":
-                // "E#Error" retries like 8 and 9; any other text is shown.
-                if (!output[2].trim().equals("Error")) {
+                // "E#Error", or "E" with no text, retries like 8 and 9; any other text is shown.
+                if (output.length > 2 && !output[2].trim().equals("Error")) {
                     showCustomResponseSuccessAlertDialog("Success", output[2].trim(), "OK");
                     break;
                 }
