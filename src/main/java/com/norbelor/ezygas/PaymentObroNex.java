@@ -37,10 +37,12 @@ import com.norbelor.ezygas.utils.SessionManager;
 import com.norbelor.ezygas.utils.WebserviceCallback;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -72,6 +74,7 @@ public class PaymentObroNex extends SmartLPG implements View.OnClickListener, Ad
      */
     int retryCount = 1;
     String transactionId;
+    String pendingProcessRef;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,14 +88,13 @@ public class PaymentObroNex extends SmartLPG implements View.OnClickListener, Ad
         userName = sessionManager.getDeliveryBoyMNo();
         SharedPreferences paramsPrferences = getSharedPreferences("pdcweight", MODE_PRIVATE);
 
-        // minMass is read from key "Sexp" and maxMass from key "Smax". The default " " is not a
-        // number, so Double.parseDouble throws NumberFormatException unless both keys hold numeric
-        // strings before this screen opens.
+        // minMass is read from key "Sexp" and maxMass from key "Smax". Until they are stored the
+        // default " " is kept out of Double.parseDouble, and the bound stays 0.
         strMinMass = paramsPrferences.getString("Sexp", " ");
         strCALIMit = paramsPrferences.getString("Smin", " ");
         strMaxMass = paramsPrferences.getString("Smax", " ");
-        minMass = Double.parseDouble(strMinMass);
-        maxMass = Double.parseDouble(strMaxMass);
+        if (!strMinMass.trim().isEmpty()) minMass = Double.parseDouble(strMinMass);
+        if (!strMaxMass.trim().isEmpty()) maxMass = Double.parseDouble(strMaxMass);
 
         locationService = new AppLocationService(this);
         conv_feev = findViewById(R.id.conveyance_fee);
@@ -128,15 +130,14 @@ public class PaymentObroNex extends SmartLPG implements View.OnClickListener, Ad
         cylinderAmount_one.setText(": Rs. " + discountAmount);
         total_one.setText(": Rs. " + roundToTwoDecimals(totalAmount));
         conv_feev.setText(": Rs. " + roundToTwoDecimals(conveyanceFee));
-        // imei is replaced by the session value. If getDeviceId throws, that line is skipped and
-        // imei stays null in the processex URL.
+        // imei is replaced by the session value, also when getDeviceId throws.
         try {
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             imei = telephonyManager.getDeviceId();
-            imei = sessionManager.getImei();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        imei = sessionManager.getImei();
         // Carriage returns are removed so the weight sent in the URL has none.
         if ((lpgWeight != null) && !lpgWeight.equals("")) {
             lpgWeight = lpgWeight.replaceAll("\\r", "");
@@ -195,7 +196,7 @@ public class PaymentObroNex extends SmartLPG implements View.OnClickListener, Ad
      * stays 11.25 and 6.0 is formatted as "6" and read back as 6.0.
      */
     double roundToTwoDecimals(double d) {
-        DecimalFormat twoDForm = new DecimalFormat("#.##");
+        DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(twoDForm.format(d));
     }
 
@@ -349,6 +350,12 @@ public class PaymentObroNex extends SmartLPG implements View.OnClickListener, Ad
     protected void onResume() {
         super.onResume();
         registerReceiver(myReceiver, new IntentFilter(Constants.ACTION_HOME));
+        if ((pendingProcessRef != null) && (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
+            String transRef = pendingProcessRef;
+            pendingProcessRef = null;
+            callProcessURL(transRef);
+        }
 
     }
 
@@ -512,7 +519,7 @@ public class PaymentObroNex extends SmartLPG implements View.OnClickListener, Ad
                     case "6":
                         sb.append(getResources().getString(R.string.TransactionNotAllowed) + "\n" + consParam);
                         sb.append("Module : " + "Digital payment process" + "\n");
-                        showCustomResponseSuccessAlertDialog(getResources().getString(R.string.Success), String.valueOf(sb),
+                        showCustomResponseSuccessAlertDialog(getResources().getString(R.string.Errort), String.valueOf(sb),
                                 getResources().getString(R.string.Ok));
                         break;
                     case "7":
@@ -557,12 +564,12 @@ public class PaymentObroNex extends SmartLPG implements View.OnClickListener, Ad
                                 getResources().getString(R.string.Ok));
                         break;
                     case "E":
-                        // Code E needs a third "#" field, or indexing [2] throws. The exact text
-                        // "Error" means retry; any other text is shown to the user.
-                        if (result.split("#")[2].equals("Error")) {
+                        // The exact text "Error" in the third "#" field means retry; any other
+                        // text is shown to the user, and a missing one shows the error alone.
+                        if (str.length > 2 && str[2].equals("Error")) {
                             showAlertDialogWithRetryAndCancelButtons();
                         } else {
-                            if ((result.split("#")[2] != null) && !result.split("#")[2].equals("")) {
+                            if ((str.length > 2) && !str[2].equals("")) {
                                 sb.append(result.split("#")[2] + "\n" + consParam);
                                 sb.append("Module : " + "Digital payment process" + "\n");
                             }
@@ -601,6 +608,7 @@ public class PaymentObroNex extends SmartLPG implements View.OnClickListener, Ad
         if (ConnectionDetector.isConnected(PaymentObroNex.this)) {
             new PaymentPostTask(PaymentObroNex.this, PaymentObroNex.this).execute(activeURL);
         } else {
+            storeFailedTransToOfflineDB();
             sendBroadcast(new Intent().setAction(Constants.ACTION_HOME));
             Constants.BACK_PRESSED = true;
             showToastMsg(getResources().getString(R.string.DuetoInternetproblemDatasavedinmobiledatabase));
@@ -617,9 +625,10 @@ public class PaymentObroNex extends SmartLPG implements View.OnClickListener, Ad
         isNetworkEnabled = locationManager
                 .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-        // With both providers off, the user is only sent to location settings. Nothing is posted,
-        // and this method is not called again from here.
+        // With both providers off, the user is only sent to location settings. Nothing is posted
+        // now; onResume calls this method again once a provider is enabled.
         if (!isGPSEnabled && !isNetworkEnabled) {
+            pendingProcessRef = transRef;
             startLocationSettings();
         } else {
             // Without a fix, latitude and longitude keep their previous values, which start at 0.

@@ -142,6 +142,21 @@ public class DigitalPaymentTest extends Screens {
     }
 
     @Test
+    public void obroNexCardPaymentWithoutNetworkIsKeptOffline() throws Exception {
+        ObronexPayApis.insertCard("4111111111110801", "KIRAN MORE", "1229", true);
+        DigitalPayment digital = digital("10000801", "SBI Bank");
+        card(digital);
+        PaymentObroNex payment = open(PaymentObroNex.class, waitForNext(digital, PaymentObroNex.class));
+        payment.findViewById(R.id.submit).performClick();
+        network(false);
+        Activity terminal = answer(payment);
+        String txnId = new JSONObject(shadowOf(terminal).getResultIntent().getStringExtra("responseData")).getString("txnId");
+        OfflineData row = new OfflineDatabaseHelper(payment).getOfflineItemList().get(0);
+        assertEquals(txnId, row.getTransRefNo());
+        assertTrue(row.getUrl().contains("processex.aspx?"));
+    }
+
+    @Test
     public void cardWithoutABankMposAsksForOne() throws Exception {
         DigitalPayment digital = digital("10000802", "");
         card(digital);
