@@ -28,9 +28,11 @@ import com.norbelor.ezygas.utils.SessionManager;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class PaymentPogo extends SmartLPG implements View.OnClickListener, PaymentWebserviceCallback {
 
@@ -76,6 +78,7 @@ public class PaymentPogo extends SmartLPG implements View.OnClickListener, Payme
 
 
     String transRefNo;
+    String pendingCardNumber;
 
     /**
      * String.valueOf turns null into the text "null", so a missing extra is sent as that word
@@ -108,6 +111,7 @@ public class PaymentPogo extends SmartLPG implements View.OnClickListener, Payme
             postTask.execute(urlString);
 
         }else{
+            storeFailedTransToOfflineDB();
 
             sendBroadcast(new Intent().setAction(Constants.ACTION_HOME));
             Constants.BACK_PRESSED=true;
@@ -120,8 +124,8 @@ public class PaymentPogo extends SmartLPG implements View.OnClickListener, Payme
 
     /**
      * If both GPS and network providers are off, only the settings prompt is shown and nothing is
-     * posted; the user has to trigger the payment again. A null network fix leaves the previous
-     * latitude and longitude, which start at 0.0.
+     * posted now; onResume calls this method again once a provider is enabled. A null network fix
+     * leaves the previous latitude and longitude, which start at 0.0.
      */
     private void callProcessURL(String cardNumber){
         Location Networklocation = locationService.getLocation(LocationManager.NETWORK_PROVIDER);
@@ -131,6 +135,7 @@ public class PaymentPogo extends SmartLPG implements View.OnClickListener, Payme
         isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
         if (!isGPSEnabled && !isNetworkEnabled) {
+            pendingCardNumber = cardNumber;
             startLocationSettings();
         } else {
 
@@ -253,7 +258,7 @@ public class PaymentPogo extends SmartLPG implements View.OnClickListener, Payme
      */
     double roundToTwoDecimals(double d)
     {
-        DecimalFormat twoDForm = new DecimalFormat("#.##");
+        DecimalFormat twoDForm = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
         return Double.valueOf(twoDForm.format(d));
     }
 
@@ -349,16 +354,16 @@ public class PaymentPogo extends SmartLPG implements View.OnClickListener, Payme
         conveyanceFeeView.setText(": Rs. "+roundToTwoDecimals(conveyanceFee));
 
 
-        // getDeviceId can throw without phone permission. The catch then also skips the session
-        // value, and imei stays null, which encodeParam sends as "null".
+        // getDeviceId can throw without phone permission. The session value is read after the
+        // catch, so it is used either way.
         try{
             TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
             imei = telephonyManager.getDeviceId();
-            imei = sessionManager.getImei();
 
         }catch(Exception e){
             e.printStackTrace();
         }
+        imei = sessionManager.getImei();
 
         submitButton.setOnClickListener(this);
     }
@@ -378,6 +383,12 @@ public class PaymentPogo extends SmartLPG implements View.OnClickListener, Payme
         // while this screen is alive finishes it.
         registerReceiver(myReceiver,
                 new IntentFilter(Constants.ACTION_HOME));
+        if (pendingCardNumber != null && (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
+            String cardNumber = pendingCardNumber;
+            pendingCardNumber = null;
+            callProcessURL(cardNumber);
+        }
     }
 
     /**
@@ -480,7 +491,7 @@ public class PaymentPogo extends SmartLPG implements View.OnClickListener, Payme
                     case "6":
                         sb.append(getResources().getString(R.string.TransactionNotAllowed)+"\n"+MessageContent);
                         sb.append("Module : Digital payment process\n");
-                        showCustomResponseSuccessAlertDialog(getResources().getString(R.string.Success),String.valueOf(sb),getResources().getString(R.string.Ok));
+                        showCustomResponseSuccessAlertDialog(getResources().getString(R.string.Errort),String.valueOf(sb),getResources().getString(R.string.Ok));
                         break;
 
                     case "7":
@@ -525,12 +536,13 @@ public class PaymentPogo extends SmartLPG implements View.OnClickListener, Payme
                         break;
 
                     case "E":
-                        // Code E needs a third field. "Error" there means retry, and any other
-                        // text is shown as the message.
-                        if(result.split("#")[2].equals("Error")){
+                        // "Error" in the third field means retry, and any other text is shown as
+                        // the message; without a third field the error is shown alone.
+                        String[] parts = result.split("#");
+                        if(parts.length > 2 && parts[2].equals("Error")){
                             showAlertDialogWithRetryAndCancelButtons();
                         }else{
-                            if(result.split("#")[2] != null && !result.split("#")[2].equals("")){
+                            if(parts.length > 2 && !parts[2].equals("")){
                                 sb.append(result.split("#")[2] + "\n"+MessageContent);
                                 sb.append("Module : Digital payment process\n");
                             }
