@@ -70,6 +70,11 @@ public class Questions extends SmartLPG implements WebserviceCallback {
             questionList=databaseHelper.getQuestionItemList();
             questionsAdapter=new QuestionsAdapter(this,questionList);
             questionsListView.setAdapter(questionsAdapter);
+            if(questionList.isEmpty())
+            {
+                requestType="question";
+                callWebservice("https://gas-service.example/webapi/api/"+"GetInspectionQuetions?"+"insptype=pd"+"&LangaugeCode=en"+"&isactive=y");
+            }
         }
         else{
 
@@ -325,6 +330,7 @@ public class Questions extends SmartLPG implements WebserviceCallback {
         }
         else if(!requestType.equals("questionans"))
         {
+            questionList=new ArrayList<QuestionData>();
             try {
                 JSONObject jsonObject=new JSONObject(message);
                 JSONArray jsonArray=jsonObject.getJSONArray("Data");
