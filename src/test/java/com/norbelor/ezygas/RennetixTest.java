@@ -118,6 +118,15 @@ public class RennetixTest extends Screens {
         assertEquals("", text(pay, R.id.textView1));
     }
 
+    @Test
+    public void aLoneDecimalPointIsNoAmount() {
+        registered("D1001", "DB11");
+        RennetixMainActivity pay = open(RennetixMainActivity.class);
+        ((EditText) pay.findViewById(R.id.textUserId)).setText(".");
+        pay.findViewById(R.id.button1).performClick();
+        assertEquals("Amount should be greater than 0", toast());
+    }
+
     /** J29: a host's calls (initialise, getCardNumber, processTransaction) reach the Controller and the reader. */
     static class Host implements TransactionResult {
         final List<String> commands = new ArrayList<>();

@@ -282,6 +282,22 @@ public class RennetixMainActivity extends SmartLPG implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        super.onDestroy();
+    }
+
+    private static double parseAmount(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rennetix_activity_main);
@@ -375,8 +391,8 @@ public class RennetixMainActivity extends SmartLPG implements
     }
     /**
      * cbwp and pwcb need both amount and order id above zero, and the order id is sent as the RRN.
-     * sale sends "00" instead. Non-numeric text makes parseDouble throw, and nothing here catches
-     * it. tokenNo is whatever GetToken last stored, which is null if it never succeeded.
+     * sale sends "00" instead. Non-numeric text counts as zero.
+     * tokenNo is whatever GetToken last stored, which is null if it never succeeded.
      */
     public void CheckMosambbe(){
 
@@ -384,7 +400,7 @@ public class RennetixMainActivity extends SmartLPG implements
 
             if(!amountEdit.getText().toString().equals("")
                     && !orderEdit.getText().toString().equals("")) {
-                if (Double.parseDouble(amountEdit.getText().toString()) > 0 && Double.parseDouble(orderEdit.getText().toString()) > 0){
+                if (parseAmount(amountEdit.getText().toString()) > 0 && parseAmount(orderEdit.getText().toString()) > 0){
                 resultView.setText(R.string.transaction);
                     jarClient.startTransaction(transactionType, container, orderEdit.getText().toString(),
                             amountEdit.getText().toString(),cashMemoNo,tokenNo,consId);
@@ -400,7 +416,7 @@ public class RennetixMainActivity extends SmartLPG implements
 
         } else if (transactionType.equals("sale")) {
             if(!amountEdit.getText().toString().equals("")) {
-                if (Double.parseDouble(amountEdit.getText().toString()) > 0){
+                if (parseAmount(amountEdit.getText().toString()) > 0){
                 amount= amountEdit.getText().toString();
                 resultView.setText(R.string.transaction);
                     jarClient.startTransaction(transactionType, container, "00",
@@ -443,6 +459,8 @@ public class RennetixMainActivity extends SmartLPG implements
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            Toast.makeText(RennetixMainActivity.this, "Invalid response from server",
+                                    Toast.LENGTH_LONG).show();
                         }
                     }
                 },
