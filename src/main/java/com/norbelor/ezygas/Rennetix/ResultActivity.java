@@ -56,6 +56,7 @@ public class ResultActivity extends SmartLPG implements AdvanceBeforePay, Paymen
     AppLocationService locationService;
     int advanceRetries = 1, paymentRetryNumber = 1, paymentRetries = 0;
     double latitude = 0, longitude = 0;
+    boolean processPending = false;
 
 
     @Override
@@ -233,6 +234,7 @@ public class ResultActivity extends SmartLPG implements AdvanceBeforePay, Paymen
         // Location settings are offered only when both providers are off. If either is on, the
         // request goes ahead even without a fix.
         if (!isGPSEnabled && !isNetworkEnabled) {
+            processPending = true;
             startLocationSettings();
         } else {
             // With no fix, latitude and longitude keep their last values, which are 0 until a fix
@@ -635,13 +637,13 @@ public class ResultActivity extends SmartLPG implements AdvanceBeforePay, Paymen
                     showCustomResponseSuccessAlertDialog(getResources().getString(R.string.Errort), String.valueOf(details), getResources().getString(R.string.Ok));
                     break;
                 case "E":
-                    // Code E needs a third field. A third field of "Error" offers retry; otherwise
-                    // its text is shown with the header, and an empty third field shows the dialog
-                    // with no details.
-                    if (temp[2].equals("Error")) {
+                    // Code E: a third field of "Error" offers retry; otherwise its text is shown
+                    // with the header, and an empty or missing third field shows the dialog with
+                    // no details.
+                    if (temp.length > 2 && temp[2].equals("Error")) {
                         showAlertDialogWithRetryAndCancelButtons();
                     } else {
-                        if (temp[2] != null && !temp[2].equals("")) {
+                        if (temp.length > 2 && temp[2] != null && !temp[2].equals("")) {
                             details.append(temp[2] + "\n" + header);
                             details.append("Module : Digital payment process\n");
                         }
@@ -693,6 +695,10 @@ public class ResultActivity extends SmartLPG implements AdvanceBeforePay, Paymen
         super.onResume();
         // Registered on every resume and unregistered only in onDestroy.
         registerReceiver(myReceiver, new IntentFilter(Constants.ACTION_HOME));
+        if (processPending) {
+            processPending = false;
+            callProcessWebService();
+        }
     }
 
     public void startLocationSettings() {
