@@ -47,6 +47,7 @@ public class Rennetix_card_Reader extends SmartLPG {
     SessionManager sessionManager;
     String distributorCode,merchantId,aggregatorId,statusCode,distName;
     static Activity activity;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +73,14 @@ public class Rennetix_card_Reader extends SmartLPG {
                 JSON_DATA_WEB_CALL_MOSAMBEECARD();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void JSON_DATA_WEB_CALL_MOSAMBEECARD(){
@@ -111,7 +120,9 @@ public class Rennetix_card_Reader extends SmartLPG {
         };
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(Rennetix_card_Reader.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(Rennetix_card_Reader.this);
+        }
         stringRequest.setShouldCache(false);
         // 20 s timeout and 0 retries: one attempt per tap, and the response is never cached.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -169,7 +180,7 @@ public class Rennetix_card_Reader extends SmartLPG {
                                 e.printStackTrace();
                             }
                             System.out.println("-----"+cardNo[0]);
-                            if(String.valueOf(result.getResult())=="true") {
+                            if(String.valueOf(result.getResult())=="true" && cardNo[0] != null) {
                                 Toast.makeText(context, ""+cardNo[0], Toast.LENGTH_LONG).show();
 
                                 // Returns the card number to the caller under "NUMBER" with result
