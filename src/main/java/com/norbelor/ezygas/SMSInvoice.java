@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -75,8 +76,8 @@ public class SMSInvoice extends SmartLPG  implements View.OnClickListener, Webse
             url=url+"smsinv.aspx?";
             distributorCode="distcode="+sessionManager.getDistributorCode();
             consNo="&consno="+Consumer_number;
-            mobno="&mobno="+phoneEditText.getText().toString();
-            email="&email="+emailEditText.getText().toString();
+            mobno="&mobno="+Uri.encode(phoneEditText.getText().toString());
+            email="&email="+Uri.encode(emailEditText.getText().toString());
             amt="&amt="+amount;
             // For example the base URL plus
             // "smsinv.aspx?distcode=D1&consno=C1&mobno=9000000000&email=&amt=500".
