@@ -156,23 +156,23 @@ public class SelectPayment extends SmartLPG implements WebserviceCallback{
 				showCustomResponseAlertDialog("Success",
 						"NO SUCH DELIVERY BOY", "OK");
 				break;
-			// The payment codes 4, 5, A, B, D, E and F read indexes up to 12 directly, so they
-			// need at least 13 fields.
+			// The payment codes 4, 5, A, B, D, E and F read indexes up to 11 directly, so they
+			// need at least 12 fields.
 			case "4":
 				
 				// The 16-digit dialog finishes this activity when dismissed. startPaymentActivity
 				// below runs immediately, without waiting for that dialog.
-				if(resultParts[12].length() == 16){
+				if(smartCardNo != null && smartCardNo.length() == 16){
 					showCustomResponseAlertDialogforSIXTEENDIGIT("Success",
-							"Your EZYGAS Card No is " + resultParts[12], "OK");
+							"Your EZYGAS Card No is " + smartCardNo, "OK");
 				}
 				startPaymentActivity(resultParts[3], resultParts[6], resultParts[7],
 						resultParts[8], resultParts[11]);
 
 				break;
 			case "5":
-				String smartCard = resultParts[12];
-				if (resultParts[12].length() == 16) {
+				String smartCard = smartCardNo;
+				if (smartCard != null && smartCard.length() == 16) {
 					showCustomResponseAlertDialogforSIXTEENDIGIT("Success",
 							"Your EZYGAS Card No is "+smartCard, "OK");
 				}
@@ -196,17 +196,17 @@ public class SelectPayment extends SmartLPG implements WebserviceCallback{
 						"OK");
 				break;
 			case "A":
-				if (resultParts[12].length() == 16) {
+				if (smartCardNo != null && smartCardNo.length() == 16) {
 					showCustomResponseAlertDialogforSIXTEENDIGIT("Success",
-							"Your EZYGAS Card No is "+resultParts[12], "OK");
+							"Your EZYGAS Card No is "+smartCardNo, "OK");
 				}
 				startPaymentActivity(resultParts[3], resultParts[6],
 						resultParts[7], resultParts[8], resultParts[11]);
 				break;
 			case "B":
-				if (resultParts[12].length() == 16) {
+				if (smartCardNo != null && smartCardNo.length() == 16) {
 					showCustomResponseAlertDialogforSIXTEENDIGIT("Success",
-							"Your EZYGAS Card No is "+resultParts[12], "OK");
+							"Your EZYGAS Card No is "+smartCardNo, "OK");
 				}
 				startPaymentActivity(resultParts[3], resultParts[6],
 						resultParts[7], resultParts[8], resultParts[11]);
@@ -216,18 +216,18 @@ public class SelectPayment extends SmartLPG implements WebserviceCallback{
 						"DELIVERED TODAY!", "OK");
 				break;
 			case "D":
-				if (resultParts[12].length() == 16) {
+				if (smartCardNo != null && smartCardNo.length() == 16) {
 					showCustomResponseAlertDialogforSIXTEENDIGIT("Success",
-							"Your EZYGAS Card No is "+resultParts[12], "OK");
+							"Your EZYGAS Card No is "+smartCardNo, "OK");
 				}
 				startPaymentActivity(resultParts[3], resultParts[6],
 						resultParts[7], resultParts[8], resultParts[11]);
 
 				break;
 			case "E":
-				if (resultParts[12].length() == 16) {
+				if (smartCardNo != null && smartCardNo.length() == 16) {
 					showCustomResponseAlertDialogforSIXTEENDIGIT("Success",
-							"Your EZYGAS Card No is "+resultParts[12], "OK");
+							"Your EZYGAS Card No is "+smartCardNo, "OK");
 				}
 
 				startPaymentActivity(resultParts[3], resultParts[6],
@@ -235,9 +235,9 @@ public class SelectPayment extends SmartLPG implements WebserviceCallback{
 
 				break;
 			case "F":
-				if (resultParts[12].length() == 16) {
+				if (smartCardNo != null && smartCardNo.length() == 16) {
 					showCustomResponseAlertDialogforSIXTEENDIGIT("Success",
-							"Your EZYGAS Card No is "+resultParts[12], "OK");
+							"Your EZYGAS Card No is "+smartCardNo, "OK");
 				}
 
 				startPaymentActivity(resultParts[3], resultParts[6],
