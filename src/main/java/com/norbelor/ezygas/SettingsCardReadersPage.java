@@ -173,7 +173,9 @@ public class SettingsCardReadersPage extends SmartLPG implements
 			// getPosition returns -1 when the stored label is not in the current array, for
 			// example after a language change.
 			int position = adapter.getPosition(sessionManager.getMPOS());
-		    bankPOSSp.setSelection(position); 
+		    if(position >= 0){
+		    	bankPOSSp.setSelection(position);
+		    }
 		    sbiLayout.setVisibility(View.GONE);
 		    iciciLayout.setVisibility(View.GONE);
 		}
@@ -189,7 +191,9 @@ public class SettingsCardReadersPage extends SmartLPG implements
 		
 		if(sessionManager.getCardReader() != null){
 			int position = adapter1.getPosition(sessionManager.getCardReader());
-			smartcardReadSp.setSelection(position); 
+			if(position >= 0){
+				smartcardReadSp.setSelection(position);
+			}
 		}
 
 		if(sessionManager.getICICIHID() != null){
