@@ -80,6 +80,7 @@ public class SettingsPage extends SmartLPG implements View.OnClickListener,
 	String questionDesc;
 	String correctAnswer;
 	int mainMenuFlag;
+	private static RequestQueue sharedRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -161,6 +162,13 @@ public class SettingsPage extends SmartLPG implements View.OnClickListener,
 		Constants.SETTINGSPAGE_BACKPRESSED = true;
 	}
 
+	private static RequestQueue getSharedRequestQueue(Context context) {
+		if (sharedRequestQueue == null) {
+			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sharedRequestQueue;
+	}
+
 	/**
 	 * Looks up MID, aggregator ID and distributor name for distributorCode, so distributorCode
 	 * must be set before this runs. Its answer, or its failure, then sends the registration.
@@ -204,7 +212,7 @@ public class SettingsPage extends SmartLPG implements View.OnClickListener,
 		};
 
 		RequestQueue requestQueue
-				= Volley.newRequestQueue(this);
+				= getSharedRequestQueue(this);
 		stringRequest.setShouldCache(false);
 		// 20000 ms timeout and 0 retries, so a failed lookup reaches the error listener once.
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -295,6 +303,15 @@ public class SettingsPage extends SmartLPG implements View.OnClickListener,
 		deliveryBoyCode = delBoyCodeEt.getText().toString();
 		deliveryBoyMobileNo = delBoyMNoEt.getText().toString();
 		distributorCode = distributorCodeEt.getText().toString();
+
+		if (imei == null) {
+			try {
+				imei = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+				session.setImei(imei);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 
 		if (isValidate()) {
 			JSON_DATA_WEB_CALL();
@@ -526,9 +543,9 @@ public class SettingsPage extends SmartLPG implements View.OnClickListener,
 					}
 				});
 		RequestQueue requestQueue
-				= Volley.newRequestQueue(getApplicationContext());
-		// Timeout of 100000000 ms (about 27.8 hours) with one retry.
-		stringRequest.setRetryPolicy(new DefaultRetryPolicy(100000000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+				= getSharedRequestQueue(this);
+		// 20000 ms timeout with one retry.
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		requestQueue.add(stringRequest);
 	}
 
