@@ -69,6 +69,7 @@ public class SmartCardSubmit extends SmartLPG implements View.OnClickListener, R
     double latitude = 0.0;
     double longitude = 0.0;
     ProgressDialog progressDialog;
+    private RequestQueue smsQueue;
     String[] responseParts;
     SessionManager sessionManager;
     //magnetic read
@@ -266,6 +267,9 @@ public class SmartCardSubmit extends SmartLPG implements View.OnClickListener, R
                     if (dialog != null) {
                         dialog.dismiss();
                     }
+                    if (mOnClick != null) {
+                        mOnClick.onClick(null);
+                    }
                 }
             });
             AlertDialog dialog=dlg.show();
@@ -351,7 +355,7 @@ public class SmartCardSubmit extends SmartLPG implements View.OnClickListener, R
     }
 
     public boolean isValid(String phoneno) {
-        Pattern pattern = Pattern.compile("(0/91)?[6-9][0-9]{9}");
+        Pattern pattern = Pattern.compile("(0|91)?[6-9][0-9]{9}");
         Matcher matcher = pattern.matcher(phoneno);
         return (matcher.find() && matcher.group().equals(phoneno))?true:false;
     }
@@ -583,6 +587,7 @@ public class SmartCardSubmit extends SmartLPG implements View.OnClickListener, R
             Devid = telephonyManager.getDeviceId();
             Devid = sessionManager.getImei();
         } catch (Exception e) {
+            Devid = sessionManager.getImei();
             e.printStackTrace();
         }
         //EZYTAP
@@ -599,6 +604,9 @@ public class SmartCardSubmit extends SmartLPG implements View.OnClickListener, R
     public void onDestroy() {
 
             unregisterReceiver(mHeadsetReceiver);
+        if (smsQueue != null) {
+            smsQueue.stop();
+        }
 
         super.onDestroy();
     }
@@ -660,6 +668,7 @@ public class SmartCardSubmit extends SmartLPG implements View.OnClickListener, R
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(),getResources().getString(R.string.PleasecheckfortheInternetconnectionandtryagain_),Toast.LENGTH_SHORT).show();
                 Log.i("error",""+error.toString());
             }
@@ -670,10 +679,12 @@ public class SmartCardSubmit extends SmartLPG implements View.OnClickListener, R
                 return params;
             }
         };
-        RequestQueue queue= Volley.newRequestQueue(SmartCardSubmit.this);
+        if (smsQueue == null) {
+            smsQueue = Volley.newRequestQueue(SmartCardSubmit.this);
+        }
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(request);
+        smsQueue.add(request);
     }
     public void startLocationSettings(){
         showCustomAlertDialogWithListener(getResources().getString(R.string.LocationServicesDisabled),getResources().getString(R.string.Pleaseenablelocationservices),getResources().getString(R.string.Enable),new DialogInterface.OnClickListener() {

@@ -75,6 +75,13 @@ public class SmartCardIssueTest extends Screens {
     }
 
     @Test
+    public void mobileWithLeadingZeroIsAccepted() throws Exception {
+        registered("D1001", "DB11");
+        submit(verify("10000014"), "6070000000000014", "09877777777");
+        assertTrue(waitForDialog().startsWith("EZYGAS card 6070000000000014 issued to Arjun Bhosale"));
+    }
+
+    @Test
     public void offlineIssueIsQueuedAndUploadedLater() throws Exception {
         registered("D1001", "DB11");
         SmartCardVerify verify = verify("10000017");
