@@ -127,6 +127,11 @@ public class SmartCardVerify extends SmartLPG implements View.OnClickListener,Ra
 		// e.g. "ABC1234567890" shows as "ABC12********"; a message shorter than 8 characters
 		// throws. Code "1" opens the submit screen with field 2 as the name.
 		String[] sa = result.split("#");
+		if (sa.length < 3) {
+			showCustomResponseAlertDialog(getResources().getString(R.string.Errort), ""+ result+"\n"+"Module : Smart card verify",
+					getResources().getString(R.string.Ok));
+			return;
+		}
 		String s = sa[0];
 		String v = sa[1];
 		String m = sa[2];
@@ -143,7 +148,7 @@ public class SmartCardVerify extends SmartLPG implements View.OnClickListener,Ra
 
 				case "1":
 					Intent intent=new Intent(SmartCardVerify.this,SmartCardSubmit.class);
-					intent.putExtra("consumer_no", consumerNoEt.getText().toString());
+					intent.putExtra("consumer_no", cardNo);
 					intent.putExtra("consumer_name",sa[2]);
 					startActivity(intent);
 
