@@ -58,7 +58,7 @@ public class SplashScreen extends SmartLPG implements WebserviceCallback {
 
         // language
         SharedPreferences preferences = getSharedPreferences("languagedetails", MODE_PRIVATE);
-        languageKey = preferences.getString("languagekey", " ");
+        languageKey = preferences.getString("languagekey", "");
         changeLocale(languageKey);
 
         sessionManager = new SessionManager(this);
@@ -143,14 +143,18 @@ public class SplashScreen extends SmartLPG implements WebserviceCallback {
             //If permission is granted
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // This is the only path that continues startup on Android M and above when the
-                // permission was not already held. A denial asks again, so startup never goes on
-                // without it.
+                // permission was not already held. A denial asks again, or closes the splash once the
+                // user has chosen not to be asked, so startup never goes on without it.
                 checkUserRegistration();
                 //Displaying a toast
                 Toast.makeText(this, "Permission granted now you can read the storage", Toast.LENGTH_LONG).show();
             } else {
                 //Displaying another toast if permission is not granted
-                requestStoragePermission();
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
+                    requestStoragePermission();
+                } else {
+                    finish();
+                }
                 Toast.makeText(this, "Oops you just denied the permission", Toast.LENGTH_LONG).show();
             }
         }
@@ -230,9 +234,8 @@ public class SplashScreen extends SmartLPG implements WebserviceCallback {
         switch(statusCode.trim())
         {
             case "A":
-                // finish() only marks the activity to close, so the parsing, saving and navigation
-                // below still run. Field 3 is never read.
-                finish();
+                // The splash is closed only after the navigation or the question download below.
+                // Field 3 is never read.
 
                 spdcCode = result[4];
                 weight = result[5];
@@ -274,6 +277,7 @@ public class SplashScreen extends SmartLPG implements WebserviceCallback {
                         Intent settings = new Intent(SplashScreen.this,SettingsMenu.class);
                         startActivity(settings);
                     }
+                    finish();
 
                 }
                 break;
@@ -334,6 +338,9 @@ public class SplashScreen extends SmartLPG implements WebserviceCallback {
                                 // Id, Qdesc or CorrectAnswer, is caught just below, which shows a
                                 // toast and closes.
                                 JSON_PARSE_DATA_AFTER_WEBCALLQ(response);
+                            } else {
+                                Toast.makeText(SplashScreen.this, statusMessage, Toast.LENGTH_LONG).show();
+                                finish();
                             }
                         } catch (JSONException e) {
                             Toast.makeText(SplashScreen.this, " "+e, Toast.LENGTH_SHORT).show();
@@ -350,8 +357,8 @@ public class SplashScreen extends SmartLPG implements WebserviceCallback {
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-        // The timeout is in milliseconds: 100000000 ms is about 27.8 hours per attempt.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(100000000,
+        // The timeout is 20000 ms per attempt.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding the string request to the queue
         requestQueue.add(stringRequest);
@@ -365,6 +372,7 @@ public class SplashScreen extends SmartLPG implements WebserviceCallback {
         // Old questions are deleted first, so each download replaces the stored set rather than
         // adding to it. An empty Data array leaves no questions stored.
         dataSource.deleteCashInformation();
+        dataSource.open();
 
         for (int i = 0; i <answerArray.length() ; i++) {
             Question question = new Question();
@@ -375,14 +383,14 @@ public class SplashScreen extends SmartLPG implements WebserviceCallback {
             questionDesc = json_data.getString("Qdesc");
             correctAnswer = json_data.getString("CorrectAnswer");
 
-            RegisterDataSource dataSource1 = new RegisterDataSource(this);
-            dataSource1.open();
+            RegisterDataSource dataSource1 = dataSource;
             question.setCorrectAnswer(correctAnswer);
             question.setQrefNo(questionId);
             question.setQdesc(questionDesc);
             dataSource1.insertIntoRegister(question);
 
         }
+        dataSource.close();
         // A registered device gets offline login enabled here. That is what lets callWebservice
         // open MainMenu later when there is no connection.
         if (sessionManager.isUserReg())
@@ -395,6 +403,7 @@ public class SplashScreen extends SmartLPG implements WebserviceCallback {
             Intent settings = new Intent(SplashScreen.this,SettingsMenu.class);
             startActivity(settings);
         }  //perform the redirection
+        finish();
 
     }
     public String bindUrl()
