@@ -46,6 +46,7 @@ public class SyncCashMemo extends SmartLPG implements View.OnClickListener,Webse
 	AlertDialog alertDialog;
 	QuestionDatabaseHelper questionDatabaseHelper;
 	ArrayList<QuestionData> questionList;
+	RequestQueue requestQueue;
 
 	// Which web service response postResult is waiting for ("version" or "question")
 	String requestType = "";
@@ -155,6 +156,15 @@ public class SyncCashMemo extends SmartLPG implements View.OnClickListener,Webse
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
+		super.onDestroy();
+	}
+
 	public void parsing(String str) {
 		try {
 			JSONArray jArray = new JSONArray(str);
@@ -194,9 +204,10 @@ public class SyncCashMemo extends SmartLPG implements View.OnClickListener,Webse
 		StringRequest request = new StringRequest(Request.Method.GET, pendingCashMemoUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
-				String sub = s.substring(3);
+				String sub = s.length() >= 3 ? s.substring(3) : "";
 
 				String status = null;
+				ArrayList<SyncData> importList = new ArrayList<SyncData>();
 				try {
 					// The whole response body is parsed as a JSON object; keys in Data contain
 					// spaces, unlike the keys read in parsing().
@@ -207,8 +218,7 @@ public class SyncCashMemo extends SmartLPG implements View.OnClickListener,Webse
 					responseMessage = jOb.getString("Message");
 
 
-					// Rows are inserted one by one, so if a later element fails to parse, the rows
-					// already added stay in the database.
+					// Rows are collected first and inserted only after every element has parsed.
 					JSONArray jArray = jOb.getJSONArray("Data");
 					for (int nIndex = 0; nIndex < jArray.length(); nIndex++) {
 						SyncData syncData = new SyncData();
@@ -237,16 +247,20 @@ public class SyncCashMemo extends SmartLPG implements View.OnClickListener,Webse
 						syncData.setRemarks("");
 						syncData.setDeliverydate("");
 						syncData.setUpdate("DP");
-						syncDatabaseHelper.addSyncDataItem(syncData);
+						importList.add(syncData);
 
+					}
+					for (int nIndex = 0; nIndex < importList.size(); nIndex++) {
+						syncDatabaseHelper.addSyncDataItem(importList.get(nIndex));
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					status = null;
+					responseMessage = e.getMessage();
 				}
 				dismissProgressDialog();
-				// If parsing failed before Status was read, status is still null and the message
-				// branch runs.
+				// If parsing failed, status is null and the message branch shows the parse error.
 				if ("Success".equalsIgnoreCase(status)) {
 					showToastMsg(getResources().getString(R.string.SuccessfullyimportedOfflineData));
 
@@ -266,11 +280,21 @@ public class SyncCashMemo extends SmartLPG implements View.OnClickListener,Webse
 			}
 
 		});
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
 		// Timeout 100000000 ms (about 27.8 hours), one retry, backoff multiplier 1.0 so the retry
-		// waits the same time; the progress dialog cannot be cancelled while this runs.
+		// waits the same time; cancelling the progress dialog cancels the request.
 		request.setRetryPolicy(new DefaultRetryPolicy(100000000, 1, 1.0f));
 		requestQueue.add(request);
+		final StringRequest pendingRequest = request;
+		progDialog.setCancelable(true);
+		progDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				pendingRequest.cancel();
+			}
+		});
 	}
 
 	private void dismissProgressDialog() {
@@ -365,10 +389,11 @@ public class SyncCashMemo extends SmartLPG implements View.OnClickListener,Webse
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 
-			// All three must match; any value not read because of a parse error stays null and
-			// leads to the delete branch. isPDC holds the value from the last element of Data.
+			// All three must match; a response that fails to parse leaves the stored questions
+			// as they are. isPDC holds the value from the last element of Data.
 			if ("1".equalsIgnoreCase(str_statuscode) && "Success".equalsIgnoreCase(status) && "Y".equalsIgnoreCase(isPDC)) {
 
 				sessionManager.setDisplayQuestions(true);
@@ -417,9 +442,9 @@ public class SyncCashMemo extends SmartLPG implements View.OnClickListener,Webse
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
-			// Old questions are always cleared here; if parsing stopped partway, only the
-			// questions read so far are stored, and none if it failed at the start.
+			// Old questions are cleared only after the whole list has parsed.
 			questionDatabaseHelper.deleteQuestionItem();
 			for (int nIndex = 0; nIndex < questionList.size(); nIndex++) {
 				questionDatabaseHelper.addQuestionItem(questionList.get(nIndex));
