@@ -205,16 +205,18 @@ public class TLVDecoder {
                 if ((Integer.valueOf(aa[0], 16) & 0x1F) != 0x1F) {
                     String temp = "";
                     int k = 0;
+                    int index = 2;
                     // A length byte of 0x81 means the length sits in the next byte. Any other
                     // value is taken as the length itself.
                     if (Integer.valueOf(aa[1], 16) == 0x81) {
                         k = Integer.valueOf(aa[2], 16);
+                        index = 3;
                     } else {
                         k = Integer.valueOf(aa[1], 16);
                     }
                     // k bytes are joined as hex. If k runs past the end of aa, an uncaught
                     // ArrayIndexOutOfBoundsException is thrown.
-                    for (int l = 2; l < k + 2; l++) {
+                    for (int l = index; l < k + index; l++) {
                         temp = temp + aa[l];
                     }
                     // The key uses the case of the input hex, so lowercase input will not match
@@ -224,33 +226,35 @@ public class TLVDecoder {
                     // "5A021234500141" and i = 7: k = 2, so "5A"→"1234" is stored, 7 > 4, and
                     // "500141" is decoded with i = 3. Each following element adds one recursion
                     // level.
-                    if (i > k + 2) {
+                    if (i > k + index) {
                         String tempTLV = "";
-                        for (int j = k + 2; j < aa.length; j++) {
+                        for (int j = k + index; j < aa.length; j++) {
                             tempTLV += aa[j];
                         }
-                        decodeTLV(tempTLV, aa.length - (k + 2));
+                        decodeTLV(tempTLV, aa.length - (k + index));
                     }
                 } else {
                     String temp = "";
                     int k = 0;
+                    int index = 3;
                     if (Integer.valueOf(aa[2], 16) == 0x81) {
                         k = Integer.valueOf(aa[3], 16);
+                        index = 4;
                     } else {
                         k = Integer.valueOf(aa[2], 16);
                     }
-                    for (int l = 3; l < k + 3; l++) {
+                    for (int l = index; l < k + index; l++) {
                         temp = temp + aa[l];
                     }
                     // Both tag bytes are joined into the key, for example "9F02", which matches
                     // the table form.
                     tlvMap.put(aa[0] + aa[1], temp);
-                    if (i > k + 3) {
+                    if (i > k + index) {
                         String tempTLV = "";
-                        for (int j = k + 3; j < aa.length; j++) {
+                        for (int j = k + index; j < aa.length; j++) {
                             tempTLV = tempTLV + aa[j];
                         }
-                        decodeTLV(tempTLV, aa.length - (3 + k));
+                        decodeTLV(tempTLV, aa.length - (index + k));
                     }
                 }
             } else { //constructed
@@ -266,7 +270,7 @@ public class TLVDecoder {
                     }
                     // index is where the value starts. With a short length such as "6F 03 …", it
                     // is 2.
-                    if (k > 0x80) {
+                    if (Integer.valueOf(aa[1], 16) == 0x81) {
                         index = 3;
                     } else {
                         index = 2;
@@ -298,7 +302,7 @@ public class TLVDecoder {
                     } else {
                         k = Integer.valueOf(aa[2], 16);
                     }
-                    if (k > 0x80) {
+                    if (Integer.valueOf(aa[2], 16) == 0x81) {
                         index = 4;
                     } else {
                         index = 3;
