@@ -38,6 +38,7 @@ public class TransactionDetailsPreview extends SmartLPG {
 
     SessionManager sessionManager;
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
     TextView distCodeView,deliveryBoyNameView,deliveredCountView,undeliveredCountView,cashCollectedView,
             cardPaymentView,advancePaymentView,pendingCashmemoAllView,pinBasedView,
             smartCardView,aadhaarView,defaultPinDeliveryView,aadhaarUpiView,rennetixView,
@@ -89,6 +90,7 @@ public class TransactionDetailsPreview extends SmartLPG {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressDialog.dismiss();
                         Toast.makeText(getApplicationContext(), "" + error.toString(), Toast.LENGTH_SHORT).show();
                         Log.i("error", "" + error.toString());
                     }
@@ -102,7 +104,8 @@ public class TransactionDetailsPreview extends SmartLPG {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
+        stringRequest.setTag(this);
         // Caching is off, so each opening fetches current totals.
         stringRequest.setShouldCache(false);
         // The timeout is 20000 ms with 0 retries, so there is exactly one attempt. A timeout goes
@@ -157,6 +160,9 @@ public class TransactionDetailsPreview extends SmartLPG {
     public void JSON_PARSE_DATA_AFTER_WEBCALL(String response) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
         JSONArray jArray = jsonObject.getJSONArray("Data");
+        if (jArray.length() == 0) {
+            throw new JSONException("Data is empty");
+        }
 
         new GetDataAdapter();
         for (int i = 0; i < jArray.length(); i++) {
@@ -330,7 +336,7 @@ public class TransactionDetailsPreview extends SmartLPG {
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.PleaseWait));
-        // The dialog is shown before the request starts, and onResponse dismisses it.
+        // The dialog is shown before the request starts, and onResponse or onErrorResponse dismisses it.
         progressDialog.show();
 
         // The pattern gives 17 digits: month, day, year, hours, minutes, seconds and milliseconds.
@@ -345,6 +351,9 @@ public class TransactionDetailsPreview extends SmartLPG {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        requestQueue.cancelAll(this);
+        requestQueue.stop();
+        progressDialog.dismiss();
         // This pairs with the registration in onResume, so the receiver stays active while the
         // screen is paused. unregisterReceiver throws IllegalArgumentException for a receiver that
         // was never registered.
