@@ -76,6 +76,7 @@ public class UPIPayment extends SmartLPG implements PaymentWebserviceCallback, W
     private String sDistributorCode;
     private String sConsumerNo;
     private String transactionRef;
+    private RequestQueue requestQueue;
 
 
     public BroadcastReceiver myReceiver = new BroadcastReceiver() {
@@ -99,10 +100,10 @@ public class UPIPayment extends SmartLPG implements PaymentWebserviceCallback, W
         smartCardNo = getIntent().getStringExtra("smartCardno");
         try {
             Devid = ((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-            Devid = sessionManager.getImei();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        Devid = sessionManager.getImei();
         verifypayment = (Button) findViewById(R.id.verifypayment1);
         mImageQR = (ImageView) findViewById(R.id.imageQR);
         mProgress = (ProgressBar) findViewById(R.id.progressGenerate);
@@ -113,6 +114,9 @@ public class UPIPayment extends SmartLPG implements PaymentWebserviceCallback, W
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(myReceiver);
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
@@ -179,8 +183,12 @@ public class UPIPayment extends SmartLPG implements PaymentWebserviceCallback, W
 
             } else {
                 // Display failure message
-                mTextDesc.setText(getString(R.string.encode_error));
-                mTextDesc.setVisibility(View.VISIBLE);
+                if (mTextDesc != null) {
+                    mTextDesc.setText(getString(R.string.encode_error));
+                    mTextDesc.setVisibility(View.VISIBLE);
+                } else {
+                    Toast.makeText(UPIPayment.this, getString(R.string.encode_error), Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }
@@ -226,6 +234,7 @@ public class UPIPayment extends SmartLPG implements PaymentWebserviceCallback, W
             // execute post async url
             new PaymentPostTask(this, this).execute(url);
         } else {
+            storeFailedTransToOfflineDB();
             sendBroadcast(new Intent().setAction(Constants.ACTION_HOME));
             Constants.BACK_PRESSED = true;
             showToastMsg("Due to Internet problem Data saved in mobile database.");
@@ -554,7 +563,9 @@ public class UPIPayment extends SmartLPG implements PaymentWebserviceCallback, W
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         jsArrayRequest.setShouldCache(false);
         jsArrayRequest.setRetryPolicy(
                 new DefaultRetryPolicy(20000, 0,

@@ -212,6 +212,28 @@ public class DigitalPaymentTest extends Screens {
         assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    @Test
+    public void upiPaymentClosedWithoutNetworkIsKeptOffline() throws Exception {
+        JsonObject consumer = BackOffice.find("consumers", "number", "10000807").deepCopy();
+        consumer.addProperty("number", "10000809");
+        consumer.addProperty("cashMemo", "CM5809");
+        consumer.addProperty("card", "6070000000000809");
+        BackOffice.table("consumers").add(consumer);
+        UPIPayment upi = upi("10000809");
+        String tr = Uri.parse(scan(upi.findViewById(R.id.imageQR))).getQueryParameter("tr");
+        Gateways.payUpi(tr, "vaishali@okbank", "850.00");
+        upi.findViewById(R.id.verifypayment1).performClick();
+        waitForTitle("Payment Recived").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        synchronized (BackOffice.class) { // the advance is answered only once the network is gone
+            idleFor(0);
+            network(false);
+        }
+        assertEquals("Failed", String.valueOf(shadowOf(waitForDialog(Constants.PAYMENT_WEBSERVICE_FAILED_MSG)).getTitle()));
+        OfflineData row = new OfflineDatabaseHelper(upi).getOfflineItemList().get(0);
+        assertEquals("10000809", row.getConsumerNo());
+        assertTrue(row.getUrl().contains("process.aspx?") && row.getUrl().contains("&tranref=" + tr));
+    }
+
     private static Activity wallet(String consumer, int choice) throws Exception {
         DigitalPayment digital = digital(consumer, "");
         digital.findViewById(R.id.ewallet).performClick();
