@@ -367,6 +367,10 @@ public class UploadServer extends SmartLPG implements View.OnClickListener,
 						}
 					} else if (value.equalsIgnoreCase("CASH MEMO NOT AVAILABLE")) {
 						deleteUnDeliveryOfflineDataItem();
+						offlineUndeliveryItems = undeliveryDbHelper
+								.getOfflineItemList();
+						undeliveryItemCount = offlineUndeliveryItems.size();
+						undeliveryIndex--;
 						callUnDeliveryWebservice();
 					} else {
 						callUnDeliveryWebservice();
@@ -449,6 +453,7 @@ public class UploadServer extends SmartLPG implements View.OnClickListener,
 		case R.id.submit_delivery:
 			// Upload delivery offline data items
 			uploadType = "delivery";
+			deliveryIndex = 0;
 			
 			// Get offline delivery items
 			offlineDeliveryItems = deliveryDbHelper.getOfflineItemList();
@@ -467,6 +472,7 @@ public class UploadServer extends SmartLPG implements View.OnClickListener,
 		case R.id.submit_non_delivery:
 			// Upload UnDelivery offline data items
 			uploadType = "nondelivery";
+			undeliveryIndex = 0;
 			
 			// Get offline UnDelivery items
 			offlineUndeliveryItems = undeliveryDbHelper.getOfflineItemList();
@@ -490,6 +496,7 @@ public class UploadServer extends SmartLPG implements View.OnClickListener,
 
 			// Get the count of PDC Items
 			pdcItemCount = pdcItems.size();
+			pdcIndex = 0;
 
 			if (pdcItemCount > 0) {
 				submitPDC();
@@ -507,6 +514,7 @@ public class UploadServer extends SmartLPG implements View.OnClickListener,
 
 			// Get the count of issue smartcard items
 			smartcardItemCount = smartcardItems.size();
+			smartcardIndex = 0;
 
 			// With no items nothing happens and no message is shown.
 			if (smartcardItemCount > 0) {

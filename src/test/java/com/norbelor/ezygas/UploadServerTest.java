@@ -92,4 +92,30 @@ public class UploadServerTest extends Screens {
         waitFor(() -> inspections.getSize() == 0);
         assertEquals("Q01*Y,Q02*N", BackOffice.find("inspections", "consumer", "10000013").get("answers").getAsString());
     }
+
+    @Test
+    public void aSecondTapSendsTheRowsTheFirstRunLeft() throws Exception {
+        registered("D1001", "DB11");
+        OfflineDatabaseHelper deliveries = new OfflineDatabaseHelper(context());
+        for (String[] consumer : new String[][] {{"10000017", "7159", "850.00"}, {"10000016", "6048", "800.00"}}) {
+            OfflineData row = new OfflineData();
+            row.setConsumerNo(consumer[0]);
+            row.setPaymentMode("Cash");
+            row.setAmount(consumer[2]);
+            row.setTransRefNo("0");
+            row.setUrl(String.format(PROCESS, consumer[0], consumer[1]).replace("camt=850.00", "camt=" + consumer[2]));
+            row.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000));
+            row.setFlag("I");
+            deliveries.addOfflineItem(row);
+        }
+        UploadServer upload = open(UploadServer.class);
+        Button delivery = upload.findViewById(R.id.submit_delivery);
+        delivery.performClick();
+        waitForToast(upload.getString(R.string.AlreadyDelivered));
+        assertEquals(1, deliveries.getOfflineItemList().size());
+
+        delivery.performClick();
+        waitFor(() -> deliveries.getOfflineItemList().isEmpty());
+        assertEquals("D", status("10000017"));
+    }
 }
