@@ -62,6 +62,11 @@ public class QuestionsAdapter extends BaseAdapter {
         RadioButton yesButton = (RadioButton)convertView.findViewById(R.id.radio_yes);
         RadioGroup radioGroup = (RadioGroup)convertView.findViewById(R.id.radio_layout);
         qdescView.setText(""+question.getQdesc());
+        if("Y".equals(selectedAnswers.get(position))){
+            yesButton.setChecked(true);
+        } else if("N".equals(selectedAnswers.get(position))){
+            noButton.setChecked(true);
+        }
         yesButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean checkedId) {
