@@ -70,6 +70,7 @@ public class ImageDatabaseHelper extends SQLiteOpenHelper {
 		// rawQuery only prepares the DELETE, and moving the cursor is what runs it. Without this
 		// line the row stays.
 		csr.moveToFirst();
+		csr.close();
 		return 0;
 	}
 
@@ -127,6 +128,7 @@ public class ImageDatabaseHelper extends SQLiteOpenHelper {
 				totalNumberOfRows++;
 			} while (csr.moveToNext());
 		}
+		csr.close();
 		return totalNumberOfRows;
 	}
 
