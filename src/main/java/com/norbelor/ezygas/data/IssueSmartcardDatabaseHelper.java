@@ -72,6 +72,7 @@ public class IssueSmartcardDatabaseHelper extends SQLiteOpenHelper {
 		// rawQuery only prepares the DELETE, and moving the cursor is what runs it. Without this
 		// line the row stays.
 		csr.moveToFirst();
+		csr.close();
 		return 0;
 	}
 
@@ -129,6 +130,7 @@ public class IssueSmartcardDatabaseHelper extends SQLiteOpenHelper {
 				totalNumberOfRows++;
 			} while (csr.moveToNext());
 		}
+		csr.close();
 		return totalNumberOfRows;
 	}
 
