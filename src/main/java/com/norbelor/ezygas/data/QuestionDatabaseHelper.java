@@ -145,10 +145,14 @@ public class QuestionDatabaseHelper extends SQLiteOpenHelper {
 				+ QuestionDatabaseHelper.TABLE_QUESTION;
 		int totalNumberOfRows = 0;
 		final Cursor csr = database.rawQuery(qry, null);
-		if (csr.moveToFirst()) {
-			do {
-				totalNumberOfRows++;
-			} while (csr.moveToNext());
+		try {
+			if (csr.moveToFirst()) {
+				do {
+					totalNumberOfRows++;
+				} while (csr.moveToNext());
+			}
+		} finally {
+			csr.close();
 		}
 		return totalNumberOfRows;
 	}
