@@ -127,6 +127,24 @@ public class SyncDatabaseHelper extends SQLiteOpenHelper{
 			if (cursor.moveToFirst()) {
 				do{
 					SyncData Items = new SyncData();
+					Items.setID(cursor.getString(0));
+					Items.setDistributorcode(cursor.getString(1));
+					Items.setConsumerno(cursor.getString(2));
+					Items.setConsumername(cursor.getString(3));
+					Items.setOrderno(cursor.getString(4));
+					Items.setOrderdate(cursor.getString(5));
+					Items.setCashmemono(cursor.getString(6));
+					Items.setCashmemodate(cursor.getString(7));
+					Items.setRefillquantity(cursor.getString(8));
+					Items.setRefillprice(cursor.getString(9));
+					Items.setMobileno(cursor.getString(10));
+					Items.setEmailaddress(cursor.getString(11));
+					Items.setDaccode(cursor.getString(12));
+					Items.setSmartCardno(cursor.getString(13));
+					Items.setStatus(cursor.getString(14));
+					Items.setRemarks(cursor.getString(15));
+					Items.setDeliverydate(cursor.getString(17));
+					Items.setCloseType(cursor.getString(16));
 				    item.add(Items);
 				}while(cursor.moveToNext());
 			}
@@ -283,6 +301,7 @@ public class SyncDatabaseHelper extends SQLiteOpenHelper{
         		++size;
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return size;
 	}
 
@@ -294,9 +313,11 @@ public class SyncDatabaseHelper extends SQLiteOpenHelper{
 	    String query = "UPDATE " + TABLE_NAME+" SET "+STATUS+" ='D' WHERE "+CONSUMER_NO+ "=?";
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(consumerno)});
         if (cursor.moveToFirst()) {}
+        cursor.close();
 	    String query1 = "UPDATE " + TABLE_NAME+" SET "+DELIVERY_DATE+" =? WHERE "+CONSUMER_NO+ " = ?";
         Cursor cursor1 = db.rawQuery(query1, new String[]{String.valueOf(deliverydate), String.valueOf(consumerno)});
         if (cursor1.moveToFirst()) {}
+        cursor1.close();
 	}
 
 	/**
@@ -307,9 +328,11 @@ public class SyncDatabaseHelper extends SQLiteOpenHelper{
 		String query = "UPDATE " + TABLE_NAME+" SET "+STATUS+" ='U' WHERE "+CONSUMER_NO+ " = ?";
 		Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(consumerno)});
 		if (cursor.moveToFirst()) {}
+		cursor.close();
 	    String query1 = "UPDATE " + TABLE_NAME+" SET "+REMARKS+" =? WHERE "+CONSUMER_NO+ " = ?";
         Cursor cursor1 = db.rawQuery(query1, new String[]{String.valueOf(remarks), String.valueOf(consumerno)});
         if (cursor1.moveToFirst()) {}
+        cursor1.close();
 	}
 
 	public void updateFinalStatus(String consumerno) {
@@ -318,6 +341,7 @@ public class SyncDatabaseHelper extends SQLiteOpenHelper{
 		String query = "UPDATE " + TABLE_NAME+" SET "+STATUS+" ='T' WHERE "+CONSUMER_NO+ "=?";
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(consumerno)});
         if (cursor.moveToFirst()) {}
+        cursor.close();
 	}
 
 	public void updateFinalStatusnew(String consumerno) {
@@ -326,6 +350,7 @@ public class SyncDatabaseHelper extends SQLiteOpenHelper{
 		String query = "UPDATE " + TABLE_NAME+" SET "+UPDATE_TYPE+" ='DD' WHERE "+CONSUMER_NO+ "=?";
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(consumerno)});
         if (cursor.moveToFirst()) {}
+        cursor.close();
 	}
 
 	public void updateStatus(String consumerno,String statusnew) {
@@ -335,6 +360,7 @@ public class SyncDatabaseHelper extends SQLiteOpenHelper{
         // String.valueOf, so the NOT NULL column never rejects it.
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(statusnew), String.valueOf(consumerno)});
         if (cursor.moveToFirst()) {}
+        cursor.close();
 	}
 
 	/**
