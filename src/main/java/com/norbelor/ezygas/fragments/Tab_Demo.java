@@ -42,6 +42,8 @@ public class Tab_Demo extends Fragment implements BluetoothListener, CommandList
 	 * re-registers this fragment as the command listener, so later responses keep arriving here.
 	 */
 	private void PutMessage(String str) {
+		if (getActivity() == null)
+			return;
 		if(MainActivity.commonLib != null)
 			MainActivity.commonLib.setCommandListener(Tab_Demo.this);
 		
@@ -285,6 +287,8 @@ public class Tab_Demo extends Fragment implements BluetoothListener, CommandList
 			PutMessage("T2="+tlv2);
 		if(tlv3.length() > 1)
 			PutMessage("T3="+tlv3);
+		if (getActivity() == null)
+			return;
 		// Looked up in the activity's layout, not this fragment's view. Each later 16-character
 		// track overwrites the earlier one, so T3 wins over T2, and T2 over T1.
 		EditText et = (EditText)getActivity().findViewById(R.id.et_smartcartnum);
