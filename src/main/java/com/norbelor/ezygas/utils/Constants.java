@@ -112,7 +112,7 @@ public class Constants {
 	/**
 	 * Same value as SERVER_ADDRESS_POST; if the host moves, change both.
 	 */
-	public static final String VERFY_UPI = "http://lpg-api.example/webapi/api/";
+	public static final String VERFY_UPI = "https://lpg-api.example/webapi/api/";
 
 	public static final String HAVING_SMART_CARD = "Consumer having EZYGAS card! Do you want to process delivery through EZYGAS?";
 
