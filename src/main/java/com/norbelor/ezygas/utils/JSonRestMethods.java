@@ -39,7 +39,7 @@ public class JSonRestMethods {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-
+			return null;
 		} finally {
 			try {
 				is.close();
@@ -91,14 +91,17 @@ public class JSonRestMethods {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			// Any failure while closing (including a stream that was never opened) is only logged
+			// Any failure while closing is only logged; streams that were never opened are skipped
 			try {
-				bufferedOutputStream.close();
-				bufferedInputStream.close();
-				httpURLConnection.disconnect();
+				if (bufferedOutputStream != null)
+					bufferedOutputStream.close();
+				if (bufferedInputStream != null)
+					bufferedInputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (httpURLConnection != null)
+				httpURLConnection.disconnect();
 		}
 
 		// Stays null unless the whole body was read, so callers treat null as failure.
