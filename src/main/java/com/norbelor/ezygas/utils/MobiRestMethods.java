@@ -21,7 +21,7 @@ public class MobiRestMethods {
 	}
 
     /**
-     * Each line gets a trailing "\n"; on an IOException the text read so far is returned.
+     * Each line gets a trailing "\n"; on an IOException null is returned.
      */
     private static String convertStreamToString(InputStream inputStream) {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -49,6 +49,7 @@ public class MobiRestMethods {
             } catch (IOException e3) {
                 e3.printStackTrace();
             }
+            return null;
         }
         catch (Throwable th) {
             try {
@@ -103,7 +104,9 @@ public class MobiRestMethods {
         catch (IOException e4) {
             e4.printStackTrace();
             try {
-                inputStream.close();
+                if (inputStream != null) {
+                    inputStream.close();
+                }
                 httpURLConnection.disconnect();
                 return result;
             } catch (Exception e5) {
