@@ -33,7 +33,7 @@ public class RestMethodSingleBK  {
 
 	/**
 	 * Appends "\n" after every line, so non-empty output always ends with a newline. The stream is
-	 * closed even if reading fails, and a read error returns what was read so far.
+	 * closed even if reading fails, and a read error returns null.
 	 */
 	private static String convertStreamToString(java.io.InputStream is) {
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
@@ -45,6 +45,7 @@ public class RestMethodSingleBK  {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			try {
 				is.close();
@@ -120,9 +121,12 @@ public class RestMethodSingleBK  {
 		} finally {
 
 			try {
-				outputStream.close();
-				inputStream.close();
-				urlConnection.disconnect();
+				if (outputStream != null)
+					outputStream.close();
+				if (inputStream != null)
+					inputStream.close();
+				if (urlConnection != null)
+					urlConnection.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
