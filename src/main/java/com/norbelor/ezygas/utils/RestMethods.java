@@ -33,6 +33,7 @@ public class RestMethods  {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			try {
 				is.close();
@@ -80,7 +81,9 @@ public class RestMethods  {
 		} finally {
 
 			try {
-				inputStream.close();
+				if (inputStream != null) {
+					inputStream.close();
+				}
 				urlConnection.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
