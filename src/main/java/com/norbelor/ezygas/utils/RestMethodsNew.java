@@ -21,14 +21,16 @@ public class RestMethodsNew {
 	 */
 	public static String postWebserviceMethod(String httpUrl){
 		String responce = null;
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet httpget = new HttpGet(httpUrl);
 			HttpResponse httpresponse = httpclient.execute(httpget);
 			httpresponse.getEntity();
 			responce = readResponse(httpresponse);
 
 		} catch (Exception exception) {
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return responce;
 	}
@@ -39,10 +41,11 @@ public class RestMethodsNew {
 	public static String readResponse(HttpResponse res)
 	{
 		String response="";
+		BufferedReader reader = null;
 		try
 		{
 			InputStream is = res.getEntity().getContent();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
+			reader = new BufferedReader(new InputStreamReader(
 					is));
 			StringBuffer sb = new StringBuffer();
 			String line = null;
@@ -56,6 +59,19 @@ public class RestMethodsNew {
 		catch(Exception e)
 		{
 
+		}
+		finally
+		{
+			if (reader != null)
+			{
+				try
+				{
+					reader.close();
+				}
+				catch(Exception e)
+				{
+				}
+			}
 		}
 		return response;
 	}
