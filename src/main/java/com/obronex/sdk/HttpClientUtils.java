@@ -52,10 +52,10 @@ public class HttpClientUtils {
 		}
 		
 		private void dispatch() {
+			HttpURLConnection httpCon = null;
 			try {
 				String url = this.url;
 				URL u = new URL(url);
-				HttpURLConnection httpCon = null;
 				if(url.contains("https")){
 					 httpCon = (HttpURLConnection)u.openConnection();
 				}else{
@@ -85,6 +85,7 @@ public class HttpClientUtils {
 				OutputStream os = httpCon.getOutputStream();
 				os.write(out.toByteArray());
 				os.flush();
+				os.close();
 
 				int st = httpCon.getResponseCode();
 				httpCon.getResponseMessage();
@@ -99,6 +100,7 @@ public class HttpClientUtils {
 				while ((line = in.readLine()) != null) {
 					tempResp.append(line);
 				}
+				in.close();
 				String respJson = tempResp.toString();
 
 				if (st == HttpURLConnection.HTTP_OK) {
@@ -117,6 +119,10 @@ public class HttpClientUtils {
 				Log.d(DEBUG_TAG, "Req failed = " + e.getMessage());
 				Log.d(DEBUG_TAG, "Req failed = " + e.getStackTrace());
 				handler.handleError(e, "Error while posting data: ", requestCode, context);
+			} finally {
+				if (httpCon != null) {
+					httpCon.disconnect();
+				}
 			}
 		}
 
