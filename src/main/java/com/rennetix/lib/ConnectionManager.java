@@ -105,21 +105,30 @@ public class ConnectionManager {
 		connection.setRequestMethod("POST");
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = connection.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			throw new java.io.IOException("HTTP " + connection.getResponseCode());
+		try {
+			OutputStream out = connection.getOutputStream();
+			try {
+				out.write(body.toString().getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				throw new java.io.IOException("HTTP " + connection.getResponseCode());
+			}
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream answer = new ByteArrayOutputStream();
+			try {
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) > 0; ) {
+					answer.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
+			}
+			return answer.toString("UTF-8").trim();
+		} finally {
+			connection.disconnect();
 		}
-		InputStream in = connection.getInputStream();
-		ByteArrayOutputStream answer = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0; ) {
-			answer.write(buffer, 0, n);
-		}
-		in.close();
-		connection.disconnect();
-		return answer.toString("UTF-8").trim();
 	}
 
 	private void failed(final String reason) {
