@@ -144,6 +144,7 @@ public class Controller implements MTransactionDialogListener {
 	private String sdkVersion;
 	private Set set;
 	public int signalStrengthValue;
+	private myPhoneStateListener phoneStateListener;
 	private String stan;
 	String readerType;
 	private TelephonyManager telephonyManager;
@@ -325,7 +326,6 @@ public class Controller implements MTransactionDialogListener {
 				if (getNfcLog() == null) {
 					Hashtable h2 = pos.getNFCBatchData();
 
-					TRACE.i("nfc batchdata: " + h2);
 					String batchData = "\n" + "NFCbatchData: "
 							+ (String) h2.get("tlv");
 
@@ -342,9 +342,7 @@ public class Controller implements MTransactionDialogListener {
 
 					if (TVR != null && !TVR.equals("")) {
 
-						if (Integer.toBinaryString(
-								Integer.parseInt((TVR.substring(2, 4))))
-								.substring(0, 1).equals("1")) {
+						if ((Integer.parseInt(TVR.substring(2, 4), 16) & 0x80) != 0) {
 							transactionData.put("transactionMode", "7");
 
 							if (transactionData != null
@@ -368,7 +366,7 @@ public class Controller implements MTransactionDialogListener {
 							+ getNfcLog();
 				}
 				TRACE.i("Content::::::::::"
-						+ getTranscationMap() + "\n----" + getTranscationMap().get("transactionMode"));
+						+ "\n----" + getTranscationMap().get("transactionMode"));
 
 				handlevalidTranscation(getTranscationMap());
 
@@ -793,9 +791,7 @@ public class Controller implements MTransactionDialogListener {
 				+ mpos.getString("loginTime", ""));
 		try {
 			if (isLoginExpired()) {
-				if (!"".equalsIgnoreCase(getSessionId()) || null == getSessionId()) {
-					startSignIn();
-				}
+				startSignIn();
 			} else {
 				checkLogin = "success";
 				JSONObject json = new JSONObject().put("message", "Success");
@@ -1378,7 +1374,10 @@ public class Controller implements MTransactionDialogListener {
 
 				int lac = location.getLac();
 
-				tel.listen(new myPhoneStateListener(),
+				if (phoneStateListener == null) {
+					phoneStateListener = new myPhoneStateListener();
+				}
+				tel.listen(phoneStateListener,
 						PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
 				try {
@@ -1957,6 +1956,7 @@ public class Controller implements MTransactionDialogListener {
 						if (bluetoothDevice != null) {
 							try {
 								if (bluetoothSocket != null) {
+									bluetoothSocket.close();
 									bluetoothSocket = null;
 								}
 								bluetoothSocket = bluetoothDevice
@@ -1987,6 +1987,13 @@ public class Controller implements MTransactionDialogListener {
 							.fromString(BLUETOOTH_UUID));
 			bluetoothSocket.connect();
 		} catch (IOException e) {
+			try {
+				if (bluetoothSocket != null) {
+					bluetoothSocket.close();
+				}
+			} catch (IOException e3) {
+				e3.printStackTrace();
+			}
 			try {
 				emvTransactionManager.abortTransaction();
 			} catch (Exception e2) {
@@ -2073,14 +2080,12 @@ public class Controller implements MTransactionDialogListener {
 		updateTcResponseHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				Message message = new Message();
 				message.what = 2;
 				setResponseFromJunoUpdateTc(response);
 				updateTcResponseHandler.handleMessage(message);
 			}
 		});
-		Looper.loop();
 	}
 
 	public void junoCallUpdateTc() {
@@ -2094,7 +2099,7 @@ public class Controller implements MTransactionDialogListener {
 
 		hMapUpdateTcData = new HashMap<String, String>();
 		hMapTemp = new HashMap<String, String>();
-		database = new MDataBase(context);
+		database = new MDataBase(activeActivity);
 		hMapUpdateTcData = database.getUpdateTcReq();
 		sId = hMapUpdateTcData.get("id");
 		TRACE.i(">>Controller hMapUpdateTcData++++++ " + hMapUpdateTcData.toString());
@@ -2106,9 +2111,11 @@ public class Controller implements MTransactionDialogListener {
 			hMapTemp.put("deviceId", hMapUpdateTcData.get("deviceId"));
 			hMapTemp.put("image", hMapUpdateTcData.get("image"));
 
-			requestUpdateTc.append("requestMessage=" + encryptRequest(hMapUpdateTcData.get("requestMessage")));
-			requestUpdateTc.append("deviceId=" + hMapUpdateTcData.get("deviceId"));
-			requestUpdateTc.append("image=" + hMapUpdateTcData.get("image"));
+			try {
+				requestUpdateTc.append(getPostDataStringUpdateTc(hMapTemp));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 
 			try {
 				payLoadUpdateTc.append(hMapUpdateTcData.get("url")).append("?").append(requestUpdateTc);
@@ -2126,7 +2133,6 @@ public class Controller implements MTransactionDialogListener {
 				updateTcHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						Looper.prepare();
 					}
 				});
 			}
@@ -2790,7 +2796,7 @@ public class Controller implements MTransactionDialogListener {
 
 			// in milliseconds
 			long diff = d2.getTime() - d1.getTime();
-			long diffMinutes = diff / (60 * 1000) % 60;
+			long diffMinutes = diff / (60 * 1000);
 
 			if (diffMinutes <= 2) {
 				b = true;
