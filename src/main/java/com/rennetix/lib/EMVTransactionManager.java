@@ -134,9 +134,9 @@ public class EMVTransactionManager implements OnResponseListener {
 	private boolean binCheck(String b) {
 
 		if (
-				    ("428414|434676|461732|437501|437502|437503|483580|483581|462851|442411|462244|438459531831|532676|514834|" +
+				    ("428414|434676|461732|437501|437502|437503|483580|483581|462851|442411|462244|438459|531831|532676|514834|" +
 					"526419|512968|512652|557554|549752|549753|519617|521074|526419|531831|512968|514834|532676|535938|557633|557664|557665|521075|514837|531820|" +
-					"532700|555942|532711|514260,528756|532673|532728|558963|511878|528095|535930|543765|557582|557677|")
+					"532700|555942|532711|514260|528756|532673|532728|558963|511878|528095|535930|543765|557582|557677|")
 					.contains(b)
 					)
 			return true;
@@ -157,10 +157,9 @@ public class EMVTransactionManager implements OnResponseListener {
 			outputStream.write(command.getCommand());
 			outputStream.flush();
 
-			// Card-status requests are never queued. Their replies must not take a slot meant for
-			// another command's reply.
-			if (command.getType() != SolicitedType.CARD_STATUS)
-				commandList.addFirst(command.getType());
+			// Every request is queued, card-status requests included, so each solicited reply
+			// takes the slot of its own command.
+			commandList.addFirst(command.getType());
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -213,7 +212,8 @@ public class EMVTransactionManager implements OnResponseListener {
 			// The value starts after the 4-character tag and 2-character length, so index + 6. It
 			// is 3 bytes, or 6 hex characters.
 			int indexOf9F34 = dataField.indexOf(rFields[1]);
-			responseMap.put(rFields[1], dataField.substring(indexOf9F34 + 6, indexOf9F34 + 12));
+			if (indexOf9F34 >= 0)
+				responseMap.put(rFields[1], dataField.substring(indexOf9F34 + 6, indexOf9F34 + 12));
 			
 			// For a 2-character tag the value starts at index + 4. It is 2 bytes, or 4 hex
 			// characters.
@@ -223,7 +223,7 @@ public class EMVTransactionManager implements OnResponseListener {
 			
 			int indexOfDFAE5A = dataField.indexOf(rFields[2]);
 			// The length byte follows the tag, and the value is twice that many hex characters.
-			// For example, length "08" gives 16 characters. All three tags must be present in the
+			// For example, length "08" gives 16 characters. 9B and DFAE5A must be present in the
 			// data field.
 			String length = dataField.substring(indexOfDFAE5A + rFields[2].length() , indexOfDFAE5A + rFields[2].length() + 2);
 			int intValueOfLength = Integer.parseInt(length, 16);
@@ -366,7 +366,10 @@ public class EMVTransactionManager implements OnResponseListener {
 				finishTransaction(dataMap);
 			}
 		} else if (aborted) {
-			abortTransaction();
+			if (dataMap.containsKey(ACCOUNT_SELECTION))
+				finishTransaction(dataMap);
+			else
+				abortTransaction();
 		} else {
 
 			String statusByte = dataMap.get("48");
