@@ -62,7 +62,13 @@ public class MyPosListener implements QPOSService.QPOSServiceListener {
 
 	@Override
 	public void onDoTradeResult(QPOSService.DoTradeResult result, Hashtable<String, String> decodeData) {
-		String pan = decodeData.get("pan");
+		String pan = decodeData == null ? null : decodeData.get("pan");
+		if (pan == null) {
+			controller.setResultData("doTrade", false, "MD23",
+					"Card could not be read (" + result + "), please try again.", "", controller.getAmount(), null);
+			controller.resetPos();
+			return;
+		}
 		if (controller.validateTransaction(pan)) {
 			controller.setResultData("duplicate", false, "MD23",
 					"The same card paid the same amount just now, please check Transaction History.", "", "", null);
