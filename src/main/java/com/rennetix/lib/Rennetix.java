@@ -81,6 +81,8 @@ public class Rennetix {
 			public void onClick(View v) {
 				signatureView.setVisibility(View.GONE);
 				Controller.instance.setSignatureBytes(pad.toPng());
+				pad.path.reset();
+				pad.invalidate();
 				Controller.instance.sendPost(ConnectionManager.PostType.UPDATE_TC);
 			}
 		});
