@@ -11,18 +11,22 @@ import java.util.HashMap;
 /** Sends the update-TC requests left in the local store, oldest first; each one accepted is removed. */
 public class ServiceClass extends Service {
 
+	private static final Object SEND_LOCK = new Object();
+
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public int onStartCommand(Intent intent, int flags, final int startId) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				MDataBase database = new MDataBase(ServiceClass.this);
 				KeyManager keyManager = new KeyManager(ServiceClass.this);
 				HashMap<String, String> request;
-				while (!(request = database.getUpdateTcReq()).isEmpty() && send(request, keyManager)) {
-					database.deleteUpdateTcReq(request.get("id"));
+				synchronized (SEND_LOCK) {
+					while (!(request = database.getUpdateTcReq()).isEmpty() && send(request, keyManager)) {
+						database.deleteUpdateTcReq(request.get("id"));
+					}
 				}
-				stopSelf();
+				stopSelf(startId);
 			}
 		}).start();
 		return START_NOT_STICKY;
