@@ -194,7 +194,12 @@ public class AudioLib extends CommonLib implements
 		// session id.
 		disableAudioEffects();
 		// Throws if the recorder fails to init, so a constructed AudioLib always has a recorder.
-		initRecorder(null);
+		try {
+			initRecorder(null);
+		} catch (Exception e) {
+			releaseAfterInitFailure();
+			throw e;
+		}
 	}
 
 	/**
@@ -232,7 +237,27 @@ public class AudioLib extends CommonLib implements
 		}
 		disableAudioEffects();
 		// Same order of steps as the two-argument constructor, for the same reasons.
-		initRecorder(aparam);
+		try {
+			initRecorder(aparam);
+		} catch (Exception e) {
+			releaseAfterInitFailure();
+			throw e;
+		}
+	}
+
+	/**
+	 * undo receiver, volume and effect changes made before the recorder failed to init
+	 */
+	private void releaseAfterInitFailure() {
+		pauseListenHeadset();
+		setMediaVolume(context, false);
+		try {
+			if (acQ != null) {
+				acR.invoke(acQ, new Object[0]);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
