@@ -95,6 +95,9 @@ final class InitThread extends Thread {
 					} else {
 						if (AudioLib.logEnabled)
 							Log.d(AudioLib.Audio_TAG, "Reader initial fail");
+						audioLib.initing = false;
+						audioLib.handler.obtainMessage(AudioLib.MSG_FAIL_INIT)
+								.sendToTarget();
 						return;
 					}
 				}
