@@ -580,20 +580,20 @@ public class AadhaarProcessing extends Fragment implements AdapterView.OnItemCli
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.aadharprocessing, container, false);
 		prefs = getActivity().getSharedPreferences("AppSdk", Context.MODE_PRIVATE);
-		TextView openBank = (TextView) rootView.findViewById(R.id.listOfBanks);
-		Button openBiometricScanner = (Button) rootView.findViewById(R.id.buttonProceed);
-		ImageView openScanner = (ImageView) rootView.findViewById(R.id.openscannerId);
+		TextView openBank = rootView.findViewById(R.id.listOfBanks);
+		Button openBiometricScanner = rootView.findViewById(R.id.buttonProceed);
+		ImageView openScanner = rootView.findViewById(R.id.openscannerId);
 		bankList = new ArrayList<>();
 		filteredBankList = new ArrayList<>();
-		bankNameView = (TextView) rootView.findViewById(R.id.listOfBanks);
-		uidField = (EditText) rootView.findViewById(R.id.uidId);
-		passwordToggle = (ImageView) rootView.findViewById(R.id.passwordtoggleId);
-		serviceChargeView = (TextView) rootView.findViewById(R.id.servicechargeamt);
-		totalAmountView = (TextView) rootView.findViewById(R.id.aadhaartotalamt);
-		parameterLayout = (LinearLayout) rootView.findViewById(R.id.paraLayout);
+		bankNameView = rootView.findViewById(R.id.listOfBanks);
+		uidField = rootView.findViewById(R.id.uidId);
+		passwordToggle = rootView.findViewById(R.id.passwordtoggleId);
+		serviceChargeView = rootView.findViewById(R.id.servicechargeamt);
+		totalAmountView = rootView.findViewById(R.id.aadhaartotalamt);
+		parameterLayout = rootView.findViewById(R.id.paraLayout);
 		uidField.setTransformationMethod(new PasswordTransformationMethod());
-		serviceChargeRow = (TableRow) rootView.findViewById(R.id.serviceRowId);
-		totalAmountRow = (TableRow) rootView.findViewById(R.id.totamountrowId);
+		serviceChargeRow = rootView.findViewById(R.id.serviceRowId);
+		totalAmountRow = rootView.findViewById(R.id.totamountrowId);
 
 		// Must exist before checkLastErrorCode runs, because sendAadhaarRequest shows it.
 		paydialog = new ProgressDialog(getActivity());
@@ -612,7 +612,7 @@ public class AadhaarProcessing extends Fragment implements AdapterView.OnItemCli
 		Bundle aadharBundle = getArguments();
 		if (aadharBundle != null) {
 			if (aadharBundle.getString("Amount") != null) {
-				amountView = (TextView) rootView.findViewById(R.id.aadharamt);
+				amountView = rootView.findViewById(R.id.aadharamt);
 				DecimalFormat df = new DecimalFormat();
 				df.setMinimumFractionDigits(2);
 				Float value = Float.parseFloat((aadharBundle.getString("Amount")));

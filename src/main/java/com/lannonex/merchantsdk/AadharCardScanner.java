@@ -77,9 +77,9 @@ public class AadharCardScanner extends Activity
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_aadhar_scanner);
         FrameLayout contentFrame =
-                (FrameLayout) findViewById(R.id.content_frame);
+                findViewById(R.id.content_frame);
 
-        flashButton = (ImageButton) findViewById(R.id.flashId);
+        flashButton = findViewById(R.id.flashId);
         
         scannerView = new ZXingScannerView(this);
 

@@ -76,9 +76,9 @@ public class CustomAlertAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             convertView = inflater.inflate(R.layout.banklistrow, null);
-            holder.bankNameView = (TextView) convertView.findViewById(R.id.bank_Name);
-            holder.bankIINView = (TextView) convertView.findViewById(R.id.bankIIN);
-            holder.bankIconView = (ImageView) convertView.findViewById(R.id.bankiconId);
+            holder.bankNameView = convertView.findViewById(R.id.bank_Name);
+            holder.bankIINView = convertView.findViewById(R.id.bankIIN);
+            holder.bankIconView = convertView.findViewById(R.id.bankiconId);
             System.out.println(
                 "Bank INN number=" + model.getBankIINId() + "bank name=" + model.getBankName());
             convertView.setTag(holder);

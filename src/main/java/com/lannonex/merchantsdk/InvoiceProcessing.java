@@ -70,11 +70,11 @@ public class InvoiceProcessing extends Fragment {
         paydialog.setCanceledOnTouchOutside(false);
         sharedPrefs = getActivity().getSharedPreferences("AppSdk", Context.MODE_PRIVATE);
         View v = inflater.inflate(R.layout.invoice_processing, container, false);
-        invoiceButton = (Button) v.findViewById(R.id.buttonInvoice);
+        invoiceButton = v.findViewById(R.id.buttonInvoice);
         Bundle bundle = this.getArguments();
         if (bundle != null) {
             if (bundle.getString("Amount") != null) {
-                amountView = (TextView) v.findViewById(R.id.aadharamt);
+                amountView = v.findViewById(R.id.aadharamt);
                 DecimalFormat decim = new DecimalFormat();
                 decim.setMinimumFractionDigits(2);
                 // Throws NumberFormatException on non-numeric input. If the Amount key is absent,

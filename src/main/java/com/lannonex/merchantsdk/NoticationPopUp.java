@@ -86,7 +86,7 @@ public class NoticationPopUp extends Activity {
         paydialog.setIndeterminate(true);
         paydialog.setCanceledOnTouchOutside(false);
 
-        Button refundButon = (Button) findViewById(R.id.refundButon);
+        Button refundButon = findViewById(R.id.refundButon);
         // Hidden every time the popup opens.
         refundButon.setVisibility(View.INVISIBLE);
 
@@ -127,11 +127,11 @@ public class NoticationPopUp extends Activity {
         // "amount".
         qrCode = prefs.getString("Qr_" + merchantTxnNo, null);
 
-        titleText = (TextView) findViewById(R.id.txtTitle);
-        statusView = (TextView) findViewById(R.id.txnStatus);
-        dateView = (TextView) findViewById(R.id.dateIdValue);
-        merchantRefNoView = (TextView) findViewById(R.id.MerchantRefNoValue);
-        paymentIdView = (TextView) findViewById(R.id.paymentIdValue);
+        titleText = findViewById(R.id.txtTitle);
+        statusView = findViewById(R.id.txnStatus);
+        dateView = findViewById(R.id.dateIdValue);
+        merchantRefNoView = findViewById(R.id.MerchantRefNoValue);
+        paymentIdView = findViewById(R.id.paymentIdValue);
 
         // "C" and "P" are the only kinds handled. Any other value keeps the layout's default
         // title.

@@ -383,22 +383,22 @@ public class PaymentOptions extends Activity {
         // instance and paydialog are static, so each new onCreate replaces the previous screen's
         // references.
         instance = this;
-        card1 = (CardView) findViewById(R.id.c1);
-        card2 = (CardView) findViewById(R.id.c2);
-        card3 = (CardView) findViewById(R.id.c3);
-        card4 = (CardView) findViewById(R.id.c4);
-        card5 = (CardView) findViewById(R.id.c5);
-        card6 = (CardView) findViewById(R.id.c6);
-        card7 = (CardView) findViewById(R.id.c7);
-        card8 = (CardView) findViewById(R.id.c8);
-        image1 = (ImageView) findViewById(R.id.i1);
-        image2 = (ImageView) findViewById(R.id.i2);
-        image3 = (ImageView) findViewById(R.id.i3);
-        image4 = (ImageView) findViewById(R.id.i4);
-        image5 = (ImageView) findViewById(R.id.i5);
-        image6 = (ImageView) findViewById(R.id.i6);
-        image7 = (ImageView) findViewById(R.id.i7);
-        image8 = (ImageView) findViewById(R.id.i8);
+        card1 = findViewById(R.id.c1);
+        card2 = findViewById(R.id.c2);
+        card3 = findViewById(R.id.c3);
+        card4 = findViewById(R.id.c4);
+        card5 = findViewById(R.id.c5);
+        card6 = findViewById(R.id.c6);
+        card7 = findViewById(R.id.c7);
+        card8 = findViewById(R.id.c8);
+        image1 = findViewById(R.id.i1);
+        image2 = findViewById(R.id.i2);
+        image3 = findViewById(R.id.i3);
+        image4 = findViewById(R.id.i4);
+        image5 = findViewById(R.id.i5);
+        image6 = findViewById(R.id.i6);
+        image7 = findViewById(R.id.i7);
+        image8 = findViewById(R.id.i8);
         card1.setVisibility(View.GONE);
         card2.setVisibility(View.GONE);
         card3.setVisibility(View.GONE);
@@ -428,7 +428,7 @@ public class PaymentOptions extends Activity {
                 // Amount must parse as a float. For example "150.5" is shown as "Rs. 150.50".
                 Float fltAmt = Float.parseFloat(amount);
                 String amtStr = formatter.format(fltAmt);
-                TextView amountText = (TextView) findViewById(R.id.amt);
+                TextView amountText = findViewById(R.id.amt);
                 amountText.setText("Rs. " + String.format("%.2f", fltAmt));
             }
             if (getIntent().getSerializableExtra("MerchantTxnNo") != null) {
@@ -458,7 +458,7 @@ public class PaymentOptions extends Activity {
                 this.paymentType = getIntent().getSerializableExtra("PaymentType").toString();
             }
 
-            TextView merchntText = (TextView) findViewById(R.id.merchntName);
+            TextView merchntText = findViewById(R.id.merchntName);
             if (prefs.getString("merchantName", null) != null) {
                 merchntText.setText(prefs.getString("merchantName", null));
             } else {

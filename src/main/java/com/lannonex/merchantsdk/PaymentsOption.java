@@ -525,8 +525,8 @@ public class PaymentsOption extends FragmentActivity {
                 regpopup.setContentView(R.layout.regconfermationinfo);
                 regpopup.setCanceledOnTouchOutside(false);
 
-                Button checkstatbutton = (Button)regpopup.findViewById(R.id.checkstatId);
-                Button canclebutton = (Button)regpopup.findViewById(R.id.cancel);
+                Button checkstatbutton = regpopup.findViewById(R.id.checkstatId);
+                Button canclebutton = regpopup.findViewById(R.id.cancel);
 
                 checkstatbutton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -27,7 +27,7 @@ public class QRCodeActivity extends AppCompatActivity {
     private void renderQrCode(String qrString) {
 
         try {
-            ImageView imageView = (ImageView) findViewById(R.id.qrImage);
+            ImageView imageView = findViewById(R.id.qrImage);
             imageView.setImageBitmap(qrBitmap(qrString));
             PaymentOptions.paydialog.dismiss();
         } catch (WriterException e) {
@@ -80,7 +80,7 @@ public class QRCodeActivity extends AppCompatActivity {
 
             if(getIntent().getSerializableExtra("qrType")!= null) {
                 String qrType = getIntent().getSerializableExtra("qrType").toString();
-                ImageView qrType1 = (ImageView) findViewById(R.id.qrtype);
+                ImageView qrType1 = findViewById(R.id.qrtype);
                 if (qrType.equals("U")) {
                     setContentView(R.layout.upi_activity);
                 } else {
@@ -90,7 +90,7 @@ public class QRCodeActivity extends AppCompatActivity {
                 setContentView(R.layout.activity_qr);
             }
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            CardView cardView = (CardView) findViewById(R.id.logosCardView);
+            CardView cardView = findViewById(R.id.logosCardView);
             cardView.setCardElevation(0);
             cardView.setContentPadding(0,0,0,0);
 

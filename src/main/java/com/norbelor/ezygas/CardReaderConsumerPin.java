@@ -125,10 +125,10 @@ public class CardReaderConsumerPin extends SmartLPG implements View.OnClickListe
 		sessionManager = new SessionManager(this);
 		locationService = new AppLocationService(this);
 
-		consumerNoEt = (EditText) findViewById(R.id.consumer_no);
-		pinNoEt = (EditText) findViewById(R.id.pin_no);
-		pinSubmit = (Button) findViewById(R.id.pinSubmit);
-		resendSubmit = (Button) findViewById(R.id.resendSubmit);
+		consumerNoEt = findViewById(R.id.consumer_no);
+		pinNoEt = findViewById(R.id.pin_no);
+		pinSubmit = findViewById(R.id.pinSubmit);
+		resendSubmit = findViewById(R.id.resendSubmit);
 		pinSubmit.setOnClickListener(this);
 		resendSubmit.setOnClickListener(this);
 

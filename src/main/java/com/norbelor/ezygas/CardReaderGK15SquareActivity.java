@@ -41,9 +41,9 @@ public class CardReaderGK15SquareActivity extends SmartLPG {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cardreader_gk15square_activity);
 
-        smartCardET = (EditText) findViewById(R.id.smartcardno_et);
-        smartCardError = (TextView) findViewById(R.id.smartcard_error);
-        startBtn = (Button) findViewById(R.id.btn_swipe);
+        smartCardET = findViewById(R.id.smartcardno_et);
+        smartCardError = findViewById(R.id.smartcard_error);
+        startBtn = findViewById(R.id.btn_swipe);
 
         read = new MagRead();
         read.addListener(new MagReadListener() {

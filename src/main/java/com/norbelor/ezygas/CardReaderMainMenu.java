@@ -48,8 +48,8 @@ public class CardReaderMainMenu extends SmartLPG implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cardreader_mainmenu);
         sessionManager = new SessionManager(this);
-        consumerPin = (Button) findViewById(R.id.consumer_pin);
-        smartCard = (Button) findViewById(R.id.smart_cardBtn);
+        consumerPin = findViewById(R.id.consumer_pin);
+        smartCard = findViewById(R.id.smart_cardBtn);
 
         consumerPin.setOnClickListener(this);
         smartCard.setOnClickListener(this);

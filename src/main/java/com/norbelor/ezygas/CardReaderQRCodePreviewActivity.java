@@ -149,12 +149,12 @@ public class CardReaderQRCodePreviewActivity extends SmartLPG implements View.On
 		locationService = new AppLocationService(CardReaderQRCodePreviewActivity.this);
     	sessionManager = new SessionManager(CardReaderQRCodePreviewActivity.this);
 		
-		cardModeQRRadioGroup = (RadioGroup)findViewById(R.id.cardModeQRRadioGroup);
-		smartcardnoManual_qr_et = (EditText)findViewById(R.id.smartcardnoManual_qr_et);
-		smartcardno_qr_et = (EditText)findViewById(R.id.smartcardno_qr_et);
-		submit_qr = (Button)findViewById(R.id.submit_qr);
-		manual_qr = (RadioButton)findViewById(R.id.manual_qr);
-		smartCard_qr = (RadioButton)findViewById(R.id.smartCard_qr);
+		cardModeQRRadioGroup = findViewById(R.id.cardModeQRRadioGroup);
+		smartcardnoManual_qr_et = findViewById(R.id.smartcardnoManual_qr_et);
+		smartcardno_qr_et = findViewById(R.id.smartcardno_qr_et);
+		submit_qr = findViewById(R.id.submit_qr);
+		manual_qr = findViewById(R.id.manual_qr);
+		smartCard_qr = findViewById(R.id.smartCard_qr);
 	}
 	
 	/**

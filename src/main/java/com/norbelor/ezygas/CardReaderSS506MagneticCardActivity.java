@@ -50,12 +50,12 @@ public class CardReaderSS506MagneticCardActivity extends SmartLPG{
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cardreader_ss506magneticcard_activity);
-		cardNoView = (EditText)findViewById(R.id.smartcardno_et);
-		errorView = (TextView)findViewById(R.id.smartcard_error);
+		cardNoView = findViewById(R.id.smartcardno_et);
+		errorView = findViewById(R.id.smartcard_error);
 		
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				  				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		btn_Swipe = (Button)this.findViewById(R.id.btn_swipe);
+		btn_Swipe = this.findViewById(R.id.btn_swipe);
 		btn_Swipe.setOnClickListener(onClick);
 		
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE

@@ -532,7 +532,7 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
                     .getIdentifier("android:id/titleDivider", null, null);
 
             if (titleId != 0) {
-                TextView dialogTitle = (TextView) dlg.findViewById(titleId);
+                TextView dialogTitle = dlg.findViewById(titleId);
                 dialogTitle.setTextColor(getResources().getColor(
                         R.color.smart_redcolor));
             }
@@ -590,14 +590,14 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
     public void initWidgets() {
         locationService = new AppLocationService(this);
         sessionManager = new SessionManager(this);
-        submitTitle = (TextView) findViewById(R.id.smartCardSubmitTitle);
-        manualCardNoInput = (EditText) findViewById(R.id.smartcardnoManual_et);
-        magneticCardNoInput = (EditText) findViewById(R.id.smartcardnoMagnetic_et);
-        qrCodeCardNoInput = (EditText) findViewById(R.id.smartQrcode_et);
-        submitButton = (Button) findViewById(R.id.submit);
-        cardModeRadioGroup = (RadioGroup) findViewById(R.id.cardModeRadioGroup);
-        container = (FrameLayout) findViewById(R.id.frameContainer);
-        headerText = (TextView) findViewById(R.id.textView1);
+        submitTitle = findViewById(R.id.smartCardSubmitTitle);
+        manualCardNoInput = findViewById(R.id.smartcardnoManual_et);
+        magneticCardNoInput = findViewById(R.id.smartcardnoMagnetic_et);
+        qrCodeCardNoInput = findViewById(R.id.smartQrcode_et);
+        submitButton = findViewById(R.id.submit);
+        cardModeRadioGroup = findViewById(R.id.cardModeRadioGroup);
+        container = findViewById(R.id.frameContainer);
+        headerText = findViewById(R.id.textView1);
     }
 
     /**
@@ -681,7 +681,7 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         RadioButton selectedradiobutton;
-        selectedradiobutton = (RadioButton) group.findViewById(checkedId);
+        selectedradiobutton = group.findViewById(checkedId);
         if (selectedradiobutton.getText().toString().equals("Manually")
                 || selectedradiobutton.getText().toString().equals("मैन्युअल")) {
             cardMode = "Manually";

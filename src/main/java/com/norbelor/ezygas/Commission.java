@@ -150,10 +150,10 @@ public class Commission extends SmartLPG{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.commission_layout);
 		session = new SessionManager(this);
-		floatAmountView=(TextView)findViewById(R.id.float_amt);
-		actualBalanceView=(TextView)findViewById(R.id.act_amt);
-		totalAmountView=(TextView)findViewById(R.id.toatl_amt);
-		deliveryBoyView=(TextView)findViewById(R.id.delboy);
+		floatAmountView=findViewById(R.id.float_amt);
+		actualBalanceView=findViewById(R.id.act_amt);
+		totalAmountView=findViewById(R.id.toatl_amt);
+		deliveryBoyView=findViewById(R.id.delboy);
 
 		// Start at 0 so the screen shows a value before the response arrives, and keeps it if the
 		// request fails.

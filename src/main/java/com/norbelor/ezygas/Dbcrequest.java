@@ -133,8 +133,8 @@ public class Dbcrequest extends SmartLPG implements View.OnClickListener,Webserv
 
 		locationService = new AppLocationService(Dbcrequest.this);
 
-		dbc_consumer_no = (EditText)findViewById(R.id.dbc_consumer_no);
-		dbc_submit = (Button)findViewById(R.id.dbc_submit);
+		dbc_consumer_no = findViewById(R.id.dbc_consumer_no);
+		dbc_submit = findViewById(R.id.dbc_submit);
 
 		dbc_submit.setOnClickListener(this);
 

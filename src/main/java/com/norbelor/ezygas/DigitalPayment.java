@@ -426,12 +426,12 @@ public class DigitalPayment extends SmartLPG implements View.OnClickListener {
         statusCode="-1";
         rennetixStatusCode="-1";
         sessionManager = new SessionManager(DigitalPayment.this);
-        cardButton = (Button) findViewById(R.id.card);
-        ewalletButton = (Button) findViewById(R.id.ewallet);
-        smsInvoiceButton = (Button) findViewById(R.id.smsInvoice);
-        upiPaymentButton = (Button) findViewById(R.id.upi_payment);
-        aadharPaymentButton = (Button) findViewById(R.id.aadhar_payment);
-        bharatPaymentButton = (Button) findViewById(R.id.bharatqr_payment);
+        cardButton = findViewById(R.id.card);
+        ewalletButton = findViewById(R.id.ewallet);
+        smsInvoiceButton = findViewById(R.id.smsInvoice);
+        upiPaymentButton = findViewById(R.id.upi_payment);
+        aadharPaymentButton = findViewById(R.id.aadhar_payment);
+        bharatPaymentButton = findViewById(R.id.bharatqr_payment);
 
         // Two consumer-number extras are read. "Consumer_number" feeds the lookup-based screens
         // and the SMS invoice. "consumerNo" feeds the e-wallet and the stored gateway preferences.

@@ -34,12 +34,12 @@ public class DisplayActivity extends SmartLPG implements View.OnClickListener {
 
     private void init() {
 
-        refillAmountView = (TextView) findViewById(R.id.refill_amt);
-        amountPaidView = (TextView) findViewById(R.id.amt_paid);
-        eligibleDiscountView = (TextView) findViewById(R.id.eligible_discount);
-        balanceDueView = (TextView) findViewById(R.id.balance_due);
-        vendorNameView = (TextView) findViewById(R.id.vebdor_name);
-        submitButton = (Button) findViewById(R.id.submit_ok);
+        refillAmountView = findViewById(R.id.refill_amt);
+        amountPaidView = findViewById(R.id.amt_paid);
+        eligibleDiscountView = findViewById(R.id.eligible_discount);
+        balanceDueView = findViewById(R.id.balance_due);
+        vendorNameView = findViewById(R.id.vebdor_name);
+        submitButton = findViewById(R.id.submit_ok);
         submitButton.setOnClickListener(this);
     }
 

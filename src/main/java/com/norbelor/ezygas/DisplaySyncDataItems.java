@@ -27,7 +27,7 @@ public class DisplaySyncDataItems extends SmartLPG {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_displaysyncdataitems);
-        headingView = (TextView) findViewById(R.id.head_displaysyncdata);
+        headingView = findViewById(R.id.head_displaysyncdata);
         syncDatabaseHelper = new SyncDatabaseHelper(this);
         String statusFlag = getIntent().getStringExtra("STATUS");
         // "D", "U" and "P" choose the heading. Any other flag keeps the layout's heading but is
@@ -40,7 +40,7 @@ public class DisplaySyncDataItems extends SmartLPG {
             headingView.setText(getResources().getString(R.string.PendingList));
         }
         ArrayList<SyncData> statusList = syncDatabaseHelper.getStatusSelectedSyncDataItemList(statusFlag);
-        listDisplay = (ListView) findViewById(R.id.list_display);
+        listDisplay = findViewById(R.id.list_display);
         // An empty result leaves the list without an adapter and only shows a toast.
         if (statusList.size() > 0) {
             DisplayAdapter displayAdapter = new DisplayAdapter(this, statusList);

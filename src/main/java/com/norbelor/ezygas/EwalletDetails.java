@@ -92,13 +92,13 @@ public class EwalletDetails extends SmartLPG implements View.OnClickListener , P
         setContentView(R.layout.activity_ewallet_details);
         sessionManager=new SessionManager(EwalletDetails.this);
         locationService = new AppLocationService(EwalletDetails.this);
-        consumerNumberView = (TextView) findViewById(R.id.consumer_num_val);
-        amountView = (TextView) findViewById(R.id.amount_val);
-        otpField = (EditText) findViewById(R.id.otp_et);
-        sendOtpButton = (Button) findViewById(R.id.btn_send_otp);
-        payNowButton = (Button) findViewById(R.id.btn_paynow);
-        otpLayout = (LinearLayout) findViewById(R.id.ll_otp);
-        mobileNumberField = (EditText) findViewById(R.id.mobile_num_val);
+        consumerNumberView = findViewById(R.id.consumer_num_val);
+        amountView = findViewById(R.id.amount_val);
+        otpField = findViewById(R.id.otp_et);
+        sendOtpButton = findViewById(R.id.btn_send_otp);
+        payNowButton = findViewById(R.id.btn_paynow);
+        otpLayout = findViewById(R.id.ll_otp);
+        mobileNumberField = findViewById(R.id.mobile_num_val);
 
         actualPrice = getIntent().getExtras().getString("actualProdPrice");
         consumerNumber = getIntent().getExtras().getString("consumerNo");

@@ -504,7 +504,7 @@ public class GasBookingMenu extends SmartLPG implements View.OnClickListener, Ra
 			AlertDialog alertDialog = alertDialogBuilder.show();
 			int textViewId = alertDialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
 			if (textViewId != 0) {
-				TextView tvTitle = (TextView) alertDialog.findViewById(textViewId);
+				TextView tvTitle = alertDialog.findViewById(textViewId);
 				tvTitle.setTextColor(getResources().getColor(R.color.smart_redcolor));
 			}
 			int dividerId = alertDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
@@ -541,7 +541,7 @@ public class GasBookingMenu extends SmartLPG implements View.OnClickListener, Ra
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		RadioButton radioButton = (RadioButton)group.findViewById(checkedId);
+		RadioButton radioButton = group.findViewById(checkedId);
 		// Labels are matched in both English and Hindi, but bookingMode always receives the
 		// English form.
 		if((radioButton.getText().toString().equals("Manually")) || (radioButton.getText().toString().equals("मैन्युअल"))){
@@ -607,11 +607,11 @@ public class GasBookingMenu extends SmartLPG implements View.OnClickListener, Ra
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gas_booking_menu);
-		consumerNoEdit = (EditText)findViewById(R.id.gasbooking_consumer_no);
-		magneticCardEdit = (EditText)findViewById(R.id.refill_smartcardnoMagnetic_et);
-		submitButton = (Button)findViewById(R.id.gasbooking_submit);
-		cardModeGroup = (RadioGroup)findViewById(R.id.refill_cardModeRadioGroup);
-		qrCardEdit = (EditText) findViewById(R.id.refill_smartcardnoQr_et);
+		consumerNoEdit = findViewById(R.id.gasbooking_consumer_no);
+		magneticCardEdit = findViewById(R.id.refill_smartcardnoMagnetic_et);
+		submitButton = findViewById(R.id.gasbooking_submit);
+		cardModeGroup = findViewById(R.id.refill_cardModeRadioGroup);
+		qrCardEdit = findViewById(R.id.refill_smartcardnoQr_et);
 		locationService = new AppLocationService(GasBookingMenu.this);
 		sessionManager = new SessionManager(this);
 		bookingMode = "Manually";
@@ -728,14 +728,14 @@ public class GasBookingMenu extends SmartLPG implements View.OnClickListener, Ra
 		builder = new AlertDialog.Builder(GasBookingMenu.this);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.verify_layout, null);
-		TextView titleTv = (TextView) view.findViewById(R.id.title_main);
+		TextView titleTv = view.findViewById(R.id.title_main);
 		titleTv.setText(title);
-		TextView consNoTv = (TextView) view.findViewById(R.id.cons_no_txt);
-		TextView consNameTv = (TextView) view.findViewById(R.id.cons_name_txt);
-		TextView refillQty = (TextView) view.findViewById(R.id.refill_qty_txt);
-		TextView refillDeliveryTv = (TextView) view.findViewById(R.id.actu_del_date);
-		Button noBtn = (Button) view.findViewById(R.id.btn_no);
-		Button yesBtn = (Button) view.findViewById(R.id.btn_yes);
+		TextView consNoTv = view.findViewById(R.id.cons_no_txt);
+		TextView consNameTv = view.findViewById(R.id.cons_name_txt);
+		TextView refillQty = view.findViewById(R.id.refill_qty_txt);
+		TextView refillDeliveryTv = view.findViewById(R.id.actu_del_date);
+		Button noBtn = view.findViewById(R.id.btn_no);
+		Button yesBtn = view.findViewById(R.id.btn_yes);
 		try {
 			JSONObject jObj = new JSONObject(responseJson);
 			JSONArray  jsonArray = jObj.getJSONArray("Data");;

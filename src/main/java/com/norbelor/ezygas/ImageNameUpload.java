@@ -65,9 +65,9 @@ public class ImageNameUpload extends SmartLPG implements WebserviceCallbackPost 
         // null if the extra is absent.
         message  = getIntent().getStringExtra("MESSAGE");
 
-        uploadButton = (Button) findViewById(R.id.btn_upload);
-        submitButton = (Button) findViewById(R.id.btn_submit_imgname);
-        successImage = (ImageView) findViewById(R.id.img_success);
+        uploadButton = findViewById(R.id.btn_upload);
+        submitButton = findViewById(R.id.btn_submit_imgname);
+        successImage = findViewById(R.id.img_success);
 
         sessionManager = new SessionManager(this);
         sessionManager.storePaymentDetailsData(getIntent().getStringExtra("cashMemoOrinvoiceNo"),

@@ -114,12 +114,12 @@ import mpos.sdk.lib.model.DevItem;
     }
 
     private void findView() {
-        tv_Msg = (TextView) findViewById(R.id.tv_msg);
-        btn_Bluetooth_Mode = (Button) findViewById(R.id.btn_bluetooth_mode);
+        tv_Msg = findViewById(R.id.tv_msg);
+        btn_Bluetooth_Mode = findViewById(R.id.btn_bluetooth_mode);
         btn_Bluetooth_Mode.setOnClickListener(click);
 
         /*************Viewpager*****************/
-        viewpager_Mpos=(ViewPager) findViewById(R.id.vp_mpos);
+        viewpager_Mpos=findViewById(R.id.vp_mpos);
 
         fragments=new ArrayList<Fragment>();
         fragments.add(new Tab_Demo());
@@ -203,7 +203,7 @@ import mpos.sdk.lib.model.DevItem;
 
         LayoutInflater layoutInflater = getLayoutInflater();
         View addLayout = layoutInflater.inflate(R.layout.scandialog, null);
-        ListView lv2 = (ListView)addLayout.findViewById(R.id.lv2);
+        ListView lv2 = addLayout.findViewById(R.id.lv2);
 
         // The adapter shows scanNames directly, so every change to that list must be followed by
         // notifyDataSetChanged.
@@ -280,12 +280,12 @@ import mpos.sdk.lib.model.DevItem;
 
                     LayoutInflater inflater = getLayoutInflater();
                     View addLayout = inflater.inflate(R.layout.btdialog, null);
-                    ListView lv = (ListView)addLayout.findViewById(R.id.lv);
+                    ListView lv = addLayout.findViewById(R.id.lv);
                     lv.setAdapter(new ArrayAdapter<String>(MainActivity.this,
                             android.R.layout.simple_list_item_1,items));
 
-                    btNameEdit = (EditText)addLayout.findViewById(R.id.et_bt_name);
-                    btAddressEdit = (EditText)addLayout.findViewById(R.id.et_bt_address);
+                    btNameEdit = addLayout.findViewById(R.id.et_bt_name);
+                    btAddressEdit = addLayout.findViewById(R.id.et_bt_address);
 
                     if(mBt_name!=null)
                         btNameEdit.setText(mBt_name);
@@ -360,7 +360,7 @@ import mpos.sdk.lib.model.DevItem;
 
         this.mPosActivity = this;
         SetScreen(mPosActivity, 1);
-        smartCardNumEdit = (EditText) findViewById(R.id.et_smartcartnum);
+        smartCardNumEdit = findViewById(R.id.et_smartcartnum);
         // Keeps the screen on while this activity is shown.
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

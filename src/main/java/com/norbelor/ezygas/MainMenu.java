@@ -215,20 +215,20 @@ private String getCurrentdate(){
         changeLocale(languageKey);
         setContentView(R.layout.mainmenu);
         sessionManager = new SessionManager(this);
-        gasbooking = (Button) findViewById(R.id.gasbooking);
-        nonDelivery = (Button) findViewById(R.id.non_delivery);
-        delivery = (Button) findViewById(R.id.delivery);
-        tranxDetails = (Button) findViewById(R.id.tranx_details);
-        issueSmartCard = (Button) findViewById(R.id.issue_smartcard);
-        sync_cashmemo = (Button) findViewById(R.id.sync_cashmemo);
-        submit_pdc = (Button)findViewById(R.id.submit_pdc);
-        submit_uploadserver =(Button)findViewById(R.id.submit_uploadserver);
-        commission = (Button)findViewById(R.id.commission);
-        dbcrequest = (Button)findViewById(R.id.dbcrequest);
-        PDC = (Button)findViewById(R.id.PDC);
+        gasbooking = findViewById(R.id.gasbooking);
+        nonDelivery = findViewById(R.id.non_delivery);
+        delivery = findViewById(R.id.delivery);
+        tranxDetails = findViewById(R.id.tranx_details);
+        issueSmartCard = findViewById(R.id.issue_smartcard);
+        sync_cashmemo = findViewById(R.id.sync_cashmemo);
+        submit_pdc = findViewById(R.id.submit_pdc);
+        submit_uploadserver =findViewById(R.id.submit_uploadserver);
+        commission = findViewById(R.id.commission);
+        dbcrequest = findViewById(R.id.dbcrequest);
+        PDC = findViewById(R.id.PDC);
 
-        versionLabel=(TextView) findViewById(R.id.tv1);
-        languageSpinner = (Spinner) findViewById(R.id.spinner);
+        versionLabel=findViewById(R.id.tv1);
+        languageSpinner = findViewById(R.id.spinner);
         // The spinner reports its first entry when it is laid out. onItemSelected ignores that
         // entry because it is the prompt, which is not one of the three language labels.
         languageSpinner.setOnItemSelectedListener(this);

@@ -52,9 +52,9 @@ public class NonDelivery extends SmartLPG implements View.OnClickListener, Webse
 		setContentView(R.layout.nondelivery);
 		locationService=new AppLocationService(
 				NonDelivery.this);
-		consumerNoEditText=(EditText)findViewById(R.id.consumer_no);
-		deliveryOptionSpinner=(Spinner)findViewById(R.id.nondeliverOptSp);
-		submitButton=(Button) findViewById(R.id.submit);
+		consumerNoEditText=findViewById(R.id.consumer_no);
+		deliveryOptionSpinner=findViewById(R.id.nondeliverOptSp);
+		submitButton=findViewById(R.id.submit);
 		
 		sessionManager = new SessionManager(this);
 		submitButton.setOnClickListener(this);

@@ -172,10 +172,10 @@ public class Payment extends SmartLPG implements View.OnClickListener ,PaymentWe
 		payCloseType = paymentFlag.trim();
 
 		sessionManager.storePaymentDetailsData(cashMemoNo, transactionRef, consumerNumber);
-		cashMemoNoView = (TextView)findViewById(R.id.cashmemono);
-		cashMemoDateView = (TextView)findViewById(R.id.cashmemodate);
-		refillAmountView = (TextView)findViewById(R.id.Refillamt);
-		smartCardView = (TextView)findViewById(R.id.smartcard);
+		cashMemoNoView = findViewById(R.id.cashmemono);
+		cashMemoDateView = findViewById(R.id.cashmemodate);
+		refillAmountView = findViewById(R.id.Refillamt);
+		smartCardView = findViewById(R.id.smartcard);
 		cashMemoNoView.setText(":"+ cashMemoNo);
 		cashMemoDateView.setText(":"+cashMemoDate);
 		refillAmountView.setText(":"+actualProdPrice);
@@ -195,10 +195,10 @@ public class Payment extends SmartLPG implements View.OnClickListener ,PaymentWe
 
 		}
 
-		cash = (Button) findViewById(R.id.cash);
-		advancePayment = (Button) findViewById(R.id.advancePayment);
-		digitalpay = (Button) findViewById(R.id.dpayment);
-		bottleconnection = (LinearLayout)findViewById(R.id.bottlelayout);
+		cash = findViewById(R.id.cash);
+		advancePayment = findViewById(R.id.advancePayment);
+		digitalpay = findViewById(R.id.dpayment);
+		bottleconnection = findViewById(R.id.bottlelayout);
 		bottleconnection.setVisibility(View.GONE);
 
 		distributorCode = sessionManager.getDistributorCode();

@@ -433,8 +433,8 @@ public class PaymentCash extends SmartLPG implements View.OnClickListener, Payme
         uniqueConsumerId = getIntent().getStringExtra("ucid");
         lpgWeight = getIntent().getStringExtra("lpgweight");
 
-        cylinderAmountField = (EditText) findViewById(R.id.cylinder_amt);
-        submitButton = (Button) findViewById(R.id.submit);
+        cylinderAmountField = findViewById(R.id.cylinder_amt);
+        submitButton = findViewById(R.id.submit);
 
         cylinderAmountField.setText(actualPrice);
 

@@ -58,8 +58,8 @@ public class PaymentMobikwik extends SmartLPG implements View.OnClickListener, W
         orderId = consumerNumber + sessionManager.getCashMemoOrinvoiceNo();
         ((TextView) findViewById(R.id.consumer_num_val)).setText(consumerNumber);
         ((TextView) findViewById(R.id.amount_val)).setText(walletAmount);
-        mobileNumberField = (EditText) findViewById(R.id.mobile_num_val);
-        otpField = (EditText) findViewById(R.id.otp_et);
+        mobileNumberField = findViewById(R.id.mobile_num_val);
+        otpField = findViewById(R.id.otp_et);
         findViewById(R.id.btn_send_otp).setOnClickListener(this);
         findViewById(R.id.btn_paynow).setOnClickListener(this);
         registerReceiver(myReceiver, new IntentFilter(Constants.ACTION_HOME));

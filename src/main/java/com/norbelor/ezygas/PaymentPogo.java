@@ -310,12 +310,12 @@ public class PaymentPogo extends SmartLPG implements View.OnClickListener, Payme
         sessionManager = new SessionManager(PaymentPogo.this);
 
 
-        conveyanceFeeView = (TextView)findViewById(R.id.conveyance_fee);
-        cylinderAmountView = (TextView)findViewById(R.id.cylinder_amt);
-        totalAmountView = (TextView)findViewById(R.id.total_amt);
-        submitButton = (Button)findViewById(R.id.submit);
-        originalCylinderAmountView = (TextView)findViewById(R.id.orginal_cylinder_amt);
-        eligibleDiscountView = (TextView)findViewById(R.id.eligible_discount_amt);
+        conveyanceFeeView = findViewById(R.id.conveyance_fee);
+        cylinderAmountView = findViewById(R.id.cylinder_amt);
+        totalAmountView = findViewById(R.id.total_amt);
+        submitButton = findViewById(R.id.submit);
+        originalCylinderAmountView = findViewById(R.id.orginal_cylinder_amt);
+        eligibleDiscountView = findViewById(R.id.eligible_discount_amt);
 
         productPrice = getIntent().getStringExtra("actualProdPrice");
         consumerFlag = getIntent().getStringExtra("consflag");

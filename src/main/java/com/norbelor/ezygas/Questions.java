@@ -53,11 +53,11 @@ public class Questions extends SmartLPG implements WebserviceCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_questions);
-        mainLayout = (RelativeLayout) findViewById(R.id.mainlayout);
+        mainLayout = findViewById(R.id.mainlayout);
         mainLayout.setVisibility(View.VISIBLE);
         questionList=new ArrayList<QuestionData>();
-        questionsListView=(ListView)findViewById(R.id.list_questions);
-        submitButton=(Button)findViewById(R.id.btn_submit);
+        questionsListView=findViewById(R.id.list_questions);
+        submitButton=findViewById(R.id.btn_submit);
         databaseHelper=new QuestionDatabaseHelper(getApplicationContext());
         serverVersion=getIntent().getStringExtra("VERSION");
         sessionManager = new SessionManager(this);

@@ -53,10 +53,10 @@ public class Rennetix_card_Reader extends SmartLPG {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rennetix_card__reader);
-        container = (FrameLayout) findViewById(R.id.frameContainer_new);
-        resultText = (TextView) findViewById(R.id.textView_card);
-        userIdText = (TextView) findViewById(R.id.textUserId);
-        cardButton = (Button) findViewById(R.id.button_card);
+        container = findViewById(R.id.frameContainer_new);
+        resultText = findViewById(R.id.textView_card);
+        userIdText = findViewById(R.id.textUserId);
+        cardButton = findViewById(R.id.button_card);
         context = getApplicationContext();
         cardHelper.setContext(context);
         // Created on the UI thread, so runnables posted to it may touch views.

@@ -36,9 +36,9 @@ public class SMSInvoice extends SmartLPG  implements View.OnClickListener, Webse
         amount = getIntent().getStringExtra("actualProdPrice");
         Consumer_number = getIntent().getStringExtra("Consumer_number");
         System.out.printf("SmsInvoice Activity Payment",amount);
-        phoneEditText=(EditText)findViewById(R.id.ed_phone);
-        emailEditText=(EditText)findViewById(R.id.ed_email);
-        submitButton=(Button)findViewById(R.id.bnt_sub);
+        phoneEditText=findViewById(R.id.ed_phone);
+        emailEditText=findViewById(R.id.ed_email);
+        submitButton=findViewById(R.id.bnt_sub);
         // Prefilled with the stored mobile number; getMobile must not return null here.
         phoneEditText.setText(sessionManager.getMobile().toString());
         submitButton.setOnClickListener(this);

@@ -33,8 +33,8 @@ public class SelectEwallet extends SmartLPG implements View.OnClickListener {
         consFlag = getIntent().getExtras().getString("consflag");
         smartCardNo = getIntent().getExtras().getString("smartCardno");
         System.out.printf("SelectWallet Activity Payment",actualProdPrice,consumerNo,consFlag,smartCardNo);
-        ewalletSpinner=(Spinner) findViewById(R.id.spin_ewallet);
-        proceedButton=(Button) findViewById(R.id.btn_proceed);
+        ewalletSpinner=findViewById(R.id.spin_ewallet);
+        proceedButton=findViewById(R.id.btn_proceed);
         ArrayList<String> ewalletList=new ArrayList<String>();
         // These labels also act as routing keys in onClick, so renaming "FreeCharge" changes where
         // the user is sent.

@@ -145,19 +145,19 @@ public class SettingsCardReadersPage extends SmartLPG implements
 
 		sessionManager = new SessionManager(this);
 
-		saveBtn = (Button) findViewById(R.id.saveBtn);
-		bankPOSSp = (Spinner) findViewById(R.id.bankPOSSp);
-		smartcardReadSp = (Spinner) findViewById(R.id.smartcardReadSp);
+		saveBtn = findViewById(R.id.saveBtn);
+		bankPOSSp = findViewById(R.id.bankPOSSp);
+		smartcardReadSp = findViewById(R.id.smartcardReadSp);
 
-		hidEt = (EditText) findViewById(R.id.hid);
-		appIdEt = (EditText) findViewById(R.id.appid);
-		saltKeyEt = (EditText) findViewById(R.id.saltKey);
+		hidEt = findViewById(R.id.hid);
+		appIdEt = findViewById(R.id.appid);
+		saltKeyEt = findViewById(R.id.saltKey);
 
-		iciciLayout = (LinearLayout) findViewById(R.id.iciciLL);
-		sbiLayout = (LinearLayout) findViewById(R.id.sbiLL);
+		iciciLayout = findViewById(R.id.iciciLL);
+		sbiLayout = findViewById(R.id.sbiLL);
 
-		apiKeyEt = (EditText) findViewById(R.id.api_key);
-		deliveryBoyMobileEt = (EditText) findViewById(R.id.delivery_boymno);
+		apiKeyEt = findViewById(R.id.api_key);
+		deliveryBoyMobileEt = findViewById(R.id.delivery_boymno);
 
 
 

@@ -48,8 +48,8 @@ public class  SettingsMenu extends SmartLPG implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings_menu);
 		
-		settingsButton = (Button) findViewById(R.id.settingsBtn1);
-		cardReadersButton = (Button) findViewById(R.id.cardReadersBtn1);
+		settingsButton = findViewById(R.id.settingsBtn1);
+		cardReadersButton = findViewById(R.id.cardReadersBtn1);
 		
 		settingsButton.setOnClickListener(this);
 		cardReadersButton.setOnClickListener(this);

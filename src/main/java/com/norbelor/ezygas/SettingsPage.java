@@ -106,13 +106,13 @@ public class SettingsPage extends SmartLPG implements View.OnClickListener,
 		appVersion = info.versionName;
 		session = new SessionManager(this);
 
-		urlEt = (EditText) findViewById(R.id.lpgurl);
-		apiKeyEt = (EditText) findViewById(R.id.api_key);
-		delBoyCodeEt = (EditText) findViewById(R.id.delivery_boycode);
-		delBoyMNoEt = (EditText) findViewById(R.id.delivery_boymno);
-		distributorCodeEt = (EditText) findViewById(R.id.distributor_code);
+		urlEt = findViewById(R.id.lpgurl);
+		apiKeyEt = findViewById(R.id.api_key);
+		delBoyCodeEt = findViewById(R.id.delivery_boycode);
+		delBoyMNoEt = findViewById(R.id.delivery_boymno);
+		distributorCodeEt = findViewById(R.id.distributor_code);
 
-		submit=(Button)findViewById(R.id.submit);
+		submit=findViewById(R.id.submit);
 
 		// An unregistered device gets the default portal URL in a read-only field. Only a
 		// registered device may edit it.

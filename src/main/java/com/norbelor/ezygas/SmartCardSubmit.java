@@ -275,11 +275,11 @@ public class SmartCardSubmit extends SmartLPG implements View.OnClickListener, R
             AlertDialog dialog=dlg.show();
             int dividerId = dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
             if (dividerId != 0) {
-                TextView dividerView = (TextView)dialog.findViewById(dividerId);
+                TextView dividerView = dialog.findViewById(dividerId);
                 dividerView.setTextColor (getResources().getColor(R.color.smart_redcolor));
             }
             int titlediv = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-            View divider = (View) dialog.findViewById(titlediv);
+            View divider = dialog.findViewById(titlediv);
             divider.setBackgroundColor(getResources().getColor(R.color.smart_redcolor));
 
         } catch (Exception e) {
@@ -344,14 +344,14 @@ public class SmartCardSubmit extends SmartLPG implements View.OnClickListener, R
     public void initWidgets() {
         locationService=new AppLocationService(SmartCardSubmit.this);
         sessionManager = new SessionManager(SmartCardSubmit.this);
-        titleView=(TextView)findViewById(R.id.smartCardSubmitTitle);
-        manualCardNoInput=(EditText)findViewById(R.id.smartcardnoManual_et);
-        magneticCardNoInput=(EditText)findViewById(R.id.smartcardnoMagnetic_et);
-        mobileInput=(EditText)findViewById(R.id.mno_et);
-        emailInput=(EditText)findViewById(R.id.email_et);
-        qrCardNoInput=(EditText)findViewById(R.id.smartcardno_QR_et);
-        submitButton=(Button)findViewById(R.id.submit);
-        cardModeGroup=(RadioGroup)findViewById(R.id.cardModeRadioGroup_new);
+        titleView=findViewById(R.id.smartCardSubmitTitle);
+        manualCardNoInput=findViewById(R.id.smartcardnoManual_et);
+        magneticCardNoInput=findViewById(R.id.smartcardnoMagnetic_et);
+        mobileInput=findViewById(R.id.mno_et);
+        emailInput=findViewById(R.id.email_et);
+        qrCardNoInput=findViewById(R.id.smartcardno_QR_et);
+        submitButton=findViewById(R.id.submit);
+        cardModeGroup=findViewById(R.id.cardModeRadioGroup_new);
     }
 
     public boolean isValid(String phoneno) {
@@ -430,7 +430,7 @@ public class SmartCardSubmit extends SmartLPG implements View.OnClickListener, R
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // find which radio button is selected
-        RadioButton radioButton = (RadioButton)group.findViewById(checkedId);
+        RadioButton radioButton = group.findViewById(checkedId);
         if(radioButton.getText().toString().equals("Manually") || radioButton.getText().toString().equals("मैन्युअल")){
             manualCardNoInput.setVisibility(View.VISIBLE);
             magneticCardNoInput.setVisibility(View.GONE);

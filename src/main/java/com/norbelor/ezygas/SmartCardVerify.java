@@ -38,10 +38,10 @@ public class SmartCardVerify extends SmartLPG implements View.OnClickListener,Ra
 		// Mode strings must match the radio button labels exactly, because onCheckedChanged
 		// compares the button text.
 		selectedMode="Consumer Number";
-		consumerNoEt = (EditText) findViewById(R.id.consumerno_et);
-		qrCodeEt=(EditText) findViewById(R.id.smartQrcode_issue_et);
-		cardModeGroup = (RadioGroup) findViewById(R.id.cardModeRadioGroup_issue);
-		submitButton = (Button) findViewById(R.id.submit);
+		consumerNoEt = findViewById(R.id.consumerno_et);
+		qrCodeEt=findViewById(R.id.smartQrcode_issue_et);
+		cardModeGroup = findViewById(R.id.cardModeRadioGroup_issue);
+		submitButton = findViewById(R.id.submit);
 		cardModeGroup.setOnCheckedChangeListener(this);
 		submitButton.setOnClickListener(this);
 
@@ -197,7 +197,7 @@ public class SmartCardVerify extends SmartLPG implements View.OnClickListener,Ra
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		RadioButton rb = (RadioButton) group.findViewById(checkedId);
+		RadioButton rb = group.findViewById(checkedId);
 		if(rb.getText().toString().equals("Consumer Number")){
 			selectedMode="Consumer Number";
 			consumerNoEt.setVisibility(View.VISIBLE);

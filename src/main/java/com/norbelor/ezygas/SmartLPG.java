@@ -140,10 +140,10 @@ public class SmartLPG extends Activity {
 		View layout = inflater.inflate(R.layout.custom_progressdialog,
 				(ViewGroup) findViewById(R.id.layout_root));
 
-		TextView title_txt = (TextView) layout.findViewById(R.id.title);
+		TextView title_txt = layout.findViewById(R.id.title);
 		title_txt.setText(titletext);
 
-		TextView text = (TextView) layout.findViewById(R.id.text);
+		TextView text = layout.findViewById(R.id.text);
 		text.setText(detailText);
 
 		myAlertDialog.setView(layout);
@@ -173,7 +173,7 @@ public class SmartLPG extends Activity {
 				.getIdentifier("android:id/alertTitle", null, null);
 		// getIdentifier returns 0 when the name is unknown on this platform build.
 		if (textViewId != 0) {
-			TextView tv = (TextView) radioDialog.findViewById(textViewId);
+			TextView tv = radioDialog.findViewById(textViewId);
 			tv.setTextColor(getResources().getColor(R.color.smart_redcolor));
 
 		}

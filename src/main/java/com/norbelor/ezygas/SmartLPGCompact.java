@@ -119,10 +119,10 @@ public class SmartLPGCompact extends AppCompatActivity {
 		View layout = inflater.inflate(R.layout.custom_progressdialog,
 				(ViewGroup) findViewById(R.id.layout_root));
 
-		TextView title_txt = (TextView) layout.findViewById(R.id.title);
+		TextView title_txt = layout.findViewById(R.id.title);
 		title_txt.setText(titletext);
 
-		TextView text = (TextView) layout.findViewById(R.id.text);
+		TextView text = layout.findViewById(R.id.text);
 		text.setText(detailText);
 
 		myAlertDialog.setView(layout);
@@ -152,7 +152,7 @@ public class SmartLPGCompact extends AppCompatActivity {
 				.getIdentifier("android:id/alertTitle", null, null);
 		// 0 means the platform has no view by that name.
 		if (textViewId != 0) {
-			TextView tv = (TextView) radioDialog.findViewById(textViewId);
+			TextView tv = radioDialog.findViewById(textViewId);
 			tv.setTextColor(getResources().getColor(R.color.smart_redcolor));
 
 		}

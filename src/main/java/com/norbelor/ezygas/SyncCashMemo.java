@@ -322,12 +322,12 @@ public class SyncCashMemo extends SmartLPG implements View.OnClickListener,Webse
 	}
 
 	private void init() {
-		deliveryButton = (Button) findViewById(R.id.delivery);
-		undeliveryButton = (Button) findViewById(R.id.undelivery);
-		pendingButton = (Button) findViewById(R.id.pending);
-		clearSyncButton = (Button) findViewById(R.id.clearsync);
-		syncPdcButton = (Button) findViewById(R.id.syncpdc);
-		uploadServerButton = (Button) findViewById(R.id.submit_uploadserver2);
+		deliveryButton = findViewById(R.id.delivery);
+		undeliveryButton = findViewById(R.id.undelivery);
+		pendingButton = findViewById(R.id.pending);
+		clearSyncButton = findViewById(R.id.clearsync);
+		syncPdcButton = findViewById(R.id.syncpdc);
+		uploadServerButton = findViewById(R.id.submit_uploadserver2);
 		deliveryButton.setOnClickListener(this);
 		undeliveryButton.setOnClickListener(this);
 		pendingButton.setOnClickListener(this);

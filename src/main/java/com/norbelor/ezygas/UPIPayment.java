@@ -104,9 +104,9 @@ public class UPIPayment extends SmartLPG implements PaymentWebserviceCallback, W
             e.printStackTrace();
         }
         Devid = sessionManager.getImei();
-        verifypayment = (Button) findViewById(R.id.verifypayment1);
-        mImageQR = (ImageView) findViewById(R.id.imageQR);
-        mProgress = (ProgressBar) findViewById(R.id.progressGenerate);
+        verifypayment = findViewById(R.id.verifypayment1);
+        mImageQR = findViewById(R.id.imageQR);
+        mProgress = findViewById(R.id.progressGenerate);
         onClickGenerateSquare2();
     }
 

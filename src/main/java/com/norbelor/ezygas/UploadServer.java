@@ -428,10 +428,10 @@ public class UploadServer extends SmartLPG implements View.OnClickListener,
 	 * Initialize the UI elements
 	 */
 	private void init() {
-		submitDeliveryButton = (Button) findViewById(R.id.submit_delivery); // Delivery Offline Data
-		submitNonDeliveryButton = (Button) findViewById(R.id.submit_non_delivery); // UnDelivery Offline Data
-		submitPdcButton = (Button) findViewById(R.id.submit_pdc); // PDC Images
-		submitSmartcardIssueButton = (Button) findViewById(R.id.submit_smartcardissue); // Issue SmartCard
+		submitDeliveryButton = findViewById(R.id.submit_delivery); // Delivery Offline Data
+		submitNonDeliveryButton = findViewById(R.id.submit_non_delivery); // UnDelivery Offline Data
+		submitPdcButton = findViewById(R.id.submit_pdc); // PDC Images
+		submitSmartcardIssueButton = findViewById(R.id.submit_smartcardissue); // Issue SmartCard
 		submitDeliveryButton.setOnClickListener(this);
 		submitNonDeliveryButton.setOnClickListener(this);
 		submitPdcButton.setOnClickListener(this);

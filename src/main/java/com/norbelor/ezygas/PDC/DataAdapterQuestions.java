@@ -48,10 +48,10 @@ public class DataAdapterQuestions extends RecyclerView.Adapter<DataAdapterQuesti
 
         public DataObjectHolder(View itemView, final Context context) {
             super(itemView);
-            question = (TextView) itemView.findViewById(R.id.question);
-            QNO = (TextView) itemView.findViewById(R.id.QNO);
+            question = itemView.findViewById(R.id.question);
+            QNO = itemView.findViewById(R.id.QNO);
 
-            answerGroup = (RadioGroup) itemView.findViewById(R.id.questionanswer);
+            answerGroup = itemView.findViewById(R.id.questionanswer);
 
             // Store the chosen answer on the question at this row
             answerGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -377,7 +377,7 @@ public class Pdc_Questions extends SmartLPG implements View.OnClickListener {
         sessionManager = new SessionManager(this);
         locationService = new AppLocationService(this);
 
-        submitButton = (Button) findViewById(R.id.pdcbtn_submit);
+        submitButton = findViewById(R.id.pdcbtn_submit);
         submitButton.setOnClickListener(this);
         // "Sweight" decides whether the weight prompt appears after a successful upload.
         SharedPreferences sharedPreferences = getSharedPreferences("pdcweight", 0);
@@ -405,7 +405,7 @@ public class Pdc_Questions extends SmartLPG implements View.OnClickListener {
         paymentVendor = getIntent().getStringExtra("PaymentVendor");
 
 
-        recyclerViewm = (RecyclerView) findViewById(R.id.card_recycler_view_questions);
+        recyclerViewm = findViewById(R.id.card_recycler_view_questions);
         recyclerViewm.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerViewm.setLayoutManager(layoutManager);

@@ -447,7 +447,7 @@ public class Pdc_SmartCardActivity extends SmartLPG implements View.OnClickListe
 	 */
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		RadioButton val = (RadioButton) group.findViewById(checkedId);
+		RadioButton val = group.findViewById(checkedId);
 		if (val.getText().toString().equals("Manually") || val.getText().toString().equals("मैन्युअल")){
 			cardMode="Manually";
 			manualCardNoField.setVisibility(View.VISIBLE);
@@ -629,16 +629,16 @@ public class Pdc_SmartCardActivity extends SmartLPG implements View.OnClickListe
 		locationService = new AppLocationService(this);
 		sessionManager = new SessionManager(this);
 
-		submitTitle = (TextView) findViewById(R.id.psmartCardSubmitTitle);
-		manualCardNoField = (EditText) findViewById(R.id.psmartcardnoManual_et);
-		magneticCardNoField = (EditText) findViewById(R.id.psmartcardnoMagnetic_et);
-		qrCodeCardNoField = (EditText) findViewById(R.id.psmartQrcode_et);
-		submitButton = (Button) findViewById(R.id.psubmit);
-		cardModeGroup = (RadioGroup) findViewById(R.id.pcardModeRadioGroup);
-        container = (FrameLayout) findViewById(R.id.frameContainer);
+		submitTitle = findViewById(R.id.psmartCardSubmitTitle);
+		manualCardNoField = findViewById(R.id.psmartcardnoManual_et);
+		magneticCardNoField = findViewById(R.id.psmartcardnoMagnetic_et);
+		qrCodeCardNoField = findViewById(R.id.psmartQrcode_et);
+		submitButton = findViewById(R.id.psubmit);
+		cardModeGroup = findViewById(R.id.pcardModeRadioGroup);
+        container = findViewById(R.id.frameContainer);
 
 
-		statusView = (TextView) findViewById(R.id.textView1);
+		statusView = findViewById(R.id.textView1);
 
 	}
 
@@ -677,7 +677,7 @@ public class Pdc_SmartCardActivity extends SmartLPG implements View.OnClickListe
             int textViewId = dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
             if (textViewId != 0)
             {
-                TextView tv = (TextView) dialog.findViewById(textViewId);
+                TextView tv = dialog.findViewById(textViewId);
                 tv.setTextColor(getResources().getColor(R.color.smart_redcolor));  //Change the color
             }
             int dividerId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);

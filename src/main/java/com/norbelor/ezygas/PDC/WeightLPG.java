@@ -208,7 +208,7 @@ public class WeightLPG extends SmartLPG implements View.OnClickListener {
         consFlag = getIntent().getStringExtra("consflag");
 
         actualProdPrice = getIntent().getStringExtra("actualProdPrice");
-        lpgWeightButton = (Button) findViewById(R.id.lpgweight);
+        lpgWeightButton = findViewById(R.id.lpgweight);
         consumerNo = getIntent().getStringExtra("consumerNo");
         cashMemoOrInvoiceNo = getIntent().getStringExtra(
                 "cashMemoOrinvoiceNo");
@@ -224,10 +224,10 @@ public class WeightLPG extends SmartLPG implements View.OnClickListener {
         ucid = getIntent().getStringExtra("ucid");
         paymentFlag = getIntent().getStringExtra("paymentflag");
         payment_type = getIntent().getStringExtra("payment_type");
-        cashMemoNoView = (TextView) findViewById(R.id.wcashmemono);
-        cashMemoDateView = (TextView) findViewById(R.id.wcashmemodate);
-        weightInput = (EditText) findViewById(R.id.elpgweight);
-        statusLabel = (TextView) findViewById(R.id.label);
+        cashMemoNoView = findViewById(R.id.wcashmemono);
+        cashMemoDateView = findViewById(R.id.wcashmemodate);
+        weightInput = findViewById(R.id.elpgweight);
+        statusLabel = findViewById(R.id.label);
 
         cashMemoNoView.setText(":" + cashMemoOrInvoiceNo);
         cashMemoDateView.setText(":" + CashMemoDate);

@@ -304,12 +304,12 @@ public class RennetixMainActivity extends SmartLPG implements
 
         sessionManager = new SessionManager(this);
 
-        container = (FrameLayout) findViewById(R.id.frameContainer);
-        resultView = (TextView) findViewById(R.id.textView1);
-        sendButton = (Button) findViewById(R.id.button1);
-        orderEdit = (EditText) findViewById(R.id.textOrderId);
-        amountEdit = (EditText) findViewById(R.id.textUserId);
-        abortButton = (Button) findViewById(R.id.buttonABORT);
+        container = findViewById(R.id.frameContainer);
+        resultView = findViewById(R.id.textView1);
+        sendButton = findViewById(R.id.button1);
+        orderEdit = findViewById(R.id.textOrderId);
+        amountEdit = findViewById(R.id.textUserId);
+        abortButton = findViewById(R.id.buttonABORT);
 
 
         // A missing extra yields null, and that null is carried on into the transaction and the
@@ -352,7 +352,7 @@ public class RennetixMainActivity extends SmartLPG implements
         // Spinner positions index this array directly, so its order must match the list shown.
         // Index 0 matches the "sale" default of transactionType.
         final String transactionTypes[] = new String[]{"sale","pwcb","cbwp"};
-        Spinner spinner = (Spinner)findViewById(R.id.spinner1);
+        Spinner spinner = findViewById(R.id.spinner1);
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, transactionTypes);
         spinner.setAdapter(dataAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

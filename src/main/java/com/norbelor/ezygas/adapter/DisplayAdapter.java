@@ -56,24 +56,24 @@ public class DisplayAdapter extends BaseAdapter {
                     R.layout.adapter_displaysyncdataitems, parent, false);
             // get all UI view
 
-            holder.idView = (TextView) convertView.findViewById(R.id.adapter_id);
-            holder.consumerNoView = (TextView) convertView.findViewById(R.id.adapter_consumerno);
-            holder.consumerNameView = (TextView) convertView.findViewById(R.id.adapter_consumername);
-            holder.distributorCodeView = (TextView) convertView.findViewById(R.id.adapter_distributorcode);
-            holder.orderNoView = (TextView) convertView.findViewById(R.id.adapter_orderno);
-            holder.orderDateView = (TextView) convertView.findViewById(R.id.adapter_orderdate);
-            holder.cashMemoNoView = (TextView) convertView.findViewById(R.id.adapter_cashmemono);
-            holder.cashMemoDateView = (TextView) convertView.findViewById(R.id.adapter_cashmemodate);
-            holder.refillQuantityView = (TextView) convertView.findViewById(R.id.adapter_refillquantity);
-            holder.refillPriceView = (TextView) convertView.findViewById(R.id.adapter_refillprice);
-            holder.mobileNoView = (TextView) convertView.findViewById(R.id.adapter_mobileno);
-            holder.emailAddressView = (TextView) convertView.findViewById(R.id.adapter_emailaddress);
-            holder.dacCodeView = (TextView) convertView.findViewById(R.id.adapter_daccode);
-            holder.smartCardNoView = (TextView) convertView.findViewById(R.id.adapter_smartcardno);
-            holder.statusView = (TextView) convertView.findViewById(R.id.adapter_status);
-            holder.remarksView = (TextView) convertView.findViewById(R.id.adapter_remarks);
-            holder.deliveryDateView = (TextView) convertView.findViewById(R.id.adapter_deliverydate);
-            holder.updateView = (TextView) convertView.findViewById(R.id.adapter_update);
+            holder.idView = convertView.findViewById(R.id.adapter_id);
+            holder.consumerNoView = convertView.findViewById(R.id.adapter_consumerno);
+            holder.consumerNameView = convertView.findViewById(R.id.adapter_consumername);
+            holder.distributorCodeView = convertView.findViewById(R.id.adapter_distributorcode);
+            holder.orderNoView = convertView.findViewById(R.id.adapter_orderno);
+            holder.orderDateView = convertView.findViewById(R.id.adapter_orderdate);
+            holder.cashMemoNoView = convertView.findViewById(R.id.adapter_cashmemono);
+            holder.cashMemoDateView = convertView.findViewById(R.id.adapter_cashmemodate);
+            holder.refillQuantityView = convertView.findViewById(R.id.adapter_refillquantity);
+            holder.refillPriceView = convertView.findViewById(R.id.adapter_refillprice);
+            holder.mobileNoView = convertView.findViewById(R.id.adapter_mobileno);
+            holder.emailAddressView = convertView.findViewById(R.id.adapter_emailaddress);
+            holder.dacCodeView = convertView.findViewById(R.id.adapter_daccode);
+            holder.smartCardNoView = convertView.findViewById(R.id.adapter_smartcardno);
+            holder.statusView = convertView.findViewById(R.id.adapter_status);
+            holder.remarksView = convertView.findViewById(R.id.adapter_remarks);
+            holder.deliveryDateView = convertView.findViewById(R.id.adapter_deliverydate);
+            holder.updateView = convertView.findViewById(R.id.adapter_update);
 
             // Storing the holder lets recycled rows skip every findViewById lookup.
             convertView.setTag(holder);

@@ -56,11 +56,11 @@ public class QuestionsAdapter extends BaseAdapter {
         final QuestionData question = questions.get(position);
         // A fresh row is inflated on every call; convertView is not reused.
         convertView= inflater.inflate(R.layout.adapter_questions,parent,false);
-        TextView idView =(TextView) convertView.findViewById(R.id.adapter_id);
-        TextView qdescView = (TextView)convertView.findViewById(R.id.adapter_qdesc);
-        RadioButton noButton = (RadioButton)convertView.findViewById(R.id.radio_no);
-        RadioButton yesButton = (RadioButton)convertView.findViewById(R.id.radio_yes);
-        RadioGroup radioGroup = (RadioGroup)convertView.findViewById(R.id.radio_layout);
+        TextView idView =convertView.findViewById(R.id.adapter_id);
+        TextView qdescView = convertView.findViewById(R.id.adapter_qdesc);
+        RadioButton noButton = convertView.findViewById(R.id.radio_no);
+        RadioButton yesButton = convertView.findViewById(R.id.radio_yes);
+        RadioGroup radioGroup = convertView.findViewById(R.id.radio_layout);
         qdescView.setText(""+question.getQdesc());
         if("Y".equals(selectedAnswers.get(position))){
             yesButton.setChecked(true);

@@ -73,10 +73,10 @@ public class Tab_Demo extends Fragment implements BluetoothListener, CommandList
 	}
 
 	private void findView() {
-		llyt_Scroll_Demo 	  = (LinearLayout) view_Demo.findViewById(R.id.llyt_scroll_demo);
-		sclv_Demo 	  		  = (ScrollView) view_Demo.findViewById(R.id.sclv_demo);
-		btn_Get_Mag_Card 	  = (Button)view_Demo.findViewById(R.id.btn_get_mag_card);
-		smartCardErrorView  = (TextView)view_Demo.findViewById(R.id.tv_smartcard_error);
+		llyt_Scroll_Demo 	  = view_Demo.findViewById(R.id.llyt_scroll_demo);
+		sclv_Demo 	  		  = view_Demo.findViewById(R.id.sclv_demo);
+		btn_Get_Mag_Card 	  = view_Demo.findViewById(R.id.btn_get_mag_card);
+		smartCardErrorView  = view_Demo.findViewById(R.id.tv_smartcard_error);
 		
 		btn_Get_Mag_Card.setOnClickListener(click);
 	}
@@ -291,7 +291,7 @@ public class Tab_Demo extends Fragment implements BluetoothListener, CommandList
 			return;
 		// Looked up in the activity's layout, not this fragment's view. Each later 16-character
 		// track overwrites the earlier one, so T3 wins over T2, and T2 over T1.
-		EditText et = (EditText)getActivity().findViewById(R.id.et_smartcartnum);
+		EditText et = getActivity().findViewById(R.id.et_smartcartnum);
 		if(tlv1.length() == 16)
 			et.setText(""+tlv1);
 		if(tlv2.length() == 16)
