@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norbelor.ezygas.utils.Constants;
 import com.square.MagRead;
 import com.square.MagReadListener;
 
@@ -81,7 +82,7 @@ public class CardReaderGK15SquareActivity extends SmartLPG {
                     cardNumber = smartCardET.getText().toString();
                     Intent intent = new Intent();
                     intent.putExtra("NUMBER", cardNumber);
-                    setResult(202, intent);
+                    setResult(Constants.GK15RESULTCODE, intent);
                     finish();
                 } else {
                     read.start();

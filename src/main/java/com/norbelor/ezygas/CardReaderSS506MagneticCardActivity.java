@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrerex.audio.app.SComboReader_DUKPT;
+import com.norbelor.ezygas.utils.Constants;
 
 /**
  * Reads a magnetic card through SComboReader_DUKPT and returns the track 1 text to the caller
@@ -79,7 +80,7 @@ public class CardReaderSS506MagneticCardActivity extends SmartLPG{
 					Intent returnIntent = new Intent();
 					returnIntent.putExtra("NUMBER",cardNumber);
 					// The caller must check for result code 302, not RESULT_OK.
-					setResult(302,returnIntent);
+					setResult(Constants.SS506RESULTCODE,returnIntent);
 					finish();
 				}else{
 					Send_GetData();

@@ -287,7 +287,7 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
         Intent todoDetailViewIntent = new Intent();
         todoDetailViewIntent.setClass(CardReaderSmartCardActivity.this,
                 CardReaderSS506MagneticCardActivity.class);
-        startActivityForResult(todoDetailViewIntent, 301);
+        startActivityForResult(todoDetailViewIntent, Constants.SS506REQUESTCODE);
 
     }
 
@@ -426,7 +426,7 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
             Intent todoDetailViewIntent = new Intent(
                     CardReaderSmartCardActivity.this,
                     CardReaderThroughQRCode.class);
-            startActivityForResult(todoDetailViewIntent, 501);
+            startActivityForResult(todoDetailViewIntent, Constants.QR_INTENT_CODE);
         }
         return status;
     }
@@ -457,7 +457,7 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
                 Intent todoDetailViewIntent = new Intent(
                         CardReaderSmartCardActivity.this,
                         CardReaderGK15SquareActivity.class);
-                startActivityForResult(todoDetailViewIntent, 201);
+                startActivityForResult(todoDetailViewIntent, Constants.GK15REQUESTCODE);
 
             } else if (sessionManager.getCardReader().equals("ObroNex")) {
 
@@ -474,7 +474,7 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
                     todoDetailViewIntent.putExtra("TYPE_OF_POGO", "READ_CARD");
                     // Read-only card request, so the amount is "0".
                     todoDetailViewIntent.putExtra("totalAmt", "0");
-                    startActivityForResult(todoDetailViewIntent, 101);
+                    startActivityForResult(todoDetailViewIntent, Constants.POGOREQUESTCODE);
                 } else {
                     showCustomAlertDialog(
                             getResources().getString(R.string.NETWORK),
@@ -485,12 +485,12 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
 
             } else if (sessionManager.getCardReader().equals("MP506SE")) {
                 Intent todoDetailViewIntent = new Intent(this, MainActivity.class);
-                startActivityForResult(todoDetailViewIntent, 401);
+                startActivityForResult(todoDetailViewIntent, Constants.MPSEREQUESTCODE);
 
             } else if (sessionManager.getCardReader().equals(getResources().getString(R.string.Rennetix))) {
 
                 Intent todoDetailViewIntent = new Intent(this, Rennetix_card_Reader.class);
-                startActivityForResult(todoDetailViewIntent, 601);
+                startActivityForResult(todoDetailViewIntent, Constants.RENNETIX_INTENT_CODE);
 
             } else {
                 showToastMsg(getResources().getString(
@@ -609,16 +609,16 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (data != null) {
-            if (resultCode == 302) {
+            if (resultCode == Constants.SS506RESULTCODE) {
 
                 displayMagneticCardNo(data.getStringExtra("NUMBER"));
-            } else if (resultCode == 202) {
+            } else if (resultCode == Constants.GK15RESULTCODE) {
                 displayMagneticCardNo(data.getStringExtra("NUMBER"));
-            } else if (resultCode == 102) {
+            } else if (resultCode == Constants.POGORESULTCODE) {
                 displayMagneticCardNo(data.getStringExtra("NUMBER"));
-            } else if (resultCode == 402) {
+            } else if (resultCode == Constants.MPSERESULTCODE) {
                 displayMagneticCardNo(data.getStringExtra("NUMBER"));
-            } else if (requestCode == 601) {
+            } else if (requestCode == Constants.RENNETIX_INTENT_CODE) {
                 displayMagneticCardNo(data.getStringExtra("NUMBER"));
             }else if (requestCode == 2006) {
                 String alertTitle = getResources().getString(R.string.GetCardInfo);
@@ -661,7 +661,7 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
                     }
                     showCustomAlertDialog(alertTitle, responseMessage, getResources().getString(R.string.Ok));
                 }
-            }else if (resultCode == 501) {
+            }else if (resultCode == Constants.QR_INTENT_CODE) {
                 displayQRCodeCardNo(data.getStringExtra("NUMBER"));
             }
         }
@@ -712,7 +712,7 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
             magneticCardNoInput.setVisibility(View.GONE);
             Intent todoDetailViewIntent = new Intent(CardReaderSmartCardActivity.this,
                     CardReaderThroughQRCode.class);
-            startActivityForResult(todoDetailViewIntent, 501);
+            startActivityForResult(todoDetailViewIntent, Constants.QR_INTENT_CODE);
         }
     }
 

@@ -333,7 +333,7 @@ public class GasBookingMenu extends SmartLPG implements View.OnClickListener, Ra
 		boolean isValid = true;
 		if(qrCardEdit.getText().toString().trim().equals("")){
 			isValid = false;
-			startActivityForResult(new Intent(GasBookingMenu.this,CardReaderThroughQRCode.class),501);
+			startActivityForResult(new Intent(GasBookingMenu.this,CardReaderThroughQRCode.class),Constants.QR_INTENT_CODE);
 		}
 		return isValid;
 	}
@@ -356,7 +356,7 @@ public class GasBookingMenu extends SmartLPG implements View.OnClickListener, Ra
 			}
 			else  if(selectedReader.equals("GK15")) {
 				Intent magneticCardIntent = new Intent(GasBookingMenu.this,CardReaderGK15SquareActivity.class);
-				startActivityForResult(magneticCardIntent, 201);
+				startActivityForResult(magneticCardIntent, Constants.GK15REQUESTCODE);
 
 			}else if (selectedReader.equals("ObroNex")) {
 				// The result arrives in onActivityResult with request code 2006. Result code 2001
@@ -369,7 +369,7 @@ public class GasBookingMenu extends SmartLPG implements View.OnClickListener, Ra
 					Intent intent = new Intent(GasBookingMenu.this,CardReaderPogoAppStartActivity.class);
 					intent.putExtra("TYPE_OF_POGO", "READ_CARD");
 					intent.putExtra("totalAmt", "0");
-					startActivityForResult(intent,101);
+					startActivityForResult(intent,Constants.POGOREQUESTCODE);
 				} else {
 					showCustomAlertDialog(getResources().getString(R.string.NETWORK), getResources().getString(R.string.PleasecheckfortheInternetconnectionandtryagain_),
 							getResources().getString(R.string.Ok));
@@ -377,12 +377,12 @@ public class GasBookingMenu extends SmartLPG implements View.OnClickListener, Ra
 			}
 			else  if(selectedReader.equals("MP506SE")) {
 				Intent magneticCardIntent = new Intent(GasBookingMenu.this,MainActivity.class);
-				startActivityForResult(magneticCardIntent, 401);
+				startActivityForResult(magneticCardIntent, Constants.MPSEREQUESTCODE);
 
 			}
 			else  if(selectedReader.equals(getResources().getString(R.string.Rennetix))){
 				Intent rennetixIntent = new Intent(GasBookingMenu.this,Rennetix_card_Reader.class);
-				startActivityForResult(rennetixIntent,601);
+				startActivityForResult(rennetixIntent,Constants.RENNETIX_INTENT_CODE);
 			}
 			else{
 				showToastMsg(getResources().getString(R.string.SelectSmartCardReaderinSmartCardReaderSettings));
@@ -396,7 +396,7 @@ public class GasBookingMenu extends SmartLPG implements View.OnClickListener, Ra
 		sComboReader.RegisterMessage(myMessageHandler);
 		Intent intent = new Intent();
 		intent.setClass(GasBookingMenu.this, CardReaderSS506MagneticCardActivity.class);
-		startActivityForResult(intent, 301);
+		startActivityForResult(intent, Constants.SS506REQUESTCODE);
 
 	}
 
@@ -407,22 +407,22 @@ public class GasBookingMenu extends SmartLPG implements View.OnClickListener, Ra
 	 */
 	protected void onActivityResult(final int requestCode, final int resultCode,final Intent data) {
 		if(data!=null){
-			if(resultCode==302) {
+			if(resultCode==Constants.SS506RESULTCODE) {
 				String data1=data.getStringExtra("NUMBER");
 				displayMagneticCardNo(data1);
-			} else if(resultCode == 202) {
+			} else if(resultCode == Constants.GK15RESULTCODE) {
 				String data1=data.getStringExtra("NUMBER");
 				displayMagneticCardNo(data1);
 			}
-			else if(resultCode==102) {
+			else if(resultCode==Constants.POGORESULTCODE) {
 				String data1=data.getStringExtra("NUMBER");
 				displayMagneticCardNo(data1);
 
-			} else if(resultCode==402){
+			} else if(resultCode==Constants.MPSERESULTCODE){
 				String data1=data.getStringExtra("NUMBER");
 				displayMagneticCardNo(data1);
 			}
-			else if(requestCode == 601){
+			else if(requestCode == Constants.RENNETIX_INTENT_CODE){
 				String data1=data.getStringExtra("NUMBER");
 				displayMagneticCardNo(data1);
 			}
@@ -466,7 +466,7 @@ public class GasBookingMenu extends SmartLPG implements View.OnClickListener, Ra
 					showCustomAlertDialog(title, msg,getResources().getString(R.string.Ok));
 				}
 
-			}else if(resultCode == 501) {
+			}else if(resultCode == Constants.QR_INTENT_CODE) {
 				String qrCodeValue = data.getStringExtra("NUMBER");
 				displayQRCodeCardNo(qrCodeValue);
 			}
@@ -567,7 +567,7 @@ public class GasBookingMenu extends SmartLPG implements View.OnClickListener, Ra
 			consumerNoEdit.setVisibility(View.GONE);
 			magneticCardEdit.setVisibility(View.GONE);
 			qrCardEdit.setVisibility(View.VISIBLE);
-			startActivityForResult(new Intent(GasBookingMenu.this,CardReaderThroughQRCode.class),501);
+			startActivityForResult(new Intent(GasBookingMenu.this,CardReaderThroughQRCode.class),Constants.QR_INTENT_CODE);
 		}
 	}
 

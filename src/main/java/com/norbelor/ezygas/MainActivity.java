@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.norbelor.ezygas.adapter.PageChangeListenter;
 import com.norbelor.ezygas.adapter.ViewPager_Adapter;
 import com.norbelor.ezygas.fragments.Tab_Demo;
+import com.norbelor.ezygas.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -379,7 +380,7 @@ import mpos.sdk.lib.model.DevItem;
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Intent intent = new Intent();
                 intent.putExtra("NUMBER", smartCardNumEdit.getText().toString());
-                setResult(402, intent);
+                setResult(Constants.MPSERESULTCODE, intent);
                 closeBluetooth();
                 finish();
 

@@ -270,7 +270,7 @@ public class PaymentPogo extends SmartLPG implements View.OnClickListener, Payme
 
         // Result code 102 from the card reader carries the card number in "NUMBER". 102 with no
         // data does nothing and leaves the screen open. Any other code closes it.
-        if(resultCode == 102 )
+        if(resultCode == Constants.POGORESULTCODE )
         {
             if(imagedata!=null)
             {
@@ -289,7 +289,7 @@ public class PaymentPogo extends SmartLPG implements View.OnClickListener, Payme
             Intent intent = new Intent(PaymentPogo.this, CardReaderPogoAppStartActivity.class);
             intent.putExtra("TYPE_OF_POGO","MAKE_PAYMENT");
             intent.putExtra("totalAmt",netAmount);
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, Constants.POGOREQUESTCODE);
         }else{
 
             showCustomAlertDialog(getResources().getString(R.string.NETWORK),getResources().getString(R.string.PleasecheckfortheInternetconnectionandtryagain_),getResources().getString(R.string.Ok));

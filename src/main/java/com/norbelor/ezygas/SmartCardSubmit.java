@@ -220,7 +220,7 @@ public class SmartCardSubmit extends SmartLPG implements View.OnClickListener, R
         sComboReader.RegisterMessage(myMessageHandler);
         Intent intent=new Intent();
         intent.setClass(this, CardReaderSS506MagneticCardActivity.class);
-        startActivityForResult(intent,301);
+        startActivityForResult(intent,Constants.SS506REQUESTCODE);
     }
 
     private void StartInit() {
@@ -368,23 +368,23 @@ public class SmartCardSubmit extends SmartLPG implements View.OnClickListener, R
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(data!=null){
-            if(resultCode==501){
+            if(resultCode==Constants.QR_INTENT_CODE){
                 String result=data.getStringExtra("NUMBER");
                 displayQRCodeCardNo(result);
             }
-            if(resultCode==302){
+            if(resultCode==Constants.SS506RESULTCODE){
                 String result=data.getStringExtra("NUMBER");
                 displayMagneticCardNo(result);
-            } else if (resultCode==202){
+            } else if (resultCode==Constants.GK15RESULTCODE){
                 String  result=data.getStringExtra("NUMBER");
                 displayMagneticCardNo(result);
-            } else if (resultCode==102){
+            } else if (resultCode==Constants.POGORESULTCODE){
                 String  result=data.getStringExtra("NUMBER");
                 displayMagneticCardNo(result);
-            } else if (resultCode==402){
+            } else if (resultCode==Constants.MPSERESULTCODE){
                 String  result=data.getStringExtra("NUMBER");
                 displayMagneticCardNo(result);
-            }else if (requestCode==601){
+            }else if (requestCode==Constants.RENNETIX_INTENT_CODE){
                 String  result=data.getStringExtra("NUMBER");
                 displayMagneticCardNo(result);
             } else if(requestCode == 2006){
@@ -442,7 +442,7 @@ public class SmartCardSubmit extends SmartLPG implements View.OnClickListener, R
             qrCardNoInput.setVisibility(View.VISIBLE);
             manualCardNoInput.setVisibility(View.GONE);
             magneticCardNoInput.setVisibility(View.GONE);
-            startActivityForResult(new Intent(SmartCardSubmit.this, CardReaderThroughQRCode.class),501);
+            startActivityForResult(new Intent(SmartCardSubmit.this, CardReaderThroughQRCode.class),Constants.QR_INTENT_CODE);
         }else {
             cardMode="Card Swipe";
             manualCardNoInput.setVisibility(View.GONE);
@@ -485,7 +485,7 @@ public class SmartCardSubmit extends SmartLPG implements View.OnClickListener, R
     private boolean isValidateQRCode() {
         boolean isValid=true;
         if(qrCardNoInput.getText().toString().trim().equals("")){
-            startActivityForResult(new Intent(SmartCardSubmit.this, CardReaderThroughQRCode.class),501);
+            startActivityForResult(new Intent(SmartCardSubmit.this, CardReaderThroughQRCode.class),Constants.QR_INTENT_CODE);
             isValid=false;
         }
         return isValid;
@@ -535,7 +535,7 @@ public class SmartCardSubmit extends SmartLPG implements View.OnClickListener, R
                     StartInit();
 
             } else if (sessionManager.getCardReader().equals("GK15")) {
-                startActivityForResult(new Intent(SmartCardSubmit.this, CardReaderGK15SquareActivity.class),201);
+                startActivityForResult(new Intent(SmartCardSubmit.this, CardReaderGK15SquareActivity.class),Constants.GK15REQUESTCODE);
             } else if(sessionManager.getCardReader().equals("ObroNex")) { //Obronex Pay API
                 ObronexPayApis apis = ObronexPayApis.create(API_CONFIG);
                 apis.getCardInfo(this, 2006, userName);
@@ -545,19 +545,19 @@ public class SmartCardSubmit extends SmartLPG implements View.OnClickListener, R
                     Intent intent = new Intent(this,CardReaderPogoAppStartActivity.class);
                     intent.putExtra("TYPE_OF_POGO", "READ_CARD");
                     intent.putExtra("totalAmt", "0");
-                    startActivityForResult(intent,101);
+                    startActivityForResult(intent,Constants.POGOREQUESTCODE);
                 } else {
                     showCustomAlertDialog(getResources().getString(R.string.NETWORK),getResources().getString(R.string.PleasecheckfortheInternetconnectionandtryagain_), getResources().getString(R.string.Ok));
                 }
 
             } else if (sessionManager.getCardReader().equals("MP506SE")){
                 if(ConnectionDetector.isConnected(SmartCardSubmit.this)){
-                    startActivityForResult(new Intent(SmartCardSubmit.this, MainActivity.class),401);
+                    startActivityForResult(new Intent(SmartCardSubmit.this, MainActivity.class),Constants.MPSEREQUESTCODE);
                 }else{
                     showCustomAlertDialog("NETWORK", Constants.NO_INTERNET, getResources().getString(R.string.Ok));
                 }
             }else if (sessionManager.getCardReader().equals(getResources().getString(R.string.Rennetix))){
-                startActivityForResult(new Intent(SmartCardSubmit.this, Rennetix_card_Reader.class),601);
+                startActivityForResult(new Intent(SmartCardSubmit.this, Rennetix_card_Reader.class),Constants.RENNETIX_INTENT_CODE);
             } else {
                 showToastMsg(getResources().getString(R.string.SelectSmartCardReaderinSmartCardReaderSettings));
             }

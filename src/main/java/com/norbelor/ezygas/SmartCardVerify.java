@@ -73,7 +73,7 @@ public class SmartCardVerify extends SmartLPG implements View.OnClickListener,Ra
 		if (qrCodeEt.getText().toString().trim().equals("")) {
 			flag = false;
 			Intent I=new Intent(SmartCardVerify.this,CardReaderThroughQRCode.class);
-			startActivityForResult(I,501);
+			startActivityForResult(I,Constants.QR_INTENT_CODE);
 
 		}
 		return flag;
@@ -85,7 +85,7 @@ public class SmartCardVerify extends SmartLPG implements View.OnClickListener,Ra
 			// Switches on resultCode, so the scanner must return 501 as its result code with the
 			// number in "NUMBER".
 			switch (resultCode) {
-				case 501:
+				case Constants.QR_INTENT_CODE:
 					String cardNo = data.getStringExtra("NUMBER");
 					displayQRCodeCardNo(cardNo);
 					break;
@@ -209,7 +209,7 @@ public class SmartCardVerify extends SmartLPG implements View.OnClickListener,Ra
 			qrCodeEt.setVisibility(View.VISIBLE);
 			consumerNoEt.setVisibility(View.GONE);
 			Intent I=new Intent(SmartCardVerify.this,CardReaderThroughQRCode.class);
-			startActivityForResult(I,501);
+			startActivityForResult(I,Constants.QR_INTENT_CODE);
 	}
 	}
 

@@ -375,7 +375,7 @@ public class Pdc_SmartCardActivity extends SmartLPG implements View.OnClickListe
         	
         	 Intent mintent = new Intent();
              mintent.setClass(Pdc_SmartCardActivity.this, CardReaderSS506MagneticCardActivity.class);
- 	         startActivityForResult(mintent,301);   // request code for the SS506 card number
+ 	         startActivityForResult(mintent,Constants.SS506REQUESTCODE);   // request code for the SS506 card number
         }
         
         private void PutMessage(String msg)
@@ -470,7 +470,7 @@ public class Pdc_SmartCardActivity extends SmartLPG implements View.OnClickListe
 			qrCodeCardNoField.setVisibility(View.VISIBLE);
 			manualCardNoField.setVisibility(View.GONE);
 			magneticCardNoField.setVisibility(View.GONE);
-            startActivityForResult(new Intent(Pdc_SmartCardActivity.this, CardReaderThroughQRCode.class), 501);
+            startActivityForResult(new Intent(Pdc_SmartCardActivity.this, CardReaderThroughQRCode.class), Constants.QR_INTENT_CODE);
 		}
 	}
 
@@ -509,7 +509,7 @@ public class Pdc_SmartCardActivity extends SmartLPG implements View.OnClickListe
 		boolean var = true;
 		if(qrCodeCardNoField.getText().toString().trim().equals("")){
 			var = false;
-			startActivityForResult(new Intent(Pdc_SmartCardActivity.this, CardReaderThroughQRCode.class), 501);
+			startActivityForResult(new Intent(Pdc_SmartCardActivity.this, CardReaderThroughQRCode.class), Constants.QR_INTENT_CODE);
 		}
 		return var;
 	}
@@ -560,15 +560,15 @@ public class Pdc_SmartCardActivity extends SmartLPG implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
 			// card readers report the card number through these result / request codes
-			if (resultCode == 302) {
+			if (resultCode == Constants.SS506RESULTCODE) {
 				displayMagneticCardNo(data.getStringExtra("NUMBER"));
-			} else if (resultCode == 202) {
+			} else if (resultCode == Constants.GK15RESULTCODE) {
 				displayMagneticCardNo(data.getStringExtra("NUMBER"));
-			} else if (resultCode == 102) {
+			} else if (resultCode == Constants.POGORESULTCODE) {
 				displayMagneticCardNo(data.getStringExtra("NUMBER"));
-			}else if (resultCode == 402) {
+			}else if (resultCode == Constants.MPSERESULTCODE) {
 				displayMagneticCardNo(data.getStringExtra("NUMBER"));
-			}else if (requestCode == 601) {
+			}else if (requestCode == Constants.RENNETIX_INTENT_CODE) {
 				displayMagneticCardNo(data.getStringExtra("NUMBER"));
 			}else if (requestCode == 2006) {
 				String title = getResources().getString(R.string.GetCardInfo);
@@ -613,7 +613,7 @@ public class Pdc_SmartCardActivity extends SmartLPG implements View.OnClickListe
 					}
 					showCustomAlertDialog(title, message, getResources().getString(R.string.Ok));
 				}
-			}else if (resultCode == 501) {
+			}else if (resultCode == Constants.QR_INTENT_CODE) {
 				displayQRCodeCardNo(data.getStringExtra("NUMBER"));
 			}
 		}
@@ -711,7 +711,7 @@ public class Pdc_SmartCardActivity extends SmartLPG implements View.OnClickListe
                	 StartInit();
                 }
 			} else if (sessionManager.getCardReader().equals("GK15")) {
-				startActivityForResult(new Intent(Pdc_SmartCardActivity.this, CardReaderGK15SquareActivity.class),201);
+				startActivityForResult(new Intent(Pdc_SmartCardActivity.this, CardReaderGK15SquareActivity.class),Constants.GK15REQUESTCODE);
 			} else if (sessionManager.getCardReader().equals("ObroNex")) {
 				ObronexPayApis.create(CardReaderSmartCardActivity.API_CONFIG).getCardInfo(Pdc_SmartCardActivity.this, 2006, CardReaderSmartCardActivity.userName);
 			}  else if (sessionManager.getCardReader().equals("POGO Device")) {
@@ -720,15 +720,15 @@ public class Pdc_SmartCardActivity extends SmartLPG implements View.OnClickListe
 					Intent intent = new Intent(Pdc_SmartCardActivity.this, CardReaderPogoAppStartActivity.class);
 					intent.putExtra("TYPE_OF_POGO", "READ_CARD");
 					intent.putExtra("totalAmt", "0");
-					startActivityForResult(intent, 101);
+					startActivityForResult(intent, Constants.POGOREQUESTCODE);
 				} else {
 					showCustomAlertDialog(getResources().getString(R.string.NETWORK), getResources().getString(R.string.PleasecheckfortheInternetconnectionandtryagain_), getResources().getString(R.string.Ok));
 				}
 			} else if(sessionManager.getCardReader().equals("MP506SE")){
-				startActivityForResult(new Intent(Pdc_SmartCardActivity.this,MainActivity.class), 401);
+				startActivityForResult(new Intent(Pdc_SmartCardActivity.this,MainActivity.class), Constants.MPSEREQUESTCODE);
 			}else if (sessionManager.getCardReader().equals(getResources().getString(R.string.Rennetix))) {
 				Intent rennetix_intent=new Intent(Pdc_SmartCardActivity.this, Rennetix_card_Reader.class);
-				startActivityForResult(rennetix_intent,601);
+				startActivityForResult(rennetix_intent,Constants.RENNETIX_INTENT_CODE);
 			}else {
 				showToastMsg(getResources().getString(R.string.SelectSmartCardReaderinSmartCardReaderSettings));
 			}
