@@ -247,10 +247,10 @@ public class CardReaderSS506MagneticCardActivity extends SmartLPG{
 		public void handleMessage(Message msg) {
 		int Status = msg.arg1;
 		switch (msg.what) {
-			case 23: // card read result from the reader
+			case SComboReader_DUKPT.CMD_MagCard_Read: // card read result from the reader
 			SComboReader_DUKPT.ArrayByteValue Value = (SComboReader_DUKPT.ArrayByteValue)msg.obj;
 			// Status 0 carries card data. Any other status is shown as the reader's CSW text.
-			if(Status == 0x0000)
+			if(Status == SComboReader_DUKPT.OK)
 			{
 				DispValue(Value);
 			}

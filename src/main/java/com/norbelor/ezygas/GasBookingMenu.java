@@ -132,9 +132,9 @@ public class GasBookingMenu extends SmartLPG implements View.OnClickListener, Ra
 			switch (msg.what) {
 				// Only reader status codes 1, 7 and 15 are formatted. PutMessage discards the
 				// text, so this has no visible effect.
-				case 1:
-				case 7:
-				case 15:
+				case SComboReader_DUKPT.CMD_Reset_Chip:
+				case SComboReader_DUKPT.CMD_Set_Time_Into_Power_Down:
+				case SComboReader_DUKPT.CMD_Select_Encrypt_Mode:
 					state = out_State;
 					DispState(state);
 					break;

@@ -206,9 +206,9 @@ public class SmartCardSubmit extends SmartLPG implements View.OnClickListener, R
         public void handleMessage(Message msg) {
             int len = msg.arg1;
             switch (msg.what) {
-                case 1:
-                case 7:
-                case 15:
+                case SComboReader_DUKPT.CMD_Reset_Chip:
+                case SComboReader_DUKPT.CMD_Set_Time_Into_Power_Down:
+                case SComboReader_DUKPT.CMD_Select_Encrypt_Mode:
                     DispState(len);
                     break;
             }

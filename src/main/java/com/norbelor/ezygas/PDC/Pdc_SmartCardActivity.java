@@ -324,9 +324,9 @@ public class Pdc_SmartCardActivity extends SmartLPG implements View.OnClickListe
 	 
 	             switch(msg.what)
 	             {
-	                case 1:
-	                case 7:
-	                case 15:
+	                case SComboReader_DUKPT.CMD_Reset_Chip:
+	                case SComboReader_DUKPT.CMD_Set_Time_Into_Power_Down:
+	                case SComboReader_DUKPT.CMD_Select_Encrypt_Mode:
 	                    DispState(state);
 	                    break;
 	             }
