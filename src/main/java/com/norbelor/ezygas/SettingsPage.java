@@ -560,7 +560,7 @@ public class SettingsPage extends SmartLPG implements View.OnClickListener,
 		JSONArray array = jsonObject.getJSONArray("Data");
 		RegisterDataSource registerDataSource=new RegisterDataSource(this);
 		registerDataSource.open();
-		registerDataSource.deleteCashInformation();
+		registerDataSource.deleteAllQuestions();
 		for (int i = 0; i < array.length(); i++) {
 			Question question=new Question();
 			array.length();
@@ -573,7 +573,7 @@ public class SettingsPage extends SmartLPG implements View.OnClickListener,
 			question.setCorrectAnswer(correctAnswer);
 			question.setQrefNo(questionId);
 			question.setQdesc(questionDesc);
-			registerDS1.insertIntoRegister(question);
+			registerDS1.insertQuestion(question);
 
 
 			// finish() does not stop the loop, so every entry is still inserted.

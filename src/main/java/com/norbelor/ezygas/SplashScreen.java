@@ -371,7 +371,7 @@ public class SplashScreen extends SmartLPG implements WebserviceCallback {
         dataSource.open();
         // Old questions are deleted first, so each download replaces the stored set rather than
         // adding to it. An empty Data array leaves no questions stored.
-        dataSource.deleteCashInformation();
+        dataSource.deleteAllQuestions();
         dataSource.open();
 
         for (int i = 0; i <answerArray.length() ; i++) {
@@ -387,7 +387,7 @@ public class SplashScreen extends SmartLPG implements WebserviceCallback {
             question.setCorrectAnswer(correctAnswer);
             question.setQrefNo(questionId);
             question.setQdesc(questionDesc);
-            dataSource1.insertIntoRegister(question);
+            dataSource1.insertQuestion(question);
 
         }
         dataSource.close();

@@ -33,7 +33,7 @@ public class StartTest extends Screens {
         assertEquals("14.4", pdc.getString("Smax", null));
         RegisterDataSource questions = new RegisterDataSource(splash);
         questions.open();
-        assertEquals(10, questions.getAllUsers1().size());
+        assertEquals(10, questions.getAllQuestions().size());
         assertTrue(new com.norbelor.ezygas.utils.SessionManager(splash).getOfflineLogin());
     }
 

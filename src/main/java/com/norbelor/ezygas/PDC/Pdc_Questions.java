@@ -417,7 +417,7 @@ public class Pdc_Questions extends SmartLPG implements View.OnClickListener {
 
         // The question list comes from the local database. Its size drives questionCount and must
         // not exceed ten.
-        questions = (ArrayList<Question>) dataSource.getAllUsers1();
+        questions = (ArrayList<Question>) dataSource.getAllQuestions();
 
 
         DataAdapterQuestions adapter = new DataAdapterQuestions(getApplicationContext(), questions);

@@ -19,7 +19,7 @@ public class RegisterDataSource {
 	private SQLiteDatabase database;
 	private RegisterDataBaseHelperPDC databaseHelper;
 	/**
-	 * Order matters: cursorToRegisterGJ reads indexes 0, 1 and 2 as QrefNo, Question and
+	 * Order matters: cursorToQuestion reads indexes 0, 1 and 2 as QrefNo, Question and
 	 * ExpectedA.
 	 */
 	private String[] columns = { "QrefNo", "Question", "ExpectedA" };
@@ -32,9 +32,9 @@ public class RegisterDataSource {
 	}
 
 	// Converting Cursor to Object
-	private Question cursorToRegisterGJ(Cursor cursor) {
-		Log.v("cursorToRegister",
-				"Inside cursorToRegister of RegisterDataSource");
+	private Question cursorToQuestion(Cursor cursor) {
+		Log.v("cursorToQuestion",
+				"Inside cursorToQuestion of RegisterDataSource");
 		Question question = new Question();
 
 		// Columns are read by position, so any cursor passed in must list QrefNo, Question and
@@ -62,16 +62,16 @@ public class RegisterDataSource {
 	 * Empties the whole table and closes the database, so open() must be called again before
 	 * further use.
 	 */
-	public void deleteCashInformation() {
+	public void deleteAllQuestions() {
 		database.execSQL("delete from Question");
 		database.close();
 	}
 
-	// Adding all the users into a list from Database
-	public List<Question> getAllUsers1() {
-		Log.v("getalluserslist",
-				"Inside getalluserslist of RegisterDataSource");
-		List<Question> question = new ArrayList<Question>();
+	// Adding all the questions into a list from Database
+	public List<Question> getAllQuestions() {
+		Log.v("getAllQuestions",
+				"Inside getAllQuestions of RegisterDataSource");
+		List<Question> questions = new ArrayList<Question>();
 
 		Cursor cursor = database.rawQuery("SELECT * FROM Question", null);
 
@@ -80,21 +80,21 @@ public class RegisterDataSource {
 		cursor.moveToFirst();
 
 		while (!cursor.isAfterLast()) {
-			Question qdetails = cursorToRegisterGJ(cursor);
-			question.add(qdetails);
+			Question qdetails = cursorToQuestion(cursor);
+			questions.add(qdetails);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		return question;
+		return questions;
 	}
 
 	/**
 	 * The caller owns the returned cursor and must close it.
 	 */
-	public Cursor getAllUsersCursor() {
-		Log.v("getAllUsersCursor",
-				"Inside getAllUsersCursor of RegisterDataSource");
+	public Cursor getAllQuestionsCursor() {
+		Log.v("getAllQuestionsCursor",
+				"Inside getAllQuestionsCursor of RegisterDataSource");
 		Cursor cursor = database.query(
 				"Question", columns, null, null,
 				null, null, null, null);
@@ -102,9 +102,9 @@ public class RegisterDataSource {
 		return cursor;
 	}
 
-	public long insertIntoRegister(Question question) {
-		Log.v("insertIntoRegister",
-				"Inside insertIntoRegister of RegisterDataSource");
+	public long insertQuestion(Question question) {
+		Log.v("insertQuestion",
+				"Inside insertQuestion of RegisterDataSource");
 		ContentValues values = new ContentValues();
 
 		values.put("QrefNo", question.getQrefNo());
