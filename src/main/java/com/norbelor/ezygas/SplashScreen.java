@@ -383,11 +383,10 @@ public class SplashScreen extends SmartLPG implements WebserviceCallback {
             questionDesc = json_data.getString("Qdesc");
             correctAnswer = json_data.getString("CorrectAnswer");
 
-            RegisterDataSource dataSource1 = dataSource;
             question.setCorrectAnswer(correctAnswer);
             question.setQrefNo(questionId);
             question.setQdesc(questionDesc);
-            dataSource1.insertQuestion(question);
+            dataSource.insertQuestion(question);
 
         }
         dataSource.close();
