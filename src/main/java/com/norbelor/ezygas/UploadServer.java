@@ -510,7 +510,7 @@ public class UploadServer extends SmartLPG implements View.OnClickListener,
 			smartcardDbHelper = new IssueSmartcardDatabaseHelper(this);
 
 			// Get issue smartcard items
-			smartcardItems = smartcardDbHelper.getImageItemList();
+			smartcardItems = smartcardDbHelper.getSmartcardItemList();
 
 			// Get the count of issue smartcard items
 			smartcardItemCount = smartcardItems.size();
@@ -559,7 +559,7 @@ public class UploadServer extends SmartLPG implements View.OnClickListener,
 				+ " (" + pdcItemCount + ")");
 
 		IssueSmartcardDatabaseHelper smartcardHelper = new IssueSmartcardDatabaseHelper(this);
-		ArrayList	smartcardItemList = smartcardHelper.getImageItemList();
+		ArrayList	smartcardItemList = smartcardHelper.getSmartcardItemList();
 		submitSmartcardIssueButton.setText("Upload Issue SmartCard" + " ("
 				+ smartcardItemList.size() + ")");
 	}

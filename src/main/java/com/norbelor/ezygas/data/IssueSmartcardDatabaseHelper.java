@@ -39,16 +39,16 @@ public class IssueSmartcardDatabaseHelper extends SQLiteOpenHelper {
 	 * Returns the new rowid, or 0 on failure. A null value or an ID that already exists makes the
 	 * insert fail.
 	 */
-	public long addSmartcardItem(final IssueSmartcardData imageItem) {
+	public long addSmartcardItem(final IssueSmartcardData smartcardItem) {
 		long lastId = 0;
 		try {
 			final SQLiteDatabase database = this.getWritableDatabase();
 			final ContentValues values = new ContentValues();
-			values.put(IssueSmartcardDatabaseHelper.ID, imageItem.getId());
+			values.put(IssueSmartcardDatabaseHelper.ID, smartcardItem.getId());
 			values.put(IssueSmartcardDatabaseHelper.ISSUE_CONSUMERNUM,
-					imageItem.getIssue_consumernum());
+					smartcardItem.getIssue_consumernum());
 			values.put(IssueSmartcardDatabaseHelper.ISSUE_URL,
-					imageItem.getIssue_url());
+					smartcardItem.getIssue_url());
 
 			lastId = database.insertOrThrow(
 					IssueSmartcardDatabaseHelper.TABLE_NAME, null, values);
@@ -87,33 +87,33 @@ public class IssueSmartcardDatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public ArrayList<IssueSmartcardData> getImageItemList() {
+	public ArrayList<IssueSmartcardData> getSmartcardItemList() {
 		final SQLiteDatabase database = this.getWritableDatabase();
 		// The highest integer ID comes first.
 		final String qry = "SELECT " + " * FROM "
 				+ IssueSmartcardDatabaseHelper.TABLE_NAME + " order by "
 				+ IssueSmartcardDatabaseHelper.ID + " desc";
 		final Cursor csr = database.rawQuery(qry, null);
-		final ArrayList<IssueSmartcardData> imageItemList = new ArrayList<>();
+		final ArrayList<IssueSmartcardData> smartcardItemList = new ArrayList<>();
 
 		try {
 			if (csr.moveToFirst()) {
 				do {
-					final IssueSmartcardData imageItem = new IssueSmartcardData();
+					final IssueSmartcardData smartcardItem = new IssueSmartcardData();
 
 					// These indexes follow the column order in onCreate, because the query uses
 					// SELECT *.
-					imageItem.setId(csr.getString(0));
-					imageItem.setIssue_consumernum(csr.getString(1));
-					imageItem.setIssue_url(csr.getString(2));
+					smartcardItem.setId(csr.getString(0));
+					smartcardItem.setIssue_consumernum(csr.getString(1));
+					smartcardItem.setIssue_url(csr.getString(2));
 
-					imageItemList.add(imageItem);
+					smartcardItemList.add(smartcardItem);
 				} while (csr.moveToNext());
 			}
 		} finally {
 			csr.close();
 		}
-		return imageItemList;
+		return smartcardItemList;
 	}
 
 	/**
