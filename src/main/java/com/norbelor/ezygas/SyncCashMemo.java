@@ -104,13 +104,13 @@ public class SyncCashMemo extends SmartLPG implements View.OnClickListener,Webse
 									pendingCashMemoUrl = "https://api.example/webapi/api/PendingCashMemo?distributorcode=" + distributorCode + "&delboycode=";
 									// Stored images are deleted before the import starts, whether
 									// or not the request later succeeds.
-									syncDatabaseHelper.deleteImageItem();
+									syncDatabaseHelper.deleteAllSyncItems();
 									callingofflineurl();
 									break;
 								case 1:
 									String delBoy = sessionManager.getDeliveryBoyCode();
 									pendingCashMemoUrl = "https://api.example/webapi/api/PendingCashMemo?distributorcode=" + distributorCode + "&delboycode=" + delBoy;
-									syncDatabaseHelper.deleteImageItem();
+									syncDatabaseHelper.deleteAllSyncItems();
 									callingofflineurl();
 									break;
 							}

@@ -366,7 +366,7 @@ public class SyncDatabaseHelper extends SQLiteOpenHelper{
 	/**
 	 * Deletes every row of SyncTable but keeps the table itself. Errors are printed and ignored.
 	 */
-	public void deleteImageItem() {
+	public void deleteAllSyncItems() {
 		try {
 	        SQLiteDatabase db = this.getWritableDatabase();
 	        String query = "DELETE FROM " + TABLE_NAME ;
