@@ -20,7 +20,7 @@ public class RegisterDataBaseHelperPDC extends SQLiteOpenHelper {
 	public static final String TABLE_QUESTIONS = "Question";
 	public static final String COLUMN_QUESTIONNO = "QrefNo";
 	public static final String COLUMN_QUESTION = "Question";
-	public static final String COLUMN_QUESTIONTYPE = "ExpectedA";
+	public static final String COLUMN_EXPECTED_ANSWER = "ExpectedA";
 
 	public RegisterDataBaseHelperPDC(Context context) {
 
@@ -38,7 +38,7 @@ public class RegisterDataBaseHelperPDC extends SQLiteOpenHelper {
 			// All columns are text with no key, so duplicate QrefNo rows are allowed. Creation
 			// errors are only logged.
 			sqld.execSQL("create table " + TABLE_QUESTIONS + " (" + COLUMN_QUESTIONNO
-                + " text,"+COLUMN_QUESTION +" text ,"+COLUMN_QUESTIONTYPE+" text);");
+                + " text,"+COLUMN_QUESTION +" text ,"+COLUMN_EXPECTED_ANSWER+" text);");
 				
 		}
 		catch(Exception e)
@@ -64,7 +64,7 @@ public class RegisterDataBaseHelperPDC extends SQLiteOpenHelper {
 	 * Returns column 1, the question text, for each row in table order. An empty table gives an
 	 * empty list. The database is closed before returning.
 	 */
-	public ArrayList showcallrecord() {
+	public ArrayList getQuestionTexts() {
 		SQLiteDatabase SQ = this.getWritableDatabase();
 		ArrayList array_list = new ArrayList();
 		Cursor res = SQ.rawQuery("select * from Question ", null);
