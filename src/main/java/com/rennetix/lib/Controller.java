@@ -1718,8 +1718,8 @@ public class Controller implements MTransactionDialogListener {
 			StringBuilder maskCard = new StringBuilder();
 			int cardLength = cardNumber.length();
 			maskCard.append(cardNumber.substring(0, 6));
-			String x2 = cardNumber.substring(6, cardLength - 4);
-			for (int i = 0; i < x2.length(); i++) {
+			String middleDigits = cardNumber.substring(6, cardLength - 4);
+			for (int i = 0; i < middleDigits.length(); i++) {
 				maskCard.append("x");
 			}
 			return maskCard.append(cardNumber.substring(cardLength - 4,
