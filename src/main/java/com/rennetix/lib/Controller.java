@@ -324,13 +324,13 @@ public class Controller implements MTransactionDialogListener {
 				Map<String, String> transactionData = getTranscationMap();
 
 				if (getNfcLog() == null) {
-					Hashtable h2 = pos.getNFCBatchData();
+					Hashtable nfcBatchData = pos.getNFCBatchData();
 
 					String batchData = "\n" + "NFCbatchData: "
-							+ (String) h2.get("tlv");
+							+ (String) nfcBatchData.get("tlv");
 
 					try {
-						transactionData.putAll(nfcParser.parseData((String) h2
+						transactionData.putAll(nfcParser.parseData((String) nfcBatchData
 								.get("tlv")));
 					} catch (Exception e) {
 
