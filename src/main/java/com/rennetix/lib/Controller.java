@@ -2551,8 +2551,7 @@ public class Controller implements MTransactionDialogListener {
 
 	protected  void startPostTask(String payLoad) {
 		PostTask pTask = new PostTask(null, payLoad);
-		Runnable r1 = pTask;
-		new Thread(r1).start();
+		new Thread(pTask).start();
 	}
 
 	protected  String getAndroidId() {
