@@ -171,12 +171,12 @@ public class PaymentObroNex extends SmartLPG implements View.OnClickListener, Ad
     public void AdvanceBeforepostResult(String result, String transRefNo) {
         Logger.log("This is before Advance ::::" + result);
         String str[] = result.split("#");
-        String str1 = str[0];
-        Log.i("str1", "" + str1);
-        if (str1.equalsIgnoreCase("SUC")) {
-            String str3 = str[1].trim();
-            Log.i("str3", "" + str3);
-            switch (str3) {
+        String replyStatus = str[0];
+        Log.i("replyStatus", "" + replyStatus);
+        if (replyStatus.equalsIgnoreCase("SUC")) {
+            String replyCode = str[1].trim();
+            Log.i("replyCode", "" + replyCode);
+            switch (replyCode) {
                 case "0":
                     showCustomResponseSuccessAlertDialog("Success",
                             "" + getResources().getString(R.string.PAYMENTNOTADDED),
@@ -367,10 +367,10 @@ public class PaymentObroNex extends SmartLPG implements View.OnClickListener, Ad
     public void postResult(String result) {
         Logger.log("This is Advancc pay respone ::::" + result);
         String str[] = result.split("#");
-        String str1 = str[0];
-        if (str1.equalsIgnoreCase("SUC")) {
-            String str3 = str[1].trim();
-            switch (str3) {
+        String replyStatus = str[0];
+        if (replyStatus.equalsIgnoreCase("SUC")) {
+            String replyCode = str[1].trim();
+            switch (replyCode) {
                 case "0":
                     showCustomResponseAlertDialog(getResources().getString(R.string.Success),
                             getResources().getString(R.string.NoSuchConsumer),
@@ -441,7 +441,7 @@ public class PaymentObroNex extends SmartLPG implements View.OnClickListener, Ad
     public void postResult(String result, String status) {
         if (status.equals(Constants.PAYMENT_WEBSERVICECALLBACK_STATUS_SUCCESS)) {
             String str[] = result.split("#");
-            String str2 = str[0];
+            String replyStatus = str[0];
             StringBuilder sb = new StringBuilder();
             Calendar calender = Calendar.getInstance();
             System.out.println("Current time => " + calender.getTime());// current time
@@ -454,9 +454,9 @@ public class PaymentObroNex extends SmartLPG implements View.OnClickListener, Ad
             if ((date != null) && !date.equals("")) {
                 consParam += "Current Date Time:" + date + "\n";
             }
-            if (str2.equalsIgnoreCase("SUC")) {
-                String str3 = str[1].trim();
-                switch (str3) {
+            if (replyStatus.equalsIgnoreCase("SUC")) {
+                String replyCode = str[1].trim();
+                switch (replyCode) {
                     case "0":
                         showAlertDialogWithRetryButton();
                         break;
