@@ -349,22 +349,22 @@ public class ResultActivity extends SmartLPG implements AdvanceBeforePay, Paymen
     @Override
     public void AdvanceBeforepostResult(String response, String result) {
         Logger.log("This is before Advance ::::" + response);
-        String str1, str3, sep = "#";
+        String replyStatus, replyCode, sep = "#";
         // Responses are '#'-separated with the status first. A SUC response must carry a second
         // field, the code. A non-SUC response produces no dialog here.
         String[] temp = response.split(sep);
-        str1 = temp[0];
-        Log.i("str1", "" + str1);
+        replyStatus = temp[0];
+        Log.i("replyStatus", "" + replyStatus);
 
 
-        if (str1.equalsIgnoreCase("SUC")) {
-            str3 = temp[1].trim();
-            Log.i("str3", "" + str3);
+        if (replyStatus.equalsIgnoreCase("SUC")) {
+            replyCode = temp[1].trim();
+            Log.i("replyCode", "" + replyCode);
             // Code 0 ends the flow with the payment-not-added message. Code 1 proceeds to the
             // process call. Any other code only shows a timeout toast.
-            if (str3.equals("0")) {
+            if (replyCode.equals("0")) {
                 showCustomResponseSuccessAlertDialog("Success", getResources().getString(R.string.PAYMENTNOTADDED), getResources().getString(R.string.Ok));
-            } else if (str3.equals("1")) {
+            } else if (replyCode.equals("1")) {
                 callProcessWebService();
             } else {
                 Toast.makeText(getApplicationContext(), "Time Out", Toast.LENGTH_LONG).show();
@@ -429,17 +429,17 @@ public class ResultActivity extends SmartLPG implements AdvanceBeforePay, Paymen
     public void postResult(String response) {
         Logger.log("This is Advancc pay respone ::::" + response);
         int result = -1;
-        String str1, str2 = null, sep = "#";
+        String replyStatus, replyCode = null, sep = "#";
         // Expects "SUC#<code>". Codes 0 to 6 map to fixed messages, code 4 alone proceeds to the
         // process call, and unknown codes and non-SUC responses show the raw response.
         String[] temp = response.split(sep);
-        str1 = temp[0];
-        if (str1.equalsIgnoreCase("SUC")) {
-            str2 = temp[1].trim();
+        replyStatus = temp[0];
+        if (replyStatus.equalsIgnoreCase("SUC")) {
+            replyCode = temp[1].trim();
 
             // Strings outside "0" to "6" fall to -1, which the next switch treats as an error and
             // displays verbatim.
-            switch (str2) {
+            switch (replyCode) {
                 case "0":
                     result = 0;
                     break;
