@@ -150,9 +150,9 @@ public class PaymentObroNex extends SmartLPG implements View.OnClickListener, Ad
      * is updated even when nothing is sent.
      */
     private void callBeforAdncePaymentWebservice(String activeURL) {
-        SyncDatabaseHelper db2 = new SyncDatabaseHelper(PaymentObroNex.this);
-        String currentDate1 = DateFormat.format("yyyy-MM-dd", new Date()).toString();
-        db2.updateDeliveryStatus(consumerNo, currentDate1);
+        SyncDatabaseHelper syncDatabaseHelper = new SyncDatabaseHelper(PaymentObroNex.this);
+        String currentDate = DateFormat.format("yyyy-MM-dd", new Date()).toString();
+        syncDatabaseHelper.updateDeliveryStatus(consumerNo, currentDate);
         if (ConnectionDetector.isConnected(PaymentObroNex.this)) {
             new AdavanceBeforePoatTask(PaymentObroNex.this, PaymentObroNex.this).execute(activeURL);
         } else {
@@ -602,9 +602,9 @@ public class PaymentObroNex extends SmartLPG implements View.OnClickListener, Ad
     }
 
     private void callPaymentWebservice(String activeURL) {
-        SyncDatabaseHelper db2 = new SyncDatabaseHelper(PaymentObroNex.this);
-        String currentDate1 = DateFormat.format("yyyy-MM-dd", new Date()).toString();
-        db2.updateDeliveryStatus(consumerNo, currentDate1);
+        SyncDatabaseHelper syncDatabaseHelper = new SyncDatabaseHelper(PaymentObroNex.this);
+        String currentDate = DateFormat.format("yyyy-MM-dd", new Date()).toString();
+        syncDatabaseHelper.updateDeliveryStatus(consumerNo, currentDate);
         if (ConnectionDetector.isConnected(PaymentObroNex.this)) {
             new PaymentPostTask(PaymentObroNex.this, PaymentObroNex.this).execute(activeURL);
         } else {
