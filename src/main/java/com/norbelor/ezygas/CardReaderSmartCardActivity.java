@@ -284,10 +284,10 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
      */
     private void Send_CardReaderFunction() {
         sComboReader.RegisterMessage(myMessageHandler);
-        Intent todoDetailViewIntent = new Intent();
-        todoDetailViewIntent.setClass(CardReaderSmartCardActivity.this,
+        Intent cardReaderIntent = new Intent();
+        cardReaderIntent.setClass(CardReaderSmartCardActivity.this,
                 CardReaderSS506MagneticCardActivity.class);
-        startActivityForResult(todoDetailViewIntent, Constants.SS506REQUESTCODE);
+        startActivityForResult(cardReaderIntent, Constants.SS506REQUESTCODE);
 
     }
 
@@ -423,10 +423,10 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
         if (qrCodeCardNoInput.getText().toString().trim().equals("")) {
             status = false;
 
-            Intent todoDetailViewIntent = new Intent(
+            Intent cardReaderIntent = new Intent(
                     CardReaderSmartCardActivity.this,
                     CardReaderThroughQRCode.class);
-            startActivityForResult(todoDetailViewIntent, Constants.QR_INTENT_CODE);
+            startActivityForResult(cardReaderIntent, Constants.QR_INTENT_CODE);
         }
         return status;
     }
@@ -454,10 +454,10 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
 
             } else if (sessionManager.getCardReader().equals("GK15")) {
 
-                Intent todoDetailViewIntent = new Intent(
+                Intent cardReaderIntent = new Intent(
                         CardReaderSmartCardActivity.this,
                         CardReaderGK15SquareActivity.class);
-                startActivityForResult(todoDetailViewIntent, Constants.GK15REQUESTCODE);
+                startActivityForResult(cardReaderIntent, Constants.GK15REQUESTCODE);
 
             } else if (sessionManager.getCardReader().equals("ObroNex")) {
 
@@ -468,13 +468,13 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
             } else if (sessionManager.getCardReader().equals("POGO Device")) {
 
                 if (ConnectionDetector.isConnected(this)) {
-                    Intent todoDetailViewIntent = new Intent(
+                    Intent cardReaderIntent = new Intent(
                             CardReaderSmartCardActivity.this,
                             CardReaderPogoAppStartActivity.class);
-                    todoDetailViewIntent.putExtra("TYPE_OF_POGO", "READ_CARD");
+                    cardReaderIntent.putExtra("TYPE_OF_POGO", "READ_CARD");
                     // Read-only card request, so the amount is "0".
-                    todoDetailViewIntent.putExtra("totalAmt", "0");
-                    startActivityForResult(todoDetailViewIntent, Constants.POGOREQUESTCODE);
+                    cardReaderIntent.putExtra("totalAmt", "0");
+                    startActivityForResult(cardReaderIntent, Constants.POGOREQUESTCODE);
                 } else {
                     showCustomAlertDialog(
                             getResources().getString(R.string.NETWORK),
@@ -484,13 +484,13 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
                 }
 
             } else if (sessionManager.getCardReader().equals("MP506SE")) {
-                Intent todoDetailViewIntent = new Intent(this, MainActivity.class);
-                startActivityForResult(todoDetailViewIntent, Constants.MPSEREQUESTCODE);
+                Intent cardReaderIntent = new Intent(this, MainActivity.class);
+                startActivityForResult(cardReaderIntent, Constants.MPSEREQUESTCODE);
 
             } else if (sessionManager.getCardReader().equals(getResources().getString(R.string.Rennetix))) {
 
-                Intent todoDetailViewIntent = new Intent(this, Rennetix_card_Reader.class);
-                startActivityForResult(todoDetailViewIntent, Constants.RENNETIX_INTENT_CODE);
+                Intent cardReaderIntent = new Intent(this, Rennetix_card_Reader.class);
+                startActivityForResult(cardReaderIntent, Constants.RENNETIX_INTENT_CODE);
 
             } else {
                 showToastMsg(getResources().getString(
@@ -710,9 +710,9 @@ public class CardReaderSmartCardActivity extends SmartLPG implements View.OnClic
             qrCodeCardNoInput.setVisibility(View.VISIBLE);
             manualCardNoInput.setVisibility(View.GONE);
             magneticCardNoInput.setVisibility(View.GONE);
-            Intent todoDetailViewIntent = new Intent(CardReaderSmartCardActivity.this,
+            Intent cardReaderIntent = new Intent(CardReaderSmartCardActivity.this,
                     CardReaderThroughQRCode.class);
-            startActivityForResult(todoDetailViewIntent, Constants.QR_INTENT_CODE);
+            startActivityForResult(cardReaderIntent, Constants.QR_INTENT_CODE);
         }
     }
 
