@@ -172,8 +172,8 @@ public class SplashScreen extends SmartLPG implements WebserviceCallback {
             // The splash is not finished on this path.
             if(sessionManager.getOfflineLogin())
             {
-                Intent settings = new Intent(SplashScreen.this,MainMenu.class);
-                startActivity(settings);
+                Intent mainMenuIntent = new Intent(SplashScreen.this,MainMenu.class);
+                startActivity(mainMenuIntent);
             }
             else {
                 showCustomAlertDialog(getResources().getString(R.string.NETWORK),
@@ -270,8 +270,8 @@ public class SplashScreen extends SmartLPG implements WebserviceCallback {
                     if(sessionManager.isUserReg())
                     {
                         sessionManager.setOfflineLogin(true);
-                        Intent settings = new Intent(SplashScreen.this,MainMenu.class);
-                        startActivity(settings);
+                        Intent mainMenuIntent = new Intent(SplashScreen.this,MainMenu.class);
+                        startActivity(mainMenuIntent);
                     }
                     else {
                         Intent settings = new Intent(SplashScreen.this,SettingsMenu.class);
@@ -395,8 +395,8 @@ public class SplashScreen extends SmartLPG implements WebserviceCallback {
         if (sessionManager.isUserReg())
         {
             sessionManager.setOfflineLogin(true);
-            Intent settings = new Intent(SplashScreen.this,MainMenu.class);
-            startActivity(settings);
+            Intent mainMenuIntent = new Intent(SplashScreen.this,MainMenu.class);
+            startActivity(mainMenuIntent);
         }
         else {
             Intent settings = new Intent(SplashScreen.this,SettingsMenu.class);
