@@ -408,23 +408,23 @@ public class GasBookingMenu extends SmartLPG implements View.OnClickListener, Ra
 	protected void onActivityResult(final int requestCode, final int resultCode,final Intent data) {
 		if(data!=null){
 			if(resultCode==Constants.SS506RESULTCODE) {
-				String data1=data.getStringExtra("NUMBER");
-				displayMagneticCardNo(data1);
+				String cardNo=data.getStringExtra("NUMBER");
+				displayMagneticCardNo(cardNo);
 			} else if(resultCode == Constants.GK15RESULTCODE) {
-				String data1=data.getStringExtra("NUMBER");
-				displayMagneticCardNo(data1);
+				String cardNo=data.getStringExtra("NUMBER");
+				displayMagneticCardNo(cardNo);
 			}
 			else if(resultCode==Constants.POGORESULTCODE) {
-				String data1=data.getStringExtra("NUMBER");
-				displayMagneticCardNo(data1);
+				String cardNo=data.getStringExtra("NUMBER");
+				displayMagneticCardNo(cardNo);
 
 			} else if(resultCode==Constants.MPSERESULTCODE){
-				String data1=data.getStringExtra("NUMBER");
-				displayMagneticCardNo(data1);
+				String cardNo=data.getStringExtra("NUMBER");
+				displayMagneticCardNo(cardNo);
 			}
 			else if(requestCode == Constants.RENNETIX_INTENT_CODE){
-				String data1=data.getStringExtra("NUMBER");
-				displayMagneticCardNo(data1);
+				String cardNo=data.getStringExtra("NUMBER");
+				displayMagneticCardNo(cardNo);
 			}
 			else if(requestCode  == 2006){
 				String title = getResources().getString(R.string.GetCardInfo);
