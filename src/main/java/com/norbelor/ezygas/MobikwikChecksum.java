@@ -44,31 +44,31 @@ public class MobikwikChecksum {
      */
     public String getChecksumValue(String offersWalletAllowed,String offersMAllowed,String paymentMethod,String amount,String emailId,String txnid,String Mcode)
     {
-        String s1 = "'"+offersWalletAllowed+"'";
-        String s2 = "'"+offersMAllowed+"'";
-        String s3 = "'"+emailId+"'";
-        String s4 = "'"+paymentMethod+"'";
-        String s5 = "'"+amount+"'";
-        String s6 = "'"+txnid+"'";
+        String quotedOffersWalletAllowed = "'"+offersWalletAllowed+"'";
+        String quotedOffersMAllowed = "'"+offersMAllowed+"'";
+        String quotedEmailId = "'"+emailId+"'";
+        String quotedPaymentMethod = "'"+paymentMethod+"'";
+        String quotedAmount = "'"+amount+"'";
+        String quotedTxnid = "'"+txnid+"'";
 
-        String check_sum = MobikwikChecksum.calculateCheckSumForService((s1+s2+s3+s6+s5+s4), Mcode);
+        String check_sum = MobikwikChecksum.calculateCheckSumForService((quotedOffersWalletAllowed+quotedOffersMAllowed+quotedEmailId+quotedTxnid+quotedAmount+quotedPaymentMethod), Mcode);
 
         return check_sum;
     }
     public String getDebitChecksumValue(String offersWalletAllowed,String offersMAllowed,String paymentMethod,String bankId,String amount,String debitType,String debitInfo,String emailId,String txnid,String Mcode)
     {
-        String s1 = "'"+offersWalletAllowed+"'";
-        String s2 = "'"+offersMAllowed+"'";
-        String s3 = "'"+emailId+"'";
-        String s4 = "'"+paymentMethod+"'";
-        String s5 = "'"+amount+"'";
-        String s6 = "'"+txnid+"'";
-        String s7 = "'"+bankId+"'";
-        String s8 = "'"+debitType+"'";
-        String s9 = "'"+debitInfo+"'";
+        String quotedOffersWalletAllowed = "'"+offersWalletAllowed+"'";
+        String quotedOffersMAllowed = "'"+offersMAllowed+"'";
+        String quotedEmailId = "'"+emailId+"'";
+        String quotedPaymentMethod = "'"+paymentMethod+"'";
+        String quotedAmount = "'"+amount+"'";
+        String quotedTxnid = "'"+txnid+"'";
+        String quotedBankId = "'"+bankId+"'";
+        String quotedDebitType = "'"+debitType+"'";
+        String quotedDebitInfo = "'"+debitInfo+"'";
         // Order: wallet flag, M flag, method, amount, debit type, bank id, debit info, email,
         // txnid.
-        String check_sum = MobikwikChecksum.calculateCheckSumForService((s1+s2+s4+s5+s8+s7+s9+s3+s6), Mcode);
+        String check_sum = MobikwikChecksum.calculateCheckSumForService((quotedOffersWalletAllowed+quotedOffersMAllowed+quotedPaymentMethod+quotedAmount+quotedDebitType+quotedBankId+quotedDebitInfo+quotedEmailId+quotedTxnid), Mcode);
 
         return check_sum;
     }
