@@ -79,7 +79,7 @@ public class CardReaderConsumerPin extends SmartLPG implements View.OnClickListe
 		case R.id.pinSubmit:
 			if (isValidate()) {
 				// Saving pin number
-				sessionManager.pinNo(pinNo);
+				sessionManager.setPinNo(pinNo);
 				if(consumerNo.equals("000000") && pinNo.equals("9922286999")){
 					Constants.SETTINGS_STARTED = true;
 					finish();

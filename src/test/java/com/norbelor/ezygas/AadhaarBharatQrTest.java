@@ -50,7 +50,7 @@ public class AadhaarBharatQrTest extends Screens {
     /** DigitalPayment as Payment opens it for a seed consumer of D1001. */
     static DigitalPayment digital(String consumer) {
         JsonObject row = BackOffice.find("consumers", "number", consumer);
-        registered("D1001", "DB11").pinNo(row.get("pin").getAsString());
+        registered("D1001", "DB11").setPinNo(row.get("pin").getAsString());
         return open(DigitalPayment.class, new Intent(context(), DigitalPayment.class).putExtra("actualProdPrice", "850.00")
                 .putExtra("Consumer_number", consumer).putExtra("consumerNo", consumer).putExtra("consflag", "M")
                 .putExtra("cashMemoNo", row.get("cashMemo").getAsString()).putExtra("smartCardno", row.get("card").getAsString())

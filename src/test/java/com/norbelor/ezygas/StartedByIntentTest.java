@@ -22,7 +22,7 @@ public class StartedByIntentTest extends Screens {
     private static SelectPayment selectPayment(String consumer, String pin) {
         SessionManager session = registered("D1001", "DB11");
         session.setConsumerNumber(consumer);
-        session.pinNo(pin);
+        session.setPinNo(pin);
         return open(SelectPayment.class);
     }
 

@@ -154,7 +154,7 @@ public class SessionManager {
     /**
      * Setter for getPinNo, under the same "pinNo" key.
      */
-    public void pinNo(String PinNo) {
+    public void setPinNo(String PinNo) {
         editor.putString("pinNo", PinNo);
         editor.commit();
     }
