@@ -107,7 +107,7 @@ public class UPIPayment extends SmartLPG implements PaymentWebserviceCallback, W
         verifypayment = findViewById(R.id.verifypayment1);
         mImageQR = findViewById(R.id.imageQR);
         mProgress = findViewById(R.id.progressGenerate);
-        onClickGenerateSquare2();
+        generateUpiQrCode();
     }
 
     @Override
@@ -484,7 +484,7 @@ public class UPIPayment extends SmartLPG implements PaymentWebserviceCallback, W
             storeFailedTransToOfflineDB();
     }
 
-    public void onClickGenerateSquare2() {
+    public void generateUpiQrCode() {
 
         sDistributorCode = String.valueOf(sessionManager.getDistributorCode());
         sConsumerNo = consumerNumber;
