@@ -189,7 +189,8 @@ public class AadhaarBharatQrTest extends Screens {
     public void aadhaarProceedNeedsABankAndTwelveDigits() throws Exception {
         installed();
         PaymentsOption sheet = sheet("10000093", R.id.aadhar_payment, AadharPayment.class);
-        waitFor(() -> shown(sheet) instanceof AadhaarProcessing);
+        waitFor(() -> shown(sheet) instanceof AadhaarProcessing
+                && sheet.getSharedPreferences("AppSdk", 0).getString("bankJsonStringArray", null) != null);
         View form = shown(sheet).getView();
         form.findViewById(R.id.buttonProceed).performClick();
         assertEquals("Select Your Bank", toast());
