@@ -561,24 +561,23 @@ public class SettingsPage extends SmartLPG implements View.OnClickListener,
 		RegisterDataSource registerDataSource=new RegisterDataSource(this);
 		registerDataSource.open();
 		registerDataSource.deleteAllQuestions();
+		registerDataSource.open();
 		for (int i = 0; i < array.length(); i++) {
 			Question question=new Question();
-			array.length();
 			JSONObject jo = array.getJSONObject(i);
 			questionId=jo.getString("Id");
 			questionDesc=jo.getString("Qdesc");
 			correctAnswer=jo.getString("CorrectAnswer");
-			RegisterDataSource registerDS1=new RegisterDataSource(this);
-			registerDS1.open();
 			question.setCorrectAnswer(correctAnswer);
 			question.setQrefNo(questionId);
 			question.setQdesc(questionDesc);
-			registerDS1.insertQuestion(question);
+			registerDataSource.insertQuestion(question);
 
 
 			// finish() does not stop the loop, so every entry is still inserted.
 			finish();
 		}
+		registerDataSource.close();
 		// mainMenuFlag is set only on the "A" path when PDC is "Y".
 		if(mainMenuFlag==1) {
 			Intent i = new Intent(SettingsPage.this, MainMenu.class);
