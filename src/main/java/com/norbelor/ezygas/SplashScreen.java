@@ -376,7 +376,6 @@ public class SplashScreen extends SmartLPG implements WebserviceCallback {
 
         for (int i = 0; i <answerArray.length() ; i++) {
             Question question = new Question();
-            int count = answerArray.length();
 
             JSONObject json_data = answerArray.getJSONObject(i);
             questionId = json_data.getString("Id");
