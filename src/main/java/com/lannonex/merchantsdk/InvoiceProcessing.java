@@ -24,6 +24,7 @@ import cz.msebera.android.httpclient.message.BasicHeader;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -81,9 +82,9 @@ public class InvoiceProcessing extends Fragment {
                 // chargeAmount stays null and is sent as null.
                 Float amountValue = Float.parseFloat(bundle.getString("Amount"));
                 decim.format(amountValue);
-                // Keeps two decimals, for example "150" becomes "150.00". String.format uses the
-                // device locale, so the decimal separator can differ between devices.
-                chargeAmount = String.format("%.2f", amountValue);
+                // Keeps two decimals, for example "150" becomes "150.00", with a decimal point in
+                // every locale.
+                chargeAmount = String.format(Locale.US, "%.2f", amountValue);
             }
             if (bundle.getString("name") != null) {
                 payeeName = bundle.getString("name");
@@ -176,9 +177,9 @@ public class InvoiceProcessing extends Fragment {
             client.addHeader("merchantId", merchantId);
             client.addHeader("versionID", "2.0");
             params.put("invoiceNo", invoiceNo);
-            // params.toString() produces the URL-encoded form string. It is sent as a raw entity
-            // so the content type can be set explicitly.
-            StringEntity output = new StringEntity(params.toString(), "UTF-8");
+            // getEntity gives the URL-encoded form. It is sent as a raw entity so the content type
+            // can be set explicitly.
+            StringEntity output = (StringEntity) params.getEntity(null);
             output.setContentType(new BasicHeader("Content-Type", "application/x-www-form-urlencoded"));
             client.post(ctx, APISettings.getApiSettings().getSendInvoice(), output, "application/x-www-form-urlencoded", new JsonHttpResponseHandler() {
 
@@ -186,7 +187,7 @@ public class InvoiceProcessing extends Fragment {
                 public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                     paydialog.dismiss();
                     super.onFailure(statusCode, headers, res, t);
-                    Toast.makeText(getContext(), "Unable to connect to server", Toast.LENGTH_LONG).show();
+                    Toast.makeText(ctx, "Unable to connect to server", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -194,19 +195,19 @@ public class InvoiceProcessing extends Fragment {
                         throwable, JSONObject error) {
                     paydialog.dismiss();
                     super.onFailure(statusCode, headers, throwable, error);
-                    Toast.makeText(getContext(), "Unable to connect to server", Toast.LENGTH_LONG).show();
+                    Toast.makeText(ctx, "Unable to connect to server", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onSuccess(int StatusCode, Header[] headers, JSONObject response) {
                     paydialog.dismiss();
                     try {
-                        Toast.makeText(getActivity(), response.getString("respDescription"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(ctx, response.getString("respDescription"), Toast.LENGTH_LONG).show();
                         // Only response code "0000" counts as success. If respDescription or
                         // responseCode is missing, getString throws, and the catch block dismisses
                         // the dialog.
                         if (response.getString("responseCode").equals("0000")) {
-                           Toast.makeText(getActivity(), "Invoice generated successfully!", Toast.LENGTH_SHORT).show();
+                           Toast.makeText(ctx, "Invoice generated successfully!", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         paydialog.dismiss();

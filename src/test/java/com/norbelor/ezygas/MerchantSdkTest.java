@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import backoffice.Merchant;
@@ -206,6 +207,40 @@ public class MerchantSdkTest extends Screens {
         waitForToast("Invoice generated successfully!");
         assertTrue(ShadowToast.showedToast("Invoice INV-1 sent to 9844444444"));
         assertTrue(codes.isEmpty());
+    }
+
+    @Test
+    public void invoiceFromACommaLocaleReachesTheGatewayWithItsAmountAndNumberWhole() throws Exception {
+        assertNull(signIn(SECURE_TOKEN));
+        Map<String, String> data = payment("SMS-2", "sms");
+        data.put("MobileNo", "9844444444");
+        data.put("InvoiceNo", "INV+2&A=1");
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            PaymentsOption sheet = sheet(data).get();
+            waitFor(() -> shown(sheet) instanceof InvoiceProcessing);
+            shown(sheet).getView().findViewById(R.id.buttonInvoice).performClick();
+            waitForToast("Invoice generated successfully!");
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertTrue(ShadowToast.showedToast("Invoice INV+2&A=1 sent to 9844444444"));
+        assertEquals("850.00", Merchant.markPaid("INV+2&A=1").get("amount"));
+    }
+
+    @Test
+    public void invoiceAnswerComingAfterTheSheetIsLeftIsStillShown() throws Exception {
+        assertNull(signIn(SECURE_TOKEN));
+        Map<String, String> data = payment("SMS-3", "sms");
+        data.put("MobileNo", "9844444444");
+        data.put("InvoiceNo", "INV-3");
+        ActivityController<PaymentsOption> sheet = sheet(data);
+        waitFor(() -> shown(sheet.get()) instanceof InvoiceProcessing);
+        shown(sheet.get()).getView().findViewById(R.id.buttonInvoice).performClick();
+        InvoiceProcessing.paydialog.cancel();
+        sheet.pause().stop().destroy();
+        waitForToast("Invoice generated successfully!");
     }
 
     @Test
