@@ -305,7 +305,8 @@ public class LannoNexSdk {
 
     /**
      * With data, the transaction is saved through the open PaymentsOption if there is one,
-     * otherwise written straight to the database with any error dropped. With null, PaymentsOption
+     * otherwise written straight to the database; a failed write gives the listener result code 2,
+     * as PaymentsOption's save does. With null, PaymentsOption
      * is closed and the listener gets result code 5 with null data.
      */
     public static void completePayment(Context context, Map completeData) {
@@ -321,7 +322,9 @@ public class LannoNexSdk {
                         dbHelper.insertTransaction(completeData);
                     }catch (Exception ex)
                     {
-
+                        if (paymentListener != null) {
+                            paymentListener.onPaymentResponse(2, completeData);
+                        }
                     }
             }
         } else {

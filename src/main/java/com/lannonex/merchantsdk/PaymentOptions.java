@@ -51,6 +51,7 @@ public class PaymentOptions extends Activity {
      */
     private void checkConnection() {
         if (!Utility.isConectionAvailable(getApplicationContext())) {
+            setResult(3, new Intent());
             LannoNexSdk.onPaymentResponse(0, 3, new Intent());
             finish();
         }
@@ -413,13 +414,16 @@ public class PaymentOptions extends Activity {
         paydialog.setIndeterminate(true);
         paydialog.setCanceledOnTouchOutside(false);
         checkConnection();
+        if (isFinishing()) {
+            return;
+        }
         prefs = getSharedPreferences(
                 "AppSdk", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        // Three paths. If both the token and the option list are cached, the screen is built from
-        // the intent. If the option list is stored as empty, the screen closes with 4. Otherwise
+        // Three paths. If the token and a non-empty option list are cached, the screen is built
+        // from the intent. If the option list is stored as empty, the screen closes with 4. Otherwise
         // the SDK is initialised and the activity restarts.
-        if(prefs.getString("jwtTokenNew",null) != null && prefs.getString("paymentopt", null) != null) {
+        if(prefs.getString("jwtTokenNew",null) != null && prefs.getString("paymentopt", null) != null && !prefs.getString("paymentopt", null).equals("")) {
             if (getIntent().getSerializableExtra("Amount") != null) {
                 this.amount = getIntent().getSerializableExtra("Amount").toString();
 

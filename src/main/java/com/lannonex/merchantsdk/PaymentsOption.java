@@ -390,7 +390,7 @@ public class PaymentsOption extends FragmentActivity {
         System.out.println("decodedData in payment options=="+strData);
 
         prefs = getSharedPreferences("AppSdk", this.MODE_PRIVATE);
-        if(prefs.getString("jwtTokenNew", null)!= null && prefs.getString("paymentopt", null)!=null){
+        if(prefs.getString("jwtTokenNew", null)!= null && prefs.getString("paymentopt", null)!=null && !prefs.getString("paymentopt", null).equals("")){
             Bundle bundle = new Bundle();
             bundle.putSerializable("Amount",String.valueOf(startIntent.getSerializableExtra("Amount")));
             bundle.putSerializable("MerchantTxnNo",String.valueOf(startIntent.getSerializableExtra("MerchantTxnNo")));

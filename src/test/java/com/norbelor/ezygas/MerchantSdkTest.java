@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.lannonex.merchantsdk.InvoiceProcessing;
 import com.lannonex.merchantsdk.LannoNexSdk;
 import com.lannonex.merchantsdk.NoticationPopUp;
+import com.lannonex.merchantsdk.PaymentOptions;
 import com.lannonex.merchantsdk.PaymentsOption;
 import com.lannonex.merchantsdk.QRCodeFragment;
 import com.lannonex.merchantsdk.SdkFirebaseMessagingService;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -312,6 +314,11 @@ public class MerchantSdkTest extends Screens {
         assertEquals("850.00", logged("LOG-1").getJSONObject(0).getString("amount"));
         assertEquals(0, LannoNexSdk.getPaymentTransactions(context(), "2020-01-01", "2020-01-31").length());
         assertEquals(0, logged("LOG-2").length());
+
+        LannoNexSdk.makePayment(context(), payment("LOG-3", null), "POPUP", listener);
+        paid.remove("respDescription");
+        LannoNexSdk.completePayment(context(), paid);
+        assertEquals(Arrays.asList(4, 2), codes);
     }
 
     @Test
@@ -324,6 +331,30 @@ public class MerchantSdkTest extends Screens {
         assertNull(LannoNexSdk.makePayment(context(), payment("BAD-1", null), "POPUP", listener));
         assertEquals(Collections.nCopies(6, 4), codes);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void noStoredOptionsCloseTheSheetAndTheOptionsScreenWithResultFour() throws Exception {
+        assertNull(signIn(SECURE_TOKEN));
+        context().getSharedPreferences("AppSdk", Context.MODE_PRIVATE).edit().putString("paymentopt", "").commit();
+        ActivityController<PaymentsOption> sheet = sheet(payment("OPT-1", null));
+        assertEquals(Collections.singletonList(4), codes);
+        assertTrue(sheet.get().isFinishing());
+        PaymentOptions options = Robolectric.buildActivity(PaymentOptions.class).setup().get();
+        assertEquals(4, shadowOf(options).getResultCode());
+        assertTrue(options.isFinishing());
+    }
+
+    @Test
+    public void optionsScreenOpenedOfflineClosesWithResultThree() throws Exception {
+        assertNull(signIn(SECURE_TOKEN));
+        LannoNexSdk.makePayment(context(), payment("OPT-2", null), "POPUP", listener);
+        context().getSharedPreferences("AppSdk", Context.MODE_PRIVATE).edit().remove("jwtTokenNew").commit();
+        network(false);
+        PaymentOptions options = Robolectric.buildActivity(PaymentOptions.class).setup().get();
+        assertEquals(3, shadowOf(options).getResultCode());
+        assertEquals(Arrays.asList(4, 3), codes);
+        assertNull("no sign-in started", ShadowDialog.getLatestDialog());
     }
 
     @Test
