@@ -1,6 +1,7 @@
 package com.norbelor.ezygas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.norbelor.ezygas.PDC.WeightLPG;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.Collections;
@@ -100,7 +102,7 @@ public class PdcTest extends Screens {
     }
 
     /** Within a delivery the check keeps the order: the scale's weight goes to Payment with it. */
-    @Test
+    @Test(timeout = 60000)
     public void deliveryCheckWeighsAndGoesToPaymentWithTheOrder() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -116,18 +118,35 @@ public class PdcTest extends Screens {
         press(questions.getString(R.string.Success), AlertDialog.BUTTON_POSITIVE);
         press(questions.getString(R.string.weight), AlertDialog.BUTTON_POSITIVE);
 
+        shadowOf(socket).blockConnect();
         ActivityController<WeightLPG> controller = Robolectric.buildActivity(WeightLPG.class,
                 waitForNext(questions, WeightLPG.class)).setup();
         WeightLPG weight = controller.get();
+        shadowOf(socket).unblockConnect();
         shadowOf(socket).getInputStreamFeeder().write("14.2\n".getBytes());
         waitFor(() -> ((EditText) weight.findViewById(R.id.elpgweight)).getText().toString().equals("14.2"));
         weight.findViewById(R.id.lpgweight).performClick();
         Intent payment = waitForNext(weight, Payment.class);
         controller.destroy();
+        assertFalse(socket.isConnected());
         assertEquals("14.2", payment.getStringExtra("lpgweight"));
         assertEquals("UC30000001", payment.getStringExtra("ucid"));
         assertEquals("CM9001", payment.getStringExtra("cashMemoOrinvoiceNo"));
         assertEquals("30000001", lastCheck().get("ConsNo").getAsString());
+    }
+
+    /** Without Bluetooth, or without a paired scale, the weight is typed by hand. */
+    @Test
+    public void weighingWithoutAScaleTakesATypedWeight() throws Exception {
+        Intent order = new Intent(context(), WeightLPG.class).putExtra("payment_type", "F").putExtra("ucid", "UC30000001");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        WeightLPG noScale = open(WeightLPG.class, order);
+        assertEquals("", text(noScale, R.id.label));
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        WeightLPG noBluetooth = open(WeightLPG.class, order);
+        type(noBluetooth, R.id.elpgweight, "14.0");
+        noBluetooth.findViewById(R.id.lpgweight).performClick();
+        assertEquals("14.0", waitForNext(noBluetooth, Payment.class).getStringExtra("lpgweight"));
     }
 
     @Test

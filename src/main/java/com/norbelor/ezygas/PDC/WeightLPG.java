@@ -64,8 +64,10 @@ public class WeightLPG extends SmartLPG implements View.OnClickListener {
      */
     void selectBondedDevice() {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (bluetoothAdapter == null)
+        if (bluetoothAdapter == null) {
             statusLabel.setText("No bluetooth adapter available");
+            return;
+        }
 
         if (!bluetoothAdapter.isEnabled()) {
             Intent enableBluetooth = new Intent(
@@ -78,14 +80,21 @@ public class WeightLPG extends SmartLPG implements View.OnClickListener {
             for (BluetoothDevice pairedDevice : pairedDevices) {
                 if (pairedDevice.getName().equals("WSI")) {
                     bluetoothDevice = pairedDevice;
+                    statusLabel.setText("Bluetooth Device Found");
                     break;
                 }
             }
         }
-        statusLabel.setText("Bluetooth Device Found");
     }
 
+    /**
+     * Runs off the UI thread, since connect() blocks; the reader and the label are started on the
+     * UI thread once the link is up.
+     */
     void openConnection() throws IOException {
+        if (bluetoothDevice == null) {
+            throw new IOException("No paired scale");
+        }
         UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"); //Standard SerialPortService ID
         bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
         // connect() blocks until the link is up or throws IOException. The streams and the reader
@@ -94,8 +103,13 @@ public class WeightLPG extends SmartLPG implements View.OnClickListener {
         outputStream = bluetoothSocket.getOutputStream();
         inputStream = bluetoothSocket.getInputStream();
 
-        startReader();
-        statusLabel.setText("Bluetooth Opened");
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                startReader();
+                statusLabel.setText("Bluetooth Opened");
+            }
+        });
     }
 
     void startReader() {
@@ -231,13 +245,18 @@ public class WeightLPG extends SmartLPG implements View.OnClickListener {
 
         cashMemoNoView.setText(":" + cashMemoOrInvoiceNo);
         cashMemoDateView.setText(":" + CashMemoDate);
-        // A connection failure is swallowed, so the screen still opens and the weight can be typed
-        // by hand.
-        try {
-            selectBondedDevice();
-            openConnection();
-        } catch (IOException ex) {
-        }
+        // A connection failure, or no paired scale, is swallowed, so the screen still opens and the
+        // weight can be typed by hand.
+        selectBondedDevice();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    openConnection();
+                } catch (IOException ex) {
+                }
+            }
+        }).start();
 
         lpgWeightButton.setOnClickListener(this);
     }
@@ -256,6 +275,13 @@ public class WeightLPG extends SmartLPG implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         stopReading = true;
+        // Closing the socket also ends a connect still under way.
+        if (bluetoothSocket != null) {
+            try {
+                bluetoothSocket.close();
+            } catch (IOException e) {
+            }
+        }
         unregisterReceiver(myReceiver);
     }
 
