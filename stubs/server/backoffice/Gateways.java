@@ -162,13 +162,23 @@ public final class Gateways {
         return BackOffice.reply(payment != null, payment != null ? "Payment received" : "Payment not received", rows);
     }
 
-    /** walletpay: without OTP sends one to the wallet's mobile; with it debits txnAmount (paise). */
+    /** walletpay: without OTP sends one to the wallet's mobile for txnAmount (paise); with it debits that same txnAmount. */
     static String freeCharge(Map<String, String> params, String body) {
         JsonObject request = new Gson().fromJson(body, JsonObject.class);
         String mobile = BackOffice.text(request, "walletID");
         JsonObject reply = new JsonObject();
         if (!request.has("OTP")) {
-            reply.addProperty("responseDescription", sendOtp("FreeCharge", mobile) ? "success" : "Wallet not found");
+            boolean sent = sendOtp("FreeCharge", mobile);
+            if (sent) {
+                wallet("FreeCharge", mobile).addProperty("otpAmount", BackOffice.text(request, "txnAmount"));
+            }
+            reply.addProperty("responseDescription", sent ? "success" : "Wallet not found");
+            return reply.toString();
+        }
+        JsonObject wallet = wallet("FreeCharge", mobile);
+        if (wallet != null && wallet.has("otpAmount")
+                && new BigDecimal(wallet.get("otpAmount").getAsString()).compareTo(new BigDecimal(BackOffice.text(request, "txnAmount"))) != 0) {
+            reply.addProperty("responseDescription", "Amount differs from the OTP's");
             return reply.toString();
         }
         String txnId = "FC" + System.currentTimeMillis() + RANDOM.nextInt(10);

@@ -193,7 +193,7 @@ public class EwalletDetails extends SmartLPG implements View.OnClickListener , P
         requestJson.put("transactionRefNumber", transactionRefNo);
         requestJson.put("walletID", ""+walletId);
 
-        Double totalAmt = txnAmount * 100;
+        long totalAmt = Math.round(txnAmount * 100);
 
         requestJson.put("txnAmount", totalAmt);
 
@@ -218,7 +218,7 @@ public class EwalletDetails extends SmartLPG implements View.OnClickListener , P
         requestJson.put("terminalID", Devid);
         requestJson.put("transactionRefNumber", transactionRefNo);
         requestJson.put("walletID", ""+walletId);
-        requestJson.put("txnAmount", txnAmount);
+        requestJson.put("txnAmount", Math.round(txnAmount * 100));
 
         CharSequence txnDate = DateFormat.format("ddMMyyHHmmss", new Date().getTime());
 
