@@ -143,6 +143,7 @@ public class CardReaderMainMenu extends SmartLPG implements View.OnClickListener
                         break;
 
                     case 2:
+                        new OfflineUndeliveryDatabaseHelper(this).deleteOfflineItem(currentUndelivery.getID());
                         showCustomResponseAlertDialog(getResources().getString(R.string.Success), getResources().getString(R.string.Orderundeliveredsuccesfully), getResources().getString(R.string.Ok));
                         callnondelivery();
                         break;
@@ -233,7 +234,7 @@ public class CardReaderMainMenu extends SmartLPG implements View.OnClickListener
     private void callnondelivery() {
         if (undeliveryIndex < undeliveryCount) {
             currentUndelivery = undeliveryList.get(undeliveryIndex);
-            new FailedPostTask(CardReaderMainMenu.this).execute(new String[]{currentUndelivery.getUrl()});
+            callWebservice(currentUndelivery.getUrl());
             undeliveryIndex = undeliveryIndex + 1;
         }
     }
