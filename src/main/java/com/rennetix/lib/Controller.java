@@ -214,7 +214,9 @@ public class Controller implements MTransactionDialogListener {
 			switch (msg.what) {
 			case 2:
 				try {
-					decryptResponseUpdateTc(getResponseFromJunoUpdatetc());
+					if (decryptResponseUpdateTc(getResponseFromJunoUpdatetc())) {
+						database.deleteUpdateTcReq(String.valueOf(_id));
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
