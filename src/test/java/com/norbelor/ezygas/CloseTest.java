@@ -92,4 +92,15 @@ public class CloseTest extends Screens {
         assertEquals(System.currentTimeMillis() / 1000, Long.parseLong(rows.get(0).getTimeStamp()), 60);
         assertEquals(0, deliveries("10000307").size());
     }
+
+    @Test
+    public void advancePaymentWithoutNetworkIsKeptInTheOfflineTable() throws Exception {
+        Payment payment = paymentFor("10000307", "1618", DisplayActivity.class);
+        network(false);
+        payment.findViewById(R.id.advancePayment).performClick();
+        assertEquals(payment.getString(R.string.DuetoInternetproblemDatasavedinmobiledatabase), toast());
+        List<OfflineData> rows = new OfflineDatabaseHelper(payment).getOfflineItemList();
+        assertEquals(1, rows.size());
+        assertEquals("Advance Payment", rows.get(0).getPaymentMode());
+    }
 }
