@@ -483,7 +483,7 @@ public class PaymentOptionsFragment extends Fragment
 
             client.addHeader("deviceID", "AND:"+ deviceId);
 
-            StringEntity entity = new StringEntity(params.toString(), "UTF-8");
+            StringEntity entity = (StringEntity) params.getEntity(null);
             entity.setContentType(new BasicHeader("Content-Type", "application/x-www-form-urlencoded"));
             paydialog.show();
 
@@ -863,7 +863,7 @@ public class PaymentOptionsFragment extends Fragment
 
             client.addHeader("deviceID", "AND:" + deviceId);
 
-            StringEntity entity = new StringEntity(params.toString(), "UTF-8");
+            StringEntity entity = (StringEntity) params.getEntity(null);
             entity.setContentType(new BasicHeader("Content-Type", "application/x-www-form-urlencoded"));
             paydialog.show();
             prefsEditor = prefs.edit();

@@ -132,7 +132,7 @@ public class PaymentsOption extends FragmentActivity {
               params.put("addlParam2", addlParam2Value);
           }
 
-          StringEntity entity = new StringEntity(params.toString(), "UTF-8");
+          StringEntity entity = (StringEntity) params.getEntity(null);
           entity.setContentType(new BasicHeader("Content-Type", "application/x-www-form-urlencoded"));
 
           httpClient.post(context, APISettings.getApiSettings().getPgAdvice() + "?callType=S2S",entity,"application/x-www-form-urlencoded", new JsonHttpResponseHandler() {

@@ -140,7 +140,9 @@ public class MerchantSdkTest extends Screens {
     public void dialogSheetOffersTheOptionsAndPaysByCardThroughThePosApp() throws Exception {
         assertNull(signIn(SECURE_TOKEN));
         LannoNexSdk.setPosPref(context(), LannoNexSdk.POGO);
-        ActivityController<PaymentsOption> controller = sheet(payment("CARD-1", null));
+        Map<String, String> data = payment("CARD-1", null);
+        data.put("CustomerEmailID", "ravi+gas@mail.example");
+        ActivityController<PaymentsOption> controller = sheet(data);
         PaymentsOption sheet = controller.get();
         View options = shown(sheet).getView();
         List<String> offered = new ArrayList<>();
@@ -174,7 +176,9 @@ public class MerchantSdkTest extends Screens {
     @Test
     public void fragmentInTheHostShowsTheUpiQrAndReportsItOncePaid() throws Exception {
         assertNull(signIn(SECURE_TOKEN));
-        FragmentActivity host = host(LannoNexSdk.makePayment(context(), payment("UPI-1", "upi"), "FRAGMENT", listener));
+        Map<String, String> data = payment("UPI-1", "upi");
+        data.put("CustomerEmailID", "ravi+gas@mail.example");
+        FragmentActivity host = host(LannoNexSdk.makePayment(context(), data, "FRAGMENT", listener));
         waitFor(() -> shown(host) instanceof QRCodeFragment);
         View qr = shown(host).getView();
         Uri upi = Uri.parse(scan(qr.findViewById(R.id.qrImage)));

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -239,13 +238,13 @@ public class CaptureActivity extends Fragment implements View.OnClickListener{
 			params.put("paymentInstID", aadhaarNumber);
 			params.put("secureTokenHash", "Y");
 			params.put("bankiin", bankId);
-			// pidData, sessionKey, hmac and mc are percent-encoded in the body. The hash map holds
-			// their unencoded values.
-			params.put("pidData", Uri.encode(bioMetricComponent.getPIDData()));
+			// The body is percent-encoded as a whole (getEntity below); the hash map holds the same
+			// unencoded values.
+			params.put("pidData", bioMetricComponent.getPIDData());
 			params.put("pidFormatType", "X");
 			params.put("imageType", "FMR");
-			params.put("sessionKey", Uri.encode(bioMetricComponent.getSessionKey()));
-			params.put("hmac", Uri.encode(bioMetricComponent.getHMacData()));
+			params.put("sessionKey", bioMetricComponent.getSessionKey());
+			params.put("hmac", bioMetricComponent.getHMacData());
 			params.put("secureHash", hashData);
 			params.put("aadhaarCertificateID", bioMetricComponent.getCertExpiryDate());
 			// aggregatorID is sent only when the merchant passed in differs from the "mid" stored
@@ -271,7 +270,7 @@ public class CaptureActivity extends Fragment implements View.OnClickListener{
 			params.put("rdsId", bioMetricComponent.getRdsId());
 			params.put("dc", bioMetricComponent.getDc());
 			params.put("mi", bioMetricComponent.getMi());
-			params.put("mc", Uri.encode(bioMetricComponent.getMc()));
+			params.put("mc", bioMetricComponent.getMc());
 
 			if (invoiceList!=null && !invoiceList.equals("")){
 				params.put("invoiceList",invoiceList);
@@ -288,7 +287,7 @@ public class CaptureActivity extends Fragment implements View.OnClickListener{
 				httpclient.addHeader("versionID","2.0");
 			}
 			httpclient.addHeader("deviceID","AND:"+deviceId);
-			StringEntity paramesEntity = new StringEntity(params.toString(),"UTF-8");
+			StringEntity paramesEntity = (StringEntity) params.getEntity(null);
 
 			paramesEntity.setContentType(new BasicHeader("Content-Type", "application/x-www-form-urlencoded"));
 			progressDialog.show();
