@@ -201,15 +201,21 @@ public class MerchantSdkTest extends Screens {
         assertEquals(1, logged("UPI-1").length());
     }
 
+    /** Signs in, opens the SMS invoice sheet for 9844444444 and sends the invoice; answers the sheet. */
+    ActivityController<PaymentsOption> sendInvoice(String merchantTxnNo, String invoiceNo) throws Exception {
+        assertNull(signIn(SECURE_TOKEN));
+        Map<String, String> data = payment(merchantTxnNo, "sms");
+        data.put("MobileNo", "9844444444");
+        data.put("InvoiceNo", invoiceNo);
+        ActivityController<PaymentsOption> sheet = sheet(data);
+        waitFor(() -> shown(sheet.get()) instanceof InvoiceProcessing);
+        shown(sheet.get()).getView().findViewById(R.id.buttonInvoice).performClick();
+        return sheet;
+    }
+
     @Test
     public void smsInvoiceIsSentThroughTheGateway() throws Exception {
-        assertNull(signIn(SECURE_TOKEN));
-        Map<String, String> data = payment("SMS-1", "sms");
-        data.put("MobileNo", "9844444444");
-        data.put("InvoiceNo", "INV-1");
-        PaymentsOption sheet = sheet(data).get();
-        waitFor(() -> shown(sheet) instanceof InvoiceProcessing);
-        shown(sheet).getView().findViewById(R.id.buttonInvoice).performClick();
+        sendInvoice("SMS-1", "INV-1");
         waitForToast("Invoice generated successfully!");
         assertTrue(ShadowToast.showedToast("Invoice INV-1 sent to 9844444444"));
         assertTrue(codes.isEmpty());
@@ -217,16 +223,10 @@ public class MerchantSdkTest extends Screens {
 
     @Test
     public void invoiceFromACommaLocaleReachesTheGatewayWithItsAmountAndNumberWhole() throws Exception {
-        assertNull(signIn(SECURE_TOKEN));
-        Map<String, String> data = payment("SMS-2", "sms");
-        data.put("MobileNo", "9844444444");
-        data.put("InvoiceNo", "INV+2&A=1");
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            PaymentsOption sheet = sheet(data).get();
-            waitFor(() -> shown(sheet) instanceof InvoiceProcessing);
-            shown(sheet).getView().findViewById(R.id.buttonInvoice).performClick();
+            sendInvoice("SMS-2", "INV+2&A=1");
             waitForToast("Invoice generated successfully!");
         } finally {
             Locale.setDefault(before);
@@ -237,13 +237,7 @@ public class MerchantSdkTest extends Screens {
 
     @Test
     public void invoiceAnswerComingAfterTheSheetIsLeftIsStillShown() throws Exception {
-        assertNull(signIn(SECURE_TOKEN));
-        Map<String, String> data = payment("SMS-3", "sms");
-        data.put("MobileNo", "9844444444");
-        data.put("InvoiceNo", "INV-3");
-        ActivityController<PaymentsOption> sheet = sheet(data);
-        waitFor(() -> shown(sheet.get()) instanceof InvoiceProcessing);
-        shown(sheet.get()).getView().findViewById(R.id.buttonInvoice).performClick();
+        ActivityController<PaymentsOption> sheet = sendInvoice("SMS-3", "INV-3");
         InvoiceProcessing.paydialog.cancel();
         sheet.pause().stop().destroy();
         waitForToast("Invoice generated successfully!");
