@@ -167,23 +167,14 @@ public final class Gateways {
         JsonObject request = new Gson().fromJson(body, JsonObject.class);
         String mobile = BackOffice.text(request, "walletID");
         JsonObject reply = new JsonObject();
+        BigDecimal amount = new BigDecimal(BackOffice.text(request, "txnAmount")).movePointLeft(2);
         if (!request.has("OTP")) {
-            boolean sent = sendOtp("FreeCharge", mobile);
-            if (sent) {
-                wallet("FreeCharge", mobile).addProperty("otpAmount", BackOffice.text(request, "txnAmount"));
-            }
-            reply.addProperty("responseDescription", sent ? "success" : "Wallet not found");
-            return reply.toString();
-        }
-        JsonObject wallet = wallet("FreeCharge", mobile);
-        if (wallet != null && wallet.has("otpAmount")
-                && new BigDecimal(wallet.get("otpAmount").getAsString()).compareTo(new BigDecimal(BackOffice.text(request, "txnAmount"))) != 0) {
-            reply.addProperty("responseDescription", "Amount differs from the OTP's");
+            reply.addProperty("responseDescription", sendOtp("FreeCharge", mobile, amount) ? "success" : "Wallet not found");
             return reply.toString();
         }
         String txnId = "FC" + System.currentTimeMillis() + RANDOM.nextInt(10);
         String error = debit("FreeCharge", mobile, BackOffice.text(request, "OTP"), BackOffice.text(request, "transactionRefNumber"),
-                new BigDecimal(BackOffice.text(request, "txnAmount")).movePointLeft(2), txnId);
+                amount, txnId);
         reply.addProperty("responseDescription", error == null ? "success" : error);
         if (error == null) {
             reply.addProperty("txnId", txnId);
@@ -193,7 +184,7 @@ public final class Gateways {
 
     /** Mobikwik otpgenerate (statuscode "0" = OTP sent); the checksum is not checked. */
     static String mobikwikOtp(Map<String, String> params, String body) {
-        return mobikwikReply(sendOtp("Mobikwik", params.get("cell")) ? null : "Wallet not found", null);
+        return mobikwikReply(sendOtp("Mobikwik", params.get("cell"), new BigDecimal(params.getOrDefault("amount", "0"))) ? null : "Wallet not found", null);
     }
 
     /** Mobikwik debitwallet: debits amount with the OTP, once per orderid; refId on success. */
@@ -223,10 +214,12 @@ public final class Gateways {
         return null;
     }
 
-    private static boolean sendOtp(String provider, String mobile) {
+    /** An OTP pays only the amount it was sent for. */
+    private static boolean sendOtp(String provider, String mobile, BigDecimal amount) {
         JsonObject wallet = wallet(provider, mobile);
         if (wallet != null) {
             wallet.addProperty("otp", String.format("%06d", RANDOM.nextInt(1000000)));
+            wallet.addProperty("otpAmount", amount.toPlainString());
         }
         return wallet != null;
     }
@@ -239,6 +232,9 @@ public final class Gateways {
         }
         if (!wallet.has("otp") || !wallet.get("otp").getAsString().equals(otp)) {
             return "Invalid OTP";
+        }
+        if (new BigDecimal(wallet.get("otpAmount").getAsString()).compareTo(amount) != 0) {
+            return "Amount differs from the OTP's";
         }
         for (JsonElement row : BackOffice.table("walletPayments")) {
             if (BackOffice.text(row.getAsJsonObject(), "provider").equals(provider)
